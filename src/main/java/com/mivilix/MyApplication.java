@@ -1,0 +1,330 @@
+package com.mivilix;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+
+import androidx.appcompat.app.e_2;
+
+import com.google.android.gms.ads.b0.a;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.v;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mivilix.model.AdConfig;
+import com.mivilix.notification.NotificationOpenedHandler;
+import com.mivilix.notification.NotificationReceivedHandler;
+import com.mivilix.retrofit.ApiClient;
+import com.mivilix.utils.BaseUtils;
+import com.mivilix.utils.LocaleHelper;
+import com.mivilix.utils.PermanentPreferences;
+import com.mivilix.utils.SessionPreferences;
+import com.mivilix.utils.ThemeHelper;
+import com.onesignal.m2;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import d.c.b.a.d3.m0.r;
+import d.c.b.a.d3.m0.s;
+
+import e.a.a.a.y;
+import e.a.a.b.c_2;
+
+public class MyApplication extends Application {
+
+
+    public static int launchCount = 0;
+    public static int retryCount = 0;
+
+    static {
+        // Loaded in the static initializer so the native getData method is bound before any
+        // instance code can call it.
+        System.loadLibrary("native-lib");
+    }
+
+    public String apiKey;
+    public String appKey;
+    public String appSecret;
+    public String interstitialUnitId;
+    public String bannerUnitId;
+    public String rewardedUnitId;
+    public String splashUnitId;
+    public String nativeUnitId;
+
+    public boolean adsEnabled;
+    public int configId;
+    public int minVersion;
+    public boolean nativeAdFailed = false;
+    public s mediaCache;
+    SessionPreferences appHelper;
+    /**
+     * Set only in onCreate, so getInstance returns null until then.
+     */
+    private static MyApplication instance;
+    public com.google.android.gms.ads.x.a rewardedAd;
+    public com.google.android.gms.ads.b0.a interstitialAd;
+    public com.google.android.gms.ads.nativead.b_2 nativeAd;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public void showRewardedAd(e_2 activity) {
+        if (rewardedAd != null) {
+            rewardedAd.c(activity);
+        }
+    }
+    /**
+     * The Unity placement is used only when no interstitial object is held, and only if Unity
+     * reports it ready after the delay.
+     */
+    public void showInterstitialAd(e_2 activity) {
+        if (interstitialAd != null) {
+            interstitialAd.d(activity);
+        } else {
+            // The handler is created on the calling thread, so this method needs a thread with a
+            // Looper.
+            Handler handler = new Handler();
+            handler.postDelayed(
+                    () -> {
+                        if (UnityAds.isReady("Interstitial_Android")) {
+                            UnityAds.show(activity, "Interstitial_Android");
+                        }
+                    }, 50);
+        }
+    }
+
+    /**
+     * Uses rewardedUnitId as it stands at call time, so it must run after fetchAppInfo has filled
+     * the unit ids.
+     */
+    public void loadRewardedAd() {
+        f_2 adRequest = new f_2.a().c();
+        com.google.android.gms.ads.x.a.a(this, rewardedUnitId, adRequest, 1, new com.google.android.gms.ads.x.a.a_2() {
+            @Override
+            public void a(m i) {
+                // On this callback the held ad is dropped, and nothing here requests a new one.
+                rewardedAd = null;
+            }
+
+            @Override
+            public void b(com.google.android.gms.ads.x.a ad) {
+                rewardedAd = ad;
+                // Two of these callbacks request a fresh ad, so the field is refilled without the
+                // caller asking again; the third only clears the field.
+                rewardedAd.b(new com.google.android.gms.ads.l() {
+                    @Override
+                    public void a() {
+                        loadRewardedAd();
+                    }
+
+                    @Override
+                    public void b(com.google.android.gms.ads.a adError) {
+                        loadRewardedAd();
+                    }
+
+                    @Override
+                    public void d() {
+                        rewardedAd = null;
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * Index 57 is passed to the native lookup to get the argument for getAppInfo.
+     */
+    public void fetchAppInfo() {
+        ApiClient.getApiService().getAppInfo(MyApplication.getData(57))
+                .l(e.a.a.i.a.b())
+                .g(io.reactivex.rxjava3.android.b.b_2.b())
+                .a(new y<AdConfig>() {
+                    @Override
+                    public void onSubscribe(c_2 d) {
+
+                    }
+
+                    // Every unit id is stored before the three load calls, because each loader
+                    // reads its field when it starts.
+                    @Override
+                    public void onSuccess(AdConfig response) {
+                        //store the response values
+                        configId = response.getVersionCode();
+                        appKey = response.getMessage();
+                        appSecret = response.getButtonName();
+                        apiKey = response.getLink();
+                        minVersion = response.getShowCount();
+                        interstitialUnitId = response.getInterstitial1();
+                        bannerUnitId = response.getInterstitial2();
+                        rewardedUnitId = response.getAppOpenAd();
+                        splashUnitId = response.getNativeAd();
+                        nativeUnitId = response.getFeedNativeAd();
+                        adsEnabled = response.isFbVerified();
+                        loadInterstitialAd();
+                        loadRewardedAd();
+                        loadNativeAd();
+
+
+                    }
+
+                    // Errors are ignored: the fields keep their previous values, which are null on
+                    // first launch, and no ads are loaded.
+                    @Override
+                    public void onError(Throwable e) {
+
+
+                    }
+                });
+    }
+
+    /**
+     * Uses interstitialUnitId as it stands at call time, so it must run after fetchAppInfo has
+     * filled the unit ids.
+     */
+    public void loadInterstitialAd() {
+        f_2 adRequest = new f_2.a().c();
+        a.a(this, interstitialUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
+            @Override
+            public void a(m i) {
+                // On this callback the held ad is dropped, and nothing here requests a new one.
+                interstitialAd = null;
+            }
+            @Override
+            public void b(a ad) {
+                interstitialAd = ad;
+                // Two of these callbacks request a fresh ad, so the field is refilled without the
+                // caller asking again; the third only clears the field.
+                interstitialAd.b(new com.google.android.gms.ads.l() {
+                    @Override
+                    public void a() {
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void b(com.google.android.gms.ads.a adError) {
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void d() {
+                        interstitialAd = null;
+                    }
+                });
+            }
+        });
+    }
+
+    public void loadNativeAd() {
+        // Cleared before each request so the flag reflects only the latest load attempt.
+        nativeAdFailed = false;
+        v videoOptions = new v.a()
+                .b(false).a();
+        com.google.android.gms.ads.nativead.c_2 adOptions = new com.google.android.gms.ads.nativead.c_2.a()
+                .g(videoOptions)
+                .c(3).b(1).a();
+        // falls back to the sample native video unit when none is configured
+        String unitId = nativeUnitId == null ? "/6499/example/native-video" : nativeUnitId;
+        com.google.android.gms.ads.e_2 adLoader = new com.google.android.gms.ads.e_2.a(this, unitId)
+                .g(adOptions).c(new b_2.c_2() {
+                    @Override
+                    public void a(b_2 nativeAd) {
+                        // The previous native ad is replaced by the new one; the reference is
+                        // dropped, not handed elsewhere.
+                        if (MyApplication.this.nativeAd != null) {
+                            MyApplication.this.nativeAd = null;
+                        }
+                        MyApplication.this.nativeAd = nativeAd;
+                    }
+                })
+                .e(new com.google.android.gms.ads.c_2() {
+                    @Override
+                    public void l(m i) {
+                        super.l(i);
+                        // Set on the failure callback so other code can check nativeAdFailed
+                        // instead of waiting for nativeAd.
+                        nativeAdFailed = true;
+                    }
+                })
+                .a();
+        adLoader.a(new f_2.a().c());
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Forces the "en" locale on the base context regardless of the device setting.
+        super.attachBaseContext(LocaleHelper.attachLocale(base, "en"));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public static native String getData(int index);
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Cache limit: 100 * 1024 * 1024 = 104857600 bytes.
+        long maxCacheSize = 100 * 1024 * 1024;
+        r evictor = new r(maxCacheSize);
+        // Guards against building a second cache over the same directory if onCreate runs while
+        // the field is already set.
+        if (mediaCache == null) {
+            mediaCache = new s(getCacheDir(), evictor, new d.c.b.a.u2.c_2(this));
+        }
+        BaseUtils.init2(this);
+        // Assigned after BaseUtils.init2, so code run by init2 cannot yet use getInstance.
+        instance = this;
+        FirebaseAnalytics.getInstance(this);
+        appHelper = new SessionPreferences();
+        ThemeHelper.applyTheme(new PermanentPreferences().getTheme());
+
+        m2.J0(this);
+        m2.w1("YOUR_ONESIGNAL_APP_ID");
+        m2.A1(new NotificationReceivedHandler(this));
+        m2.z1(new NotificationOpenedHandler(this));
+        m2.N1(true);
+        // The completion callback is empty; later ad loads do not wait for it.
+        o.a(this, new com.google.android.gms.ads.a0.c_2() {
+            @Override
+            public void a(com.google.android.gms.ads.a0.b_2 initializationStatus) {
+            }
+        });
+        IUnityAdsListener listener = new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String placementId) {
+
+            }
+
+            @Override
+            public void onUnityAdsStart(String placementId) {
+
+            }
+
+            @Override
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+
+            }
+        };
+        // All listener callbacks are empty; the interstitial fallback instead checks isReady when
+        // it runs.
+        UnityAds.addListener(listener);
+        UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", false);
+        // Runs last, so the ad SDKs above are already initialized when the unit ids arrive and the
+        // loads start.
+        fetchAppInfo();
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.mivilix.events;
+
+/**
+ * Mutable single-string holder with the same shape as StringValue.
+ */
+public class NameValue {
+
+    public String value;
+
+    public NameValue(String value) {
+        this.value = value;
+    }
+}

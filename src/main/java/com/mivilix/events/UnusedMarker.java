@@ -1,0 +1,9 @@
+package com.mivilix.events;
+
+/**
+ * Carries no state; the type itself is the signal.
+ */
+public class UnusedMarker {
+    public UnusedMarker() {
+    }
+}

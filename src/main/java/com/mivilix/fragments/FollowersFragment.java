@@ -1,0 +1,177 @@
+package com.mivilix.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.e.u0;
+
+import com.mivilix.MyApplication;
+import com.mivilix.R;
+import com.mivilix.datasource.FollowersDataSource;
+import com.mivilix.events.StringValue;
+import com.mivilix.follower.FollowerInfo;
+import com.mivilix.uiadapters.LoadStateAdapter;
+import com.mivilix.uiadapters.UserListAdapter;
+import com.mivilix.utils.ImageUtils;
+import com.mivilix.utils.SessionPreferences;
+import com.mivilix.viewmodels.FollowersViewModel;
+
+import e.a.a.d.f_2;
+
+import io.reactivex.rxjava3.android.b.b_2;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of followers for the session's selected user; reloads on swipe, on retry, or whenever
+ * a StringValue event arrives.
+ */
+public class FollowersFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private AppCompatTextView emptyText;
+    private AppCompatImageView retryButton;
+    private SwipeRefreshLayout refreshLayout;
+    protected UserListAdapter followersAdapter;
+    private SessionPreferences userSession;
+
+    /**
+     * Retries only the failed page, triggered from the footer's retry action.
+     */
+    private void refreshItems(View view) {
+        followersAdapter.j();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Event subscription lives from attach to detach, which is longer than the view; the
+        // handler needs the adapter set up in onViewCreated.
+        ImageUtils.registerEventBus(this);
+    }
+
+    @NonNull
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_followers, null);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        ImageUtils.unregisterEventBus(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefresh(StringValue s) {
+        onRefresh();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        userSession = new SessionPreferences();
+        RecyclerView recyclerView = view.findViewById(R.id.follower_list_rcyl);
+        emptyText = view.findViewById(R.id.text);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(
+                R.color.colorPrimary,
+                android.R.color.holo_green_dark,
+                android.R.color.holo_orange_dark,
+                android.R.color.holo_blue_dark
+        );
+
+        // Runs after layout, and by then followersAdapter has been assigned further down in this
+        // method.
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+                loadFollowers();
+            }
+        });
+
+        retryButton = view.findViewById(R.id.retry_btn);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                retryButton.setVisibility(View.GONE);
+                // Undoes the GONE set in the error state before reloading.
+                refreshLayout.setVisibility(View.VISIBLE);
+                onRefresh();
+            }
+        });
+
+        followersAdapter = new UserListAdapter(new FollowersDataSource());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // Replaced two lines later by the concatenated adapter that carries the load-state footer;
+        // only that second adapter ends up attached.
+        recyclerView.setAdapter(followersAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        recyclerView.setAdapter(followersAdapter.m(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+
+        followersAdapter.g(states -> {
+            if (states.e() instanceof c.e.y.b_2) {
+                emptyText.setText(R.string.loading);
+                emptyText.setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(true);
+            }
+            if (states.e() instanceof c.e.y.c_2) {
+                // Shows the empty text only when appending has reached the end and no items were
+                // loaded.
+                if (states.b().a() && followersAdapter.k().size() < 1) {
+                    emptyText.setText(R.string.no_one_following);
+                    emptyText.setVisibility(View.VISIBLE);
+                } else {
+                    emptyText.setVisibility(View.GONE);
+                }
+                refreshLayout.setRefreshing(false);
+            }
+            if (states.e() instanceof c.e.y.a) {
+                retryButton.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
+                // The spinner stays on while the layout is hidden; a retry shows the layout again.
+                refreshLayout.setRefreshing(true);
+            }
+            return null;
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clears the shown items with empty page data, then fetches fresh ones.
+        followersAdapter.l(getLifecycle(), u0.b());
+        loadFollowers();
+    }
+
+    private void loadFollowers() {
+        // Uses the session's followed-user id rather than the logged-in user id; pages are
+        // submitted against the fragment lifecycle, and the subscription is never disposed.
+        new ViewModelProvider(this)
+                .get(FollowersViewModel.class)
+                .getFollowers(MyApplication.getData(17), userSession.getFuserId())
+                .n(e.a.a.i.a.b())
+                .d(b_2.b())
+                .j(new f_2<u0<FollowerInfo>>() {
+                    @Override
+                    public void accept(u0<FollowerInfo> data) {
+                        followersAdapter.l(getLifecycle(), data);
+                    }
+                });
+    }
+}

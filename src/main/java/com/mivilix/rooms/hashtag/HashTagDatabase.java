@@ -1,0 +1,28 @@
+package com.mivilix.rooms.hashtag;
+
+import androidx.room.o0;
+import androidx.room.p0;
+
+import com.mivilix.MyApplication;
+
+/**
+ * Room database holding the hashtag table, stored in the file "hashtag_db"; one shared instance
+ * per process.
+ */
+public abstract class HashTagDatabase extends p0 {
+    public abstract HashTagDao getHashTagDao();
+    private static HashTagDatabase instance;
+
+    public static HashTagDatabase getInstance() {
+        // Double-checked locking: the second null test inside the lock stops two threads from each
+        // building a database.
+        if (instance == null) {
+            synchronized (HashTagDatabase.class) {
+                if (instance == null)
+                    instance = (HashTagDatabase) o0.a(MyApplication.getInstance(),
+                            HashTagDatabase.class, "hashtag_db").c().d();
+            }
+        }
+        return instance;
+    }
+}

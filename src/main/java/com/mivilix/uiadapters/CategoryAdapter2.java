@@ -1,0 +1,171 @@
+package com.mivilix.uiadapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.e.u0;
+
+import com.mivilix.MyApplication;
+import com.mivilix.R;
+import com.mivilix.datasource.ContentDataSource;
+import com.mivilix.livedata.ListLiveData;
+import com.mivilix.model.challenge.ChallengeItem;
+import com.mivilix.model.content.VideoInfo;
+import com.mivilix.uiactivitis.content.ContentShowActivity;
+import com.mivilix.uiactivitis.content.ContentViewActivity;
+import com.mivilix.utils.GridSpacingItemDecoration;
+import com.mivilix.utils.SessionPreferences;
+import com.mivilix.viewmodel.ContentViewModel;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+import java.util.List;
+
+/**
+ * Outer list of category rows; each bound row builds its own horizontal paged list of videos for
+ * the category named by its title.
+ */
+public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    List<Object> items;
+    Context context;
+    ListLiveData store;
+    AppCompatActivity activity;
+
+
+    public CategoryAdapter2(AppCompatActivity activity, List<Object> items) {
+        this.items = items;
+        this.activity = activity;
+        store = ListLiveData.getInstance();
+
+    }
+
+
+    /**
+     * Runs on every bind, so a recycled row gets a fresh layout manager, adapter and subscription
+     * each time it is rebound.
+     */
+    private void loadContentRow(final String category, final RecyclerView recyclerView) {
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        final ContentPagingAdapter pagingAdapter = new ContentPagingAdapter(new ContentDataSource(), 3.0);
+        // Item decorations accumulate, so each rebind of the same recycled list adds one more
+        // spacing decoration.
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
+        recyclerView.setNestedScrollingEnabled(false);
+        // The load-state footer's retry button calls back into the same paging adapter that owns
+        // the footer.
+        recyclerView.setAdapter(pagingAdapter
+                .m(new LoadStateAdapter(v -> pagingAdapter.j()))
+        );
+        pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(VideoInfo videoInfo, int position) {
+                // Publishes the currently loaded items to the shared store before the viewer
+                // activity opens.
+                store.postList(pagingAdapter.k());
+                Intent intent = new Intent(context, ContentViewActivity.class);
+                intent.putExtra("Position", position);
+                // Assumes pages of 20 items, so position 45 maps to page 2.
+                intent.putExtra("PageNumber", position / 20);
+                intent.putExtra("Query", MyApplication.getData(7));
+                intent.putExtra("UserId", new SessionPreferences().getUserId());
+                intent.putExtra("Category", category);
+                intent.putExtra("From", "category");
+                context.startActivity(intent);
+            }
+        });
+
+        // Scoped to the activity, so every row shares one view model instance.
+        new ViewModelProvider(activity)
+                .get(ContentViewModel.class)
+                .getContent("category", MyApplication.getData(7), category, new SessionPreferences().getUserId())
+                .n(e.a.a.i.a.b())
+                .d(AndroidSchedulers.mainThread())
+                .j(new e.a.a.d.f_2<u0<VideoInfo>>() {
+                    @Override
+                    public void accept(u0<VideoInfo> pagingData) {
+                        pagingAdapter.l(activity.getLifecycle(), pagingData);
+                    }
+                });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Every entry in items must be a ChallengeItem, or this cast throws.
+        ChallengeItem item = (ChallengeItem) items.get(position);
+        CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
+        categoryHolder.titleText.setText(item.getTitle());
+        categoryHolder.itemView.setTag(position);
+        loadContentRow(item.getTitle(), categoryHolder.recyclerView);
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The context is captured here, so loadContentRow and click handlers depend on at least
+        // one holder having been created first.
+        context = parent.getContext();
+        View view = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
+        return new CategoryViewHolder(view);
+    }
+
+
+    private class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+        AppCompatTextView titleText;
+        RecyclerView recyclerView;
+
+
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            titleText = itemView.findViewById(R.id.itemTitle);
+            recyclerView = itemView.findViewById(R.id.recycler_view_list);
+
+            itemView.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = getAbsoluteAdapterPosition();
+                    // Fall back to the position stored at bind time when the holder is detached
+                    if (pos < 0) {
+                        // The tag holds the position as an Integer, so this unboxing cast relies
+                        // on the tag set during binding.
+                        pos = (int) itemView.getTag();
+                    }
+
+                    ChallengeItem item = (ChallengeItem) items.get(pos);
+
+                    Intent intent = new Intent(context, ContentShowActivity.class);
+                    intent.putExtra("name", item.getTitle());
+                    // The context is a view context and not necessarily an activity, and this flag
+                    // lets startActivity run from it.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    context.startActivity(intent);
+
+
+                }
+            });
+
+        }
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivilix.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+import androidx.paging.rxjava3.PagingRx;
+
+import c.e.s0;
+import c.e.t0;
+import c.e.u0;
+import c.e.x0;
+
+import com.mivilix.following.FollowingInfo;
+import com.mivilix.paging.FollowingsPagingSource;
+
+import e.a.a.a.i_2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public class FollowingViewModel extends ViewModel {
+
+    i_2<u0<FollowingInfo>> pages;
+
+    /**
+     * Only the first call builds the stream. Later calls return that first stream, so a different
+     * servername or followerId has no effect.
+     */
+    public i_2<u0<FollowingInfo>> fetchPages(String servername, String followerId){
+        FollowingsPagingSource source = new FollowingsPagingSource(servername, followerId);
+        if (null == pages) {
+            pages = PagingRx.b(new s0<>(
+                    new t0(20, 2, false, 20, 9980),
+                    new g.h0.c.a<x0>() {
+                        @Override
+                        public x0 invoke() {
+                            return source;
+                        }
+                    }));
+            // This scope is cancelled when the view model is cleared.
+            CoroutineScope scope = ViewModelKt.getViewModelScope(this);
+            PagingRx.a(pages, scope);
+        }
+        return pages;
+    }
+}
