@@ -18,7 +18,7 @@ public class OverflowDataObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
         indicator.onDataChanged();
     }
 
@@ -28,7 +28,7 @@ public class OverflowDataObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         indicator.onDataChanged();
     }
 
@@ -38,7 +38,7 @@ public class OverflowDataObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void f(int positionStart, int itemCount) {
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
         indicator.onDataChanged();
     }
 }

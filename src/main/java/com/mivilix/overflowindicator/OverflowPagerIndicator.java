@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
-import androidx.transition.c_2;
-import androidx.transition.d_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
 
 import com.mivilix.R;
 import com.mivilix.utils.DisplayUtils;
@@ -154,9 +154,9 @@ public class OverflowPagerIndicator extends LinearLayout {
             return;
         }
         TransitionSet transitions = new TransitionSet()
-                .n0(0)
-                .f0(new c_2())
-                .f0(new d_2());
+                .setOrdering(TransitionSet.ORDERING_TOGETHER)
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade());
         TransitionManager.beginDelayedTransition(this, transitions);
         // Holds one slot more than itemCount. Every dot starts hidden at 0.
         float [] scales = new float[itemCount+1];

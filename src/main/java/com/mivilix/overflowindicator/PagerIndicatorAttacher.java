@@ -1,12 +1,12 @@
 package com.mivilix.overflowindicator;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Passes the page chosen by the superclass to the indicator and returns that page unchanged.
  */
-public class PagerIndicatorAttacher extends q {
+public class PagerIndicatorAttacher extends PagerSnapHelper {
 
     private OverflowPagerIndicator indicator;
 
@@ -15,8 +15,8 @@ public class PagerIndicatorAttacher extends q {
     }
 
     @Override
-    public int g(RecyclerView.p layoutManager, int velocityX, int velocityY) {
-        int page = super.g(layoutManager, velocityX, velocityY);
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int page = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         indicator.setCurrentPage(page);
         return page;
     }
