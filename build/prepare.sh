@@ -10,7 +10,7 @@ for d in $t/aars/*/; do
   [ -f $d/classes.jar ] && (cd $t/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*' 2>/dev/null || true)
   if [ -d $d/res ]; then
     # aapt 10 knows neither API 31's android:lStar nor the short <id name=".."/> tag
-    { grep -rlE 'lStar|<id ' $d/res || true; } | xargs -r sed -i -E '/lStar/d; s/<id name=/<item type="id" name=/'
+    { grep -rlE 'android:lStar|<id ' $d/res || true; } | xargs -r sed -i -E '/android:lStar/d; s/<id name=/<item type="id" name=/'
     # aapt 10 wants @+id for an id that a layout names before it defines it
     { grep -rl '"@id/' $d/res/layout* 2>/dev/null || true; } | xargs -r sed -i 's/"@id\//"@+id\//g'
     # and takes a format on a framework attribute for a second definition of it
@@ -23,6 +23,9 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages $(IFS=:; echo "${pk[*]}")
+# androidx.core reads android:lStar through its R; without the framework attribute it reads the app's lStar
+grep -rl 'int ColorStateListItem_lStar' $t/generated-sources/r | xargs -r sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 # Robolectric finds the app's manifest and resources through this file on the test classpath
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.mivilix\n' \

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.b0.a;
 import com.google.android.gms.ads.f_2;
@@ -27,11 +27,11 @@ import com.onesignal.m2;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import d.c.b.a.d3.m0.r;
-import d.c.b.a.d3.m0.s;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
-import e.a.a.a.y;
-import e.a.a.b.c_2;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class MyApplication extends Application {
 
@@ -58,7 +58,7 @@ public class MyApplication extends Application {
     public int configId;
     public int minVersion;
     public boolean nativeAdFailed = false;
-    public s mediaCache;
+    public SimpleCache mediaCache;
     SessionPreferences appHelper;
     /**
      * Set only in onCreate, so getInstance returns null until then.
@@ -72,7 +72,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public void showRewardedAd(e_2 activity) {
+    public void showRewardedAd(AppCompatActivity activity) {
         if (rewardedAd != null) {
             rewardedAd.c(activity);
         }
@@ -81,7 +81,7 @@ public class MyApplication extends Application {
      * The Unity placement is used only when no interstitial object is held, and only if Unity
      * reports it ready after the delay.
      */
-    public void showInterstitialAd(e_2 activity) {
+    public void showInterstitialAd(AppCompatActivity activity) {
         if (interstitialAd != null) {
             interstitialAd.d(activity);
         } else {
@@ -141,11 +141,11 @@ public class MyApplication extends Application {
      */
     public void fetchAppInfo() {
         ApiClient.getApiService().getAppInfo(MyApplication.getData(57))
-                .l(e.a.a.i.a.b())
-                .g(io.reactivex.rxjava3.android.b.b_2.b())
-                .a(new y<AdConfig>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<AdConfig>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -273,11 +273,11 @@ public class MyApplication extends Application {
         super.onCreate();
         // Cache limit: 100 * 1024 * 1024 = 104857600 bytes.
         long maxCacheSize = 100 * 1024 * 1024;
-        r evictor = new r(maxCacheSize);
+        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
         // Guards against building a second cache over the same directory if onCreate runs while
         // the field is already set.
         if (mediaCache == null) {
-            mediaCache = new s(getCacheDir(), evictor, new d.c.b.a.u2.c_2(this));
+            mediaCache = new SimpleCache(getCacheDir(), evictor, new com.google.android.exoplayer2.database.StandaloneDatabaseProvider(this));
         }
         BaseUtils.init2(this);
         // Assigned after BaseUtils.init2, so code run by init2 cannot yet use getInstance.
@@ -285,6 +285,8 @@ public class MyApplication extends Application {
         FirebaseAnalytics.getInstance(this);
         appHelper = new SessionPreferences();
         ThemeHelper.applyTheme(new PermanentPreferences().getTheme());
+        // The storage path (read by share, duet, camera and trim) is the app's own storage folder.
+        new PermanentPreferences().setPath(getExternalFilesDir(null).getAbsolutePath());
 
         m2.J0(this);
         m2.w1("YOUR_ONESIGNAL_APP_ID");

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -32,11 +32,11 @@ import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.ContentViewModel;
+import com.mivilix.viewmodel.ContentViewModel;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import io.reactivex.rxjava3.android.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -58,7 +58,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * whole list.
      */
     private void refreshItems(View view) {
-        draftAdapter.j();
+        draftAdapter.retry();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The span count 3 must match the layout manager's column count and the full-width span in
         // getSpanSize.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(draftAdapter.m(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -160,7 +160,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         draftAdapter.setOnItemClickListener((item, position) -> {
             // The current item snapshot is published before the viewer opens, so the Position
             // extra indexes into the same list.
-            analytics.postList(draftAdapter.k());
+            analytics.postList(draftAdapter.snapshot());
             Intent intent = new Intent(requireContext(), ContentViewActivity.class);
             intent.putExtra("Position", position);
             intent.putExtra("Query", MyApplication.getData(11));
@@ -172,17 +172,17 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Load-state callback; the three state classes are checked independently, and each branch
         // fully sets the views it controls.
-        draftAdapter.g(states -> {
-            if (states.e() instanceof c.e.y.b_2) {
+        draftAdapter.addLoadStateListener(states -> {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {
                 loadingText.setText(R.string.loading);
                 loadingText.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(true);
             }
-            if (states.e() instanceof c.e.y.c_2) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.NotLoading) {
                 // The empty message appears only when the end of the list is reached with zero
                 // items; otherwise the text is hidden.
-                if (states.b().a() && draftAdapter.k().size() < 1) {
+                if (states.getAppend().getEndOfPaginationReached() && draftAdapter.snapshot().size() < 1) {
                     loadingText.setText(R.string.no_draft);
                     loadingText.setVisibility(View.VISIBLE);
                 } else {
@@ -190,7 +190,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
                 refreshLayout.setRefreshing(false);
             }
-            if (states.e() instanceof c.e.y.a) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Error) {
                 retryButton.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onRefresh() {
         // Submitting the empty page data first clears the old items right away, before the new
         // stream arrives.
-        draftAdapter.l(getLifecycle(), u0.b());
+        draftAdapter.submitData(getLifecycle(), PagingData.empty());
         loadDrafts();
     }
 
@@ -216,13 +216,13 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // page set is submitted tied to the fragment lifecycle, not to the view lifecycle.
         new ViewModelProvider(this)
                 .get(ContentViewModel.class)
-                .getContent("draft", MyApplication.getData(11), "all", userSession.getUserId())
-                .n(e.a.a.i.a.b())
-                .d(b_2.b())
-                .j(new f_2<u0<VideoInfo>>() {
+                .fetchPages("draft", MyApplication.getData(11), "all", userSession.getUserId())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                     @Override
-                    public void accept(u0<VideoInfo> data) {
-                        draftAdapter.l(getLifecycle(), data);
+                    public void accept(PagingData<VideoInfo> data) {
+                        draftAdapter.submitData(getLifecycle(), data);
                     }
                 });
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -27,11 +27,11 @@ import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.UserListAdapter;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.FollowersViewModel;
+import com.mivilix.viewmodel.FollowersViewModel;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import io.reactivex.rxjava3.android.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,7 +51,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
      * Retries only the failed page, triggered from the footer's retry action.
      */
     private void refreshItems(View view) {
-        followersAdapter.j();
+        followersAdapter.retry();
     }
 
     @Override
@@ -121,19 +121,19 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         // only that second adapter ends up attached.
         recyclerView.setAdapter(followersAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        recyclerView.setAdapter(followersAdapter.m(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(followersAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
 
-        followersAdapter.g(states -> {
-            if (states.e() instanceof c.e.y.b_2) {
+        followersAdapter.addLoadStateListener(states -> {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {
                 emptyText.setText(R.string.loading);
                 emptyText.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(true);
             }
-            if (states.e() instanceof c.e.y.c_2) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.NotLoading) {
                 // Shows the empty text only when appending has reached the end and no items were
                 // loaded.
-                if (states.b().a() && followersAdapter.k().size() < 1) {
+                if (states.getAppend().getEndOfPaginationReached() && followersAdapter.snapshot().size() < 1) {
                     emptyText.setText(R.string.no_one_following);
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
@@ -141,7 +141,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 refreshLayout.setRefreshing(false);
             }
-            if (states.e() instanceof c.e.y.a) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Error) {
                 retryButton.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         // Clears the shown items with empty page data, then fetches fresh ones.
-        followersAdapter.l(getLifecycle(), u0.b());
+        followersAdapter.submitData(getLifecycle(), PagingData.empty());
         loadFollowers();
     }
 
@@ -164,13 +164,13 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         // submitted against the fragment lifecycle, and the subscription is never disposed.
         new ViewModelProvider(this)
                 .get(FollowersViewModel.class)
-                .getFollowers(MyApplication.getData(17), userSession.getFuserId())
-                .n(e.a.a.i.a.b())
-                .d(b_2.b())
-                .j(new f_2<u0<FollowerInfo>>() {
+                .fetchPages(MyApplication.getData(17), userSession.getFuserId())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<FollowerInfo>>() {
                     @Override
-                    public void accept(u0<FollowerInfo> data) {
-                        followersAdapter.l(getLifecycle(), data);
+                    public void accept(PagingData<FollowerInfo> data) {
+                        followersAdapter.submitData(getLifecycle(), data);
                     }
                 });
     }

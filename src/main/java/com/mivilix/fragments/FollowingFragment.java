@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -27,11 +27,11 @@ import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.UserListAdapter2;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.FollowingViewModel;
+import com.mivilix.viewmodel.FollowingViewModel;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import io.reactivex.rxjava3.android.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,7 +51,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
      * Retries the failed page only, triggered from the load-state footer.
      */
     private void refreshItems(View view) {
-        followingAdapter.j();
+        followingAdapter.retry();
     }
 
     @Override
@@ -118,19 +118,19 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         // stays attached.
         recyclerView.setAdapter(followingAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(followingAdapter.m(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(followingAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
 
-        followingAdapter.g(states -> {
-            if (states.e() instanceof c.e.y.b_2) {
+        followingAdapter.addLoadStateListener(states -> {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {
                 emptyText.setText(R.string.loading);
                 emptyText.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(true);
             }
-            if (states.e() instanceof c.e.y.c_2) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.NotLoading) {
                 // The empty message is shown only when the end of the list is reached with no
                 // items.
-                if (states.b().a() && followingAdapter.k().size() < 1) {
+                if (states.getAppend().getEndOfPaginationReached() && followingAdapter.snapshot().size() < 1) {
                     emptyText.setText(R.string.not_following_yet);
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
@@ -138,7 +138,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 refreshLayout.setRefreshing(false);
             }
-            if (states.e() instanceof c.e.y.a) {
+            if (states.getRefresh() instanceof androidx.paging.LoadState.Error) {
                 retryButton.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onRefresh() {
         // Submits empty page data to clear the list before fetching again.
-        followingAdapter.l(getLifecycle(), u0.b());
+        followingAdapter.submitData(getLifecycle(), PagingData.empty());
         loadFollowing();
     }
 
@@ -162,13 +162,13 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         // page set is bound to the fragment lifecycle.
         new ViewModelProvider(this)
                 .get(FollowingViewModel.class)
-                .getFollowing(MyApplication.getData(16), userSession.getFuserId())
-                .n(e.a.a.i.a.b())
-                .d(b_2.b())
-                .j(new f_2<u0<FollowingInfo>>() {
+                .fetchPages(MyApplication.getData(16), userSession.getFuserId())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<FollowingInfo>>() {
                     @Override
-                    public void accept(u0<FollowingInfo> data) {
-                        followingAdapter.l(getLifecycle(), data);
+                    public void accept(PagingData<FollowingInfo> data) {
+                        followingAdapter.submitData(getLifecycle(), data);
                     }
                 });
     }

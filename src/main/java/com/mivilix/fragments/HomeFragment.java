@@ -28,11 +28,11 @@ import com.mivilix.events.StringValue;
 import com.mivilix.events.CountValue;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
-import com.mivilix.viewmodels.ContentViewModel;
+import com.mivilix.viewmodel.ContentViewModel;
 import com.mivilix.uiactivitis.LoginActivity;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
 import com.mivilix.uiadapters.ContentPagingAdapter;
-import com.mivilix.uiadapters.RetryLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.EventBusHelper;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.NetworkUtils;
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         homeRecycler.addItemDecoration(new GridSpacingItemDecoration(2,
                 1, true));
         homeRecycler.setAdapter(pagingAdapter
-                .m(new RetryLoadStateAdapter(myview -> onPagingClick(myview))));
+                .withLoadStateFooter(new LoadStateAdapter(myview -> onPagingClick(myview))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onItemClick(VideoInfo items, int position) {
                 // The whole current snapshot is shared through ListLiveData, so the viewer can
                 // page from the clicked position. The position indexes this snapshot.
-                contentCache.setItems(pagingAdapter.snapshot());
+                contentCache.postList(pagingAdapter.snapshot());
                 Intent intent = new Intent(requireContext(), ContentViewActivity.class);
                 intent.putExtra("Position", position);
                 intent.putExtra("Query", MyApplication.getData(2));
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         pagingAdapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
-                if (loadStates.e() instanceof LoadState.Loading) {
+                if (loadStates.getRefresh() instanceof LoadState.Loading) {
                     actionLoadingText.setText(R.string.loading);
 
                     actionLoadingText.setVisibility(View.VISIBLE);
@@ -235,10 +235,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     refreshLayout.setRefreshing(true);
                 }
 
-                if (loadStates.e() instanceof LoadState.NotLoading) {
+                if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     // An empty result at the end of paging means the user follows no one, so a
                     // not-following message is shown instead of the grid.
-                    if (loadStates.b().getEndOfPaginationReached() && pagingAdapter.snapshot().size() < 1) {
+                    if (loadStates.getAppend().getEndOfPaginationReached() && pagingAdapter.snapshot().size() < 1) {
                         actionLoadingText.setText(R.string.not_following_yet);
                         actionLoadingText.setVisibility(View.VISIBLE);
                     } else {
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     refreshLayout.setRefreshing(false);
                 }
 
-                if (loadStates.e() instanceof LoadState.Error) {
+                if (loadStates.getRefresh() instanceof LoadState.Error) {
                     retryLayout.setVisibility(View.VISIBLE);
                     actionLoadingText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
@@ -269,13 +269,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void onPagingClick(View view) {
-        pagingAdapter.j();
+        pagingAdapter.retry();
     }
 
     private void loadHomeFeed() {
         // Without a network connection nothing happens. The spinner started by the posted first
         // load stays on.
-        if (!networkChecker.isConnected()) return;
+        if (!networkChecker.isNetworkAvailable()) return;
 
         if (!sessionManager.isLoggedIn()) {
             // Not logged in: show the login prompt instead of the feed
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // This ViewModel is scoped to the fragment, while the search screen scopes its
             // ViewModel to the activity. Each load adds a new subscription that is never disposed.
             ContentViewModel contentViewModel = new ViewModelProvider(this).get(ContentViewModel.class);
-            contentViewModel.getContents("home",
+            contentViewModel.fetchPages("home",
                                    MyApplication.getData(2), "all", sessionManager.getUserId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -25,10 +25,10 @@ import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.StubMarker;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
-import com.mivilix.viewmodels.ContentViewModel;
+import com.mivilix.viewmodel.ContentViewModel;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
 import com.mivilix.uiadapters.ContentPagingAdapter;
-import com.mivilix.uiadapters.RetryLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.EventBusHelper;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.SessionPreferences;
@@ -136,7 +136,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         likesRecycler.addItemDecoration(new GridSpacingItemDecoration(3,
                 1, true));
         likesRecycler.setAdapter(pagingAdapter
-                .m(new RetryLoadStateAdapter(itemView -> onPagingClick(itemView))));
+                .withLoadStateFooter(new LoadStateAdapter(itemView -> onPagingClick(itemView))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -151,13 +151,13 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(VideoInfo items, int position) {
                 // The full snapshot is shared so the viewer can page through the likes starting at
                 // the tapped position.
-                contentCache.setItems(pagingAdapter.snapshot());
+                contentCache.postList(pagingAdapter.snapshot());
                 Intent intent = new Intent(requireContext(), ContentViewActivity.class);
                 intent.putExtra("Position", position);
                 intent.putExtra("Query", MyApplication.getData(26));
                 // This screen passes the account id, whereas home passes the user id. The same
                 // value is used as the loading key in loadLikes.
-                intent.putExtra("UserId", sessionManager.getAccountId());
+                intent.putExtra("UserId", sessionManager.getId());
                 intent.putExtra("Category", "all");
                 intent.putExtra("From", "like");
                 startActivity(intent);
@@ -167,7 +167,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         pagingAdapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
-                if (loadStates.e() instanceof LoadState.Loading) {
+                if (loadStates.getRefresh() instanceof LoadState.Loading) {
                     statusText.setText(R.string.loading);
 
                     statusText.setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     refreshLayout.setRefreshing(true);
                 }
 
-                if (loadStates.e() instanceof LoadState.NotLoading) {
+                if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     // When paging reaches the end with zero items, the message for no liked
                     // content is shown.
-                    if (loadStates.b().getEndOfPaginationReached() && pagingAdapter.snapshot().size() < 1) {
+                    if (loadStates.getAppend().getEndOfPaginationReached() && pagingAdapter.snapshot().size() < 1) {
                         statusText.setText(R.string.not_liked_content);
                         statusText.setVisibility(View.VISIBLE);
                     } else {
@@ -188,7 +188,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     refreshLayout.setRefreshing(false);
                 }
 
-                if (loadStates.e() instanceof LoadState.Error) {
+                if (loadStates.getRefresh() instanceof LoadState.Error) {
                     retryButton.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
@@ -210,14 +210,14 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void onPagingClick(View view) {
-        pagingAdapter.j();
+        pagingAdapter.retry();
     }
 
     private void loadLikes() {
         // The ViewModel is fragment-scoped. Each call adds a subscription that is never disposed,
         // and the newest submitData replaces earlier data.
         ContentViewModel contentViewModel = new ViewModelProvider(this).get(ContentViewModel.class);
-        contentViewModel.getContents("like", MyApplication.getData(26), "all", sessionManager.getAccountId())
+        contentViewModel.fetchPages("like", MyApplication.getData(26), "all", sessionManager.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<VideoInfo>>() {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mivilix.MyApplication;
@@ -35,16 +35,16 @@ import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
-import com.mivilix.uiadapters.ContentLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.ContentPagingAdapter;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.NetworkUtils;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import g.a0;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -76,7 +76,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     private void retryLoad(View view){
-        adapter.j();
+        adapter.retry();
     }
 
 
@@ -107,25 +107,25 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                             // The snackbar is referenced from its own action, so it must be
                             // assigned before the action can fire.
-                            snackbar.v();
+                            snackbar.dismiss();
                         }
                     }
             );
-            snackbar.P();
+            snackbar.show();
         }
 
         ContentViewModel dataModel = new ViewModelProvider(this)
                 .get(ContentViewModel.class);
         // The category from above is both the request filter and the "Category" extra, so both
         // must come from the same call.
-        dataModel.getContent("popular", MyApplication.getData(1),
+        dataModel.fetchPages("popular", MyApplication.getData(1),
                 category, userSession.getUserId())
-                .n(e.a.a.i.a.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new f_2<u0<VideoInfo>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                     @Override
-                    public void accept(u0<VideoInfo> contentPagingData) {
-                        adapter.l(getLifecycle(), contentPagingData);
+                    public void accept(PagingData<VideoInfo> contentPagingData) {
+                        adapter.submitData(getLifecycle(), contentPagingData);
                     }
                 });
 
@@ -218,7 +218,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         adapter = new ContentPagingAdapter(new ContentDataSource(), 1.2);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 1, true));
-        recyclerView.setAdapter(adapter.m(new ContentLoadStateAdapter(view1 -> retryLoad(view1))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view1 -> retryLoad(view1))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -234,7 +234,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 // Shares the current item list before opening the viewer, so it can show the same
                 // items at the tapped position.
-                pageState.postList(adapter.k());
+                pageState.postList(adapter.snapshot());
 
                 Intent intent = new Intent(requireContext(), ContentViewActivity.class);
                 intent.putExtra("Position", position);
@@ -248,20 +248,20 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        adapter.g(new g.h0.c.l<c.e.j, a0>() {
+        adapter.addLoadStateListener(new kotlin.jvm.functions.Function1<androidx.paging.CombinedLoadStates, Unit>() {
             @Override
-            public a0 invoke( c.e.j state) {
-                if(state.e() instanceof c.e.y.b_2) {
+            public Unit invoke( androidx.paging.CombinedLoadStates state) {
+                if(state.getRefresh() instanceof androidx.paging.LoadState.Loading) {
                     statusText.setText(R.string.loading);
                     statusText.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     refreshLayout.setRefreshing(true);
                 }
-                if(state.e() instanceof c.e.y.c_2){
+                if(state.getRefresh() instanceof androidx.paging.LoadState.NotLoading){
                     // The empty message appears only when that check holds and the adapter has no
                     // items.
-                    if(state.b().a() && adapter.k().size() < 1){
+                    if(state.getAppend().getEndOfPaginationReached() && adapter.snapshot().size() < 1){
                         statusText.setText(R.string.not_following_yet);
                         statusText.setVisibility(View.VISIBLE);
                     }
@@ -270,7 +270,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     refreshLayout.setRefreshing(false);
                 }
-                if(state.e() instanceof c.e.y.a) {
+                if(state.getRefresh() instanceof androidx.paging.LoadState.Error) {
                     // retryLayout is assigned further down in this method, so this branch relies
                     // on no error state arriving before that.
                     retryLayout.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // On return from system settings, which may have enabled the network,
                         // reloads this list and posts an event for other subscribers.
                         onRefresh();
-                        EventBus.c().l(new PlainMarker());
+                        EventBus.getDefault().post(new PlainMarker());
                     }
                 });
 
@@ -330,7 +330,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
 
         // clear the shown items before loading again
-        adapter.l(getLifecycle(), u0.b());
+        adapter.submitData(getLifecycle(), PagingData.empty());
 
         loadPopular();
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -27,15 +27,15 @@ import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
-import com.mivilix.uiadapters.ContentLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.ContentPagingAdapter;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import g.a0;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -58,7 +58,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     private void retryLoad(View view){
-        adapter.j();
+        adapter.retry();
     }
 
 
@@ -71,16 +71,16 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ContentViewModel dataModel = new ViewModelProvider(this)
                 .get(ContentViewModel.class);
 
-        dataModel.getContent("post", MyApplication.getData(11),
+        dataModel.fetchPages("post", MyApplication.getData(11),
                 "all", userSession.getUserId())
-                .n(e.a.a.i.a.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new f_2<u0<VideoInfo>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                     @Override
-                    public void accept(u0<VideoInfo> contentPagingData) {
+                    public void accept(PagingData<VideoInfo> contentPagingData) {
                         // Bound to this fragment's lifecycle, so paging data is only submitted
                         // while the fragment is alive.
-                        adapter.l(getLifecycle(), contentPagingData);
+                        adapter.submitData(getLifecycle(), contentPagingData);
                     }
                 });
 
@@ -176,7 +176,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(adapter.m(new ContentLoadStateAdapter(view2 -> retryLoad(view2))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view2 -> retryLoad(view2))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -192,11 +192,11 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // Shares the current item list before opening the viewer, so it can show the same
                 // items at the tapped position.
-                pageState.postList(adapter.k());
+                pageState.postList(adapter.snapshot());
 
                 Intent intent = new Intent(requireContext(), ContentViewActivity.class);
                 intent.putExtra("Position", position);
-                // These extras repeat the arguments given to getContent in loadPosts and must stay
+                // These extras repeat the arguments given to fetchPages in loadPosts and must stay
                 // in step with them.
                 intent.putExtra("Query", MyApplication.getData(11));
                 intent.putExtra("UserId", userSession.getUserId());
@@ -206,20 +206,20 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        adapter.g(new g.h0.c.l<c.e.j, a0>() {
+        adapter.addLoadStateListener(new kotlin.jvm.functions.Function1<androidx.paging.CombinedLoadStates, Unit>() {
             @Override
-            public a0 invoke( c.e.j state) {
-                if(state.e() instanceof c.e.y.b_2) {
+            public Unit invoke( androidx.paging.CombinedLoadStates state) {
+                if(state.getRefresh() instanceof androidx.paging.LoadState.Loading) {
                     statusText.setText(R.string.loading);
                     statusText.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     refreshLayout.setRefreshing(true);
                 }
-                if(state.e() instanceof c.e.y.c_2){
+                if(state.getRefresh() instanceof androidx.paging.LoadState.NotLoading){
                     // The empty message appears only when that check holds and the adapter has no
                     // items.
-                    if(state.b().a() && adapter.k().size() < 1){
+                    if(state.getAppend().getEndOfPaginationReached() && adapter.snapshot().size() < 1){
                         statusText.setText(R.string.not_added_content);
                         statusText.setVisibility(View.VISIBLE);
                     }
@@ -228,7 +228,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     refreshLayout.setRefreshing(false);
                 }
-                if(state.e() instanceof c.e.y.a) {
+                if(state.getRefresh() instanceof androidx.paging.LoadState.Error) {
                     retryButton.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onRefresh() {
 
         // clear the shown items before loading again
-        adapter.l(getLifecycle(), u0.b());
+        adapter.submitData(getLifecycle(), PagingData.empty());
 
         loadPosts();
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -35,10 +35,10 @@ import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.d.f_2;
-import e.a.a.i.a;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import g.a0;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -147,9 +147,9 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         postAdapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
         postRecycler.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
         LoadStateAdapter stateAdapter = new LoadStateAdapter(v -> onRetryClick(v));
-        // The adapter returned by m(stateAdapter) is what the RecyclerView shows, so footer rows
+        // The adapter returned by withLoadStateFooter(stateAdapter) is what the RecyclerView shows, so footer rows
         // from the load-state adapter count as positions in getSpanSize.
-        postRecycler.setAdapter(postAdapter.m(stateAdapter));
+        postRecycler.setAdapter(postAdapter.withLoadStateFooter(stateAdapter));
         // Content items take one column, any other view type spans the whole row
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -168,34 +168,34 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onItemClick(VideoInfo video, int position) {
                 // The currently loaded list is handed to the shared ListLiveData before the viewer
                 // opens, so the position sent below indexes into that same list.
-                repository.postList(postAdapter.k());
+                repository.postList(postAdapter.snapshot());
 
                 Intent intent = new Intent(requireContext(), ContentViewActivity.class);
                 intent.putExtra("Position", position);
                 intent.putExtra("Query", MyApplication.getData(11));
                 intent.putExtra("UserId", userSession.getId());
                 intent.putExtra("Category", "all");
-                // Category and source must match the arguments loadPosts passes to getContent, so
+                // Category and source must match the arguments loadPosts passes to fetchPages, so
                 // the viewer can page the same feed.
                 intent.putExtra("From", "post");
                 startActivity(intent);
             }
         });
-        postAdapter.g(new g.h0.c.l<c.e.j, a0>() {
+        postAdapter.addLoadStateListener(new kotlin.jvm.functions.Function1<androidx.paging.CombinedLoadStates, Unit>() {
             @Override
-            public a0 invoke(c.e.j loadStates) {
+            public Unit invoke(androidx.paging.CombinedLoadStates loadStates) {
                 // Load-state callback: the same three branches run on every state change, so each
                 // branch sets every view it relies on.
-                if(loadStates.e() instanceof c.e.y.b_2){
+                if(loadStates.getRefresh() instanceof androidx.paging.LoadState.Loading){
                     statusText.setText(R.string.loading);
                     statusText.setVisibility(View.VISIBLE);
                     swipeRefresh.setVisibility(View.VISIBLE);
                     swipeRefresh.setRefreshing(true);
                 }
-                if(loadStates.e() instanceof c.e.y.c_2){
+                if(loadStates.getRefresh() instanceof androidx.paging.LoadState.NotLoading){
                     // The empty message only appears once loading has finished at the end and the
                     // adapter holds no items; a finished load with items hides it.
-                    if(loadStates.b().a() && postAdapter.k().size()<1){
+                    if(loadStates.getAppend().getEndOfPaginationReached() && postAdapter.snapshot().size()<1){
                         statusText.setText(R.string.not_added_content);
                         statusText.setVisibility(View.VISIBLE);
                     }else {
@@ -203,7 +203,7 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                     swipeRefresh.setRefreshing(false);
                 }
-                if(loadStates.e() instanceof c.e.y.a){
+                if(loadStates.getRefresh() instanceof androidx.paging.LoadState.Error){
                     retryButton.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     swipeRefresh.setVisibility(View.GONE);
@@ -221,15 +221,15 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     private void onRetryClick(View view) {
         // Retries the failed page through the paging adapter without discarding items that have
         // already loaded.
-        postAdapter.j();
+        postAdapter.retry();
     }
 
 
     @Override
     public void onRefresh() {
-        // Submitting u0.b() clears the shown items before a new stream is requested, so stale
+        // Submitting PagingData.empty() clears the shown items before a new stream is requested, so stale
         // posts are not kept alongside fresh ones.
-        postAdapter.l(getLifecycle(), u0.b());
+        postAdapter.submitData(getLifecycle(), PagingData.empty());
         loadPosts();
     }
 
@@ -237,21 +237,21 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     @SuppressLint("CheckResult")
     private void loadPosts() {
         // Each call subscribes anew and the subscription is never disposed; loading runs on the
-        // a.b() scheduler and results are delivered on the main thread.
+        // io scheduler and results are delivered on the main thread.
         new ViewModelProvider(this)
-                .get(ContentViewModel.class).getContent(
+                .get(ContentViewModel.class).fetchPages(
                 "post",
                 MyApplication.getData(11),
                 "all",
                 userSession.getId()
-        ).n(a.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new f_2<u0<VideoInfo>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                            @Override
-                           public void accept(u0<VideoInfo> video) {
+                           public void accept(PagingData<VideoInfo> video) {
                                // Every emitted paging snapshot replaces the adapter's current
                                // data, scoped to this fragment's lifecycle.
-                               postAdapter.l(getLifecycle(), video);
+                               postAdapter.submitData(getLifecycle(), video);
                            }
                        }
                 );

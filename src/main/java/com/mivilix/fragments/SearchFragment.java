@@ -33,9 +33,9 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.a.y;
-import e.a.a.b.c_2;
-import e.a.a.i.a;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment {
         super.onDetach();
         ImageUtils.unregisterEvents(this);
         // Stops pending auto-scroll callbacks so they do not run against a detached fragment.
-        handler.removeCallbacks(autoScrollRunnable);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -198,11 +198,11 @@ public class SearchFragment extends Fragment {
         challenges.clear();
 
         ApiClient.getService().getChallengeByUrl(MyApplication.getData(38))
-                .l(a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new y<ChallengesResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<ChallengesResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
@@ -231,9 +231,9 @@ public class SearchFragment extends Fragment {
         @Override
         public void run() {
 
-            // At the last index the position wraps to 0. With an empty list, size() - 1 is -1, so
-            // the position keeps counting up instead.
-            if (currentPosition == challenges.size() - 1) {
+            // At the last index, or past it (an empty list or a list that shrank), the position
+            // wraps to 0.
+            if (currentPosition >= challenges.size() - 1) {
                 currentPosition = 0;
             } else {
                 currentPosition++;
@@ -243,7 +243,7 @@ public class SearchFragment extends Fragment {
             // this callback.
             if (!requireActivity().isFinishing()) {
                 challengeList.smoothScrollToPosition(currentPosition);
-                pagerIndicator.onPageSelected(currentPosition);
+                pagerIndicator.setCurrentPage(currentPosition);
 
                 // Reschedules itself; the loop ends only when the activity is finishing or the
                 // callback is removed.
@@ -258,9 +258,9 @@ public class SearchFragment extends Fragment {
 
         if (value.value) {
 
-            // The first tick goes through a separate Handler that removeCallbacks cannot cancel,
-            // so hiding within two seconds of showing still starts one scroll loop.
-            new Handler().postDelayed(new Runnable() {
+            // The first tick goes through the field handler too, so hiding or detaching within two
+            // seconds of showing cancels it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     autoScrollRunnable.run();
@@ -268,9 +268,8 @@ public class SearchFragment extends Fragment {
             }, 2000);
 
         } else {
-            // Only cancels ticks queued on the field handler; a first tick already queued on the
-            // separate Handler still runs.
-            handler.removeCallbacks(autoScrollRunnable);
+            // Cancels every tick queued on the field handler, including a pending first tick.
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

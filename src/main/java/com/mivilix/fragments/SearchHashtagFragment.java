@@ -52,7 +52,8 @@ public class SearchHashtagFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupTags(@NonNull View view) {
-        // Appends with no reset, so a second call on the same instance duplicates the tiles.
+        // The list is reset first, so a second call on the same instance does not duplicate the tiles.
+        tags.clear();
         for (int i = 0; i < tagNames.length; i++) {
             IndexedItem item = new IndexedItem(tagNames[i], tagIcons[i]);
             tags.add(item);
@@ -78,9 +79,7 @@ public class SearchHashtagFragment extends Fragment implements View.OnClickListe
                             Toast.makeText(requireContext(), R.string.history_cleared, Toast.LENGTH_SHORT).show();
                             historyLayout.setVisibility(View.GONE);
                             history.clear();
-                            // Notifies the tag adapter even though the history list is what was
-                            // cleared; the history adapter is not notified here.
-                            tagAdapter.notifyDataSetChanged();
+                            historyAdapter.notifyDataSetChanged();
                             // Clears the stored history on the calling thread, after the in-memory
                             // list has been emptied.
                             HashTagDatabase.getInstance().getHashTagDao().deleteAll();
@@ -130,8 +129,9 @@ public class SearchHashtagFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         try {
-            // Adds to the existing list, so every resume appends the stored tags again; a failed
-            // read is only logged, and the list keeps what it had.
+            // The list is refilled from the database on every resume; a failed read is only
+            // logged, and the list keeps what it had.
+            history.clear();
             history.addAll(hashTagDatabase.getHashTagDao().getAll());
             historyAdapter.notifyDataSetChanged();
         } catch (Exception e) {

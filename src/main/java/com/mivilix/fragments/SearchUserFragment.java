@@ -31,10 +31,10 @@ import com.mivilix.model.user.UserAccount;
 import com.mivilix.rooms.history.HistoryDataBase;
 import com.mivilix.rooms.history.History;
 import com.mivilix.uiadapters.HistoryAdapter;
-import com.mivilix.uiadapters.RetryLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.UserListAdapter3;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.UserSearchViewModel;
+import com.mivilix.viewmodel.UserSearchViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -80,7 +80,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // screen was hidden show up. Any failure leaves the current list as it was.
         try {
             historyItems.clear();
-            historyItems.addAll(historyDatabase.historyDao().getAll());
+            historyItems.addAll(historyDatabase.getHistoryDao().getAll());
             historyAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
                                 historyLayout.setVisibility(View.GONE);
                                 historyItems.clear();
                                 historyAdapter.notifyDataSetChanged();
-                                HistoryDataBase.getInstance().historyDao().deleteAll();
+                                HistoryDataBase.getInstance().getHistoryDao().deleteAll();
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -196,25 +196,25 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         searchAdapter = new UserListAdapter3(new UserDataSource());
         searchRecycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         // This adapter is replaced on the next line by the one wrapped with a footer built from
-        // RetryLoadStateAdapter. Only the wrapped one stays attached.
+        // LoadStateAdapter. Only the wrapped one stays attached.
         searchRecycler.setAdapter(searchAdapter);
-        searchRecycler.setAdapter(searchAdapter.m(new RetryLoadStateAdapter(itemView -> onItemClick(itemView))));
+        searchRecycler.setAdapter(searchAdapter.withLoadStateFooter(new LoadStateAdapter(itemView -> onItemClick(itemView))));
         searchAdapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
-                // Status UI follows the paging load state reported by e(). Loading shows the
+                // Status UI follows the paging load state reported by getRefresh(). Loading shows the
                 // spinner and the loading text.
-                if (loadStates.e() instanceof LoadState.Loading) {
+                if (loadStates.getRefresh() instanceof LoadState.Loading) {
                     statusText.setText(R.string.loading);
                     statusText.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(true);
                 }
 
-                if (loadStates.e() instanceof LoadState.NotLoading) {
+                if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     // The "no result" message shows only when paging says there is nothing more to
                     // load and the list holds no items.
-                    if (loadStates.b().getEndOfPaginationReached() && searchAdapter.snapshot().size() < 1) {
+                    if (loadStates.getAppend().getEndOfPaginationReached() && searchAdapter.snapshot().size() < 1) {
                         statusText.setText(R.string.no_result_found);
                         statusText.setVisibility(View.VISIBLE);
                     } else {
@@ -225,7 +225,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
 
                 // On error the list area is replaced by the retry button. The spinner flag is left
                 // set, so it shows again when the area becomes visible.
-                if (loadStates.e() instanceof LoadState.Error) {
+                if (loadStates.getRefresh() instanceof LoadState.Error) {
                     retryButton.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void onItemClick(View view) {
-        searchAdapter.j();
+        searchAdapter.retry();
     }
 
     // An empty query falls back to the stored user id
@@ -254,7 +254,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // Both the data key and the query depend on whether the query is empty: getData(20) with
         // the session user id, or getData(47) with the typed text. The ViewModel is scoped to the
         // activity. Each call starts a new subscription that is never disposed.
-        usersViewModel.searchUsers(MyApplication.getData(TextUtils.isEmpty(query) ? 20 : 47), TextUtils.isEmpty(query) ? sessionManager.getUserId() : query)
+        usersViewModel.fetchPages(MyApplication.getData(TextUtils.isEmpty(query) ? 20 : 47), TextUtils.isEmpty(query) ? sessionManager.getUserId() : query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<UserAccount>>() {

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.mivilix.events.PlainMarker;
-import com.mivilix.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.mivilix.uiactivitis.LoginActivity;
 import com.mivilix.uiactivitis.SettingActivity;
 import com.mivilix.uiactivitis.profile.ProfileEditActivity;
@@ -290,12 +290,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     /**
      * Shows exactly one state: retry when offline, the login prompt when signed out, or the
-     * profile and tabs otherwise. Offline takes priority, and that branch does not hide
-     * loginLayout.
+     * profile and tabs otherwise. Offline takes priority.
      */
     public void refreshProfile() {
-        if (!connectionChecker.isConnected()) {
+        if (!connectionChecker.isNetworkAvailable()) {
             retryLayout.setVisibility(View.VISIBLE);
+            loginLayout.setVisibility(View.GONE);
             appBarLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
         } else if (!session.isLoggedIn()) {
@@ -333,8 +333,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                     .into(coverImage);
 
                 Glide.with(activity).load(session.getPhoto())
-                    .apply(RequestOptions.p0().X(com.mivilix.R.drawable.default_user)
-                        .j(com.mivilix.R.drawable.default_user))
+                    .apply(RequestOptions.circleCropTransform().placeholder(com.mivilix.R.drawable.default_user)
+                        .error(com.mivilix.R.drawable.default_user))
                     .into(profilePhoto);
             }
 
@@ -353,7 +353,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             }
             idText.setText(session.getUserId());
             try {
-                bioText.setText(session.getBio());
+                bioText.setText(session.getBio().isEmpty() ? getString(com.mivilix.R.string.no_biodata) : session.getBio());
             } catch (Exception e) {
                 bioText.setText(com.mivilix.R.string.no_biodata);
             }
@@ -368,18 +368,18 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             // tabs, so repeating them has the same result.
             tabLayout.setupWithViewPager(viewPager);
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
 

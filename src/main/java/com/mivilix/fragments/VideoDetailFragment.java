@@ -110,14 +110,17 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
-import d.c.b.a.a1;
-import d.c.b.a.a2;
-import d.c.b.a.a3.m0;
-import d.c.b.a.n2;
-import d.c.b.a.p1;
-import d.c.b.a.x1;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -149,7 +152,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     private static final AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
     private Handler handler;
     private Runnable progressRunnable;
-    private n2 player;
+    private ExoPlayer player;
     private VideoInfo videoItem;
     private Object content;
     private int position = 0;
@@ -275,12 +278,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             if (!prefs.isFirstClick()) {
                 indicatorLayout.setVisibility(View.VISIBLE);
                 LottieAnimationView animationView = view.findViewById(R.id.animation_view);
-                animationView.r();
+                animationView.playAnimation();
                 prefs.setFirstClick(true);
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        animationView.h();
+                        animationView.cancelAnimation();
                         indicatorLayout.setVisibility(View.GONE);
                     }
                 }, 3000);
@@ -289,43 +292,43 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             }
 
             //Create player
-            a1 loadControl = new a1.a()
-                    .c(new d.c.b.a.d3.s(true, 16))
-                    .d(2000, 5000, 1500, 2000)
-                    .f(-1)
-                    .e(true)
-                    .b();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 16))
+                    .setBufferDurationsMs(2000, 5000, 1500, 2000)
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(true)
+                    .build();
 
             PlayerView playerView = view.findViewById(R.id.player_view);
             playerView.setBackgroundColor(Color.TRANSPARENT);
 
             // Lite mode plays getVideoLink, otherwise getVideoUrl. Likes and the share file name
             // are always keyed by getVideoUrl.
-            p1 mediaItem = p1.b(Uri.parse(prefs.isLite() ? videoItem.getVideoLink() : videoItem.getVideoUrl()));
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(prefs.isLite() ? videoItem.getVideoLink() : videoItem.getVideoUrl()));
 
-            d.c.b.a.d3.w.b_2 trackSelectionFactory = new d.c.b.a.d3.w.b_2().c(true);
-            d.c.b.a.d3.v trackSelector = new d.c.b.a.d3.v(requireContext(), trackSelectionFactory);
-            d.c.b.a.d3.m0.e_2.c_2 mediaSourceFactory = new d.c.b.a.d3.m0.e_2.c_2()
-                    .d(MyApplication.getInstance().mediaCache)
-                    .f(trackSelector)
-                    .e(2);
-            m0 mediaSource = new m0.b_2(mediaSourceFactory).a(mediaItem);
+            com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory trackSelectionFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory trackSelector = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(requireContext(), trackSelectionFactory);
+            com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
+                    .setCache(MyApplication.getInstance().mediaCache)
+                    .setUpstreamDataSourceFactory(trackSelector)
+                    .setFlags(2);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(mediaItem);
 
             //Build player
-            player = new n2.b_2(requireContext())
-                    .A(loadControl)
-                    .z();
-            player.q1(mediaSource, true);
-            player.I(2);
-            player.f();
-            player.D(new a2.e_2() {
+            player = new ExoPlayer.Builder(requireContext())
+                    .setLoadControl(loadControl)
+                    .build();
+            player.setMediaSource(mediaSource, true);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
+            player.prepare();
+            player.addListener(new Player.Listener() {
                 @Override
-                public void s(@NonNull x1 error) {
+                public void onPlayerError(@NonNull PlaybackException error) {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void w(int state) {
+                public void onPlaybackStateChanged(int state) {
                     if (state == 3) {
                         progressBar.setVisibility(View.GONE);
                         thumbView.setVisibility(View.INVISIBLE);
@@ -334,14 +337,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     if (state == 4) {
-                        player.w(1L);
-                        player.A(true);
+                        player.seekTo(1L);
+                        player.setPlayWhenReady(true);
                         progressBar.setProgress(0);
                     }
                 }
             });
 
-            player.Q0(new d.c.b.a.e3.q(new d.c.b.a.c3.f_2(requireContext())));
+            player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(requireContext())));
             playerView.setPlayer(player);
 
             //Actions and assign interaction events
@@ -351,8 +354,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             if (!requireActivity().isFinishing()) {
                 Glide.with(requireActivity())
                         .load(videoItem.getUserThumb())
-                        .apply(RequestOptions.p0().X(R.drawable.default_user)
-                                .j(R.drawable.default_user))
+                        .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.default_user)
+                                .error(R.drawable.default_user))
                         .into(profileView);
             }
             AppCompatTextView nameView = view.findViewById(R.id.name_user);
@@ -384,8 +387,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             heartView = view.findViewById(R.id.heart);
             aboutText = view.findViewById(R.id.about_video);
             aboutText.addAutoLinkMode(AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_MENTION);
-            aboutText.setHashtagModeColor(ContextCompat.d(requireActivity(), R.color.white));
-            aboutText.setMentionModeColor(ContextCompat.d(requireActivity(), R.color.white));
+            aboutText.setHashtagModeColor(ContextCompat.getColor(requireActivity(), R.color.white));
+            aboutText.setMentionModeColor(ContextCompat.getColor(requireActivity(), R.color.white));
             aboutText.setText(videoItem.getAboutVideo());
             aboutText.setAutoLinkOnClickListener(new AutoLinkOnClickListener() {
                 @SuppressLint("StaticFieldLeak")
@@ -397,9 +400,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     if (afterRemovingSpaces.trim().startsWith("@")) {
                         // A mention of a user found in the blockers table shows a message instead
                         // of opening the profile.
-                        if (blockersDb.blockerDao().exists(afterRemovingSpaces.trim().substring(1))) {
+                        if (blockersDb.blockerDao().existsByUserId(afterRemovingSpaces.trim().substring(1))) {
                             Snackbar.make(view, getString(R.string.dont_have_permission_to_see_profile) +
-                                    afterRemovingSpaces.trim().substring(1), Snackbar.LENGTH_LONG).P();
+                                    afterRemovingSpaces.trim().substring(1), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(requireActivity(), UserActivity.class);
                             intent.putExtra("userid", afterRemovingSpaces.trim().substring(1));
@@ -457,7 +460,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             videoItem.setExtra("unfollowed");
 
             //Update follow/block status
-            if (blockedUsersDb.blockedUserDao().exists(videoItem.getUserId())) {
+            if (blockedUsersDb.blockedUserDao().existsByBlockedId(videoItem.getUserId())) {
                 followIcon.setVisibility(View.GONE);
                 followOptionIcon.setVisibility(View.GONE);
                 unfollowIcon.setVisibility(View.GONE);
@@ -465,7 +468,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 unblockIcon.setVisibility(View.VISIBLE);
             } else if (followingsDb.followingsDao().exists(videoItem.getUserId())) {
                 followIcon.setVisibility(View.GONE);
-                followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.check, requireActivity().getTheme()));
+                followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check, requireActivity().getTheme()));
                 unfollowIcon.setVisibility(View.VISIBLE);
                 requestedIcon.setVisibility(View.GONE);
                 unblockIcon.setVisibility(View.GONE);
@@ -479,7 +482,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 videoItem.setExtra("requested");
             } else {
                 followIcon.setVisibility(View.VISIBLE);
-                followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.plus, requireActivity().getTheme()));
+                followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.plus, requireActivity().getTheme()));
                 unfollowIcon.setVisibility(View.GONE);
                 requestedIcon.setVisibility(View.GONE);
                 unblockIcon.setVisibility(View.GONE);
@@ -634,7 +637,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void loadImage(ImageView imageView, String url, Object payload) {
                         if (!requireActivity().isFinishing()) {
-                            Glide.with(requireActivity()).load(url).apply(RequestOptions.p0().j(R.drawable.default_user)).into(imageView);
+                            Glide.with(requireActivity()).load(url).apply(RequestOptions.circleCropTransform().error(R.drawable.default_user)).into(imageView);
                         }
                     }
                 });
@@ -651,14 +654,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 });
                 // Tapping a commenter closes the sheet first, then either opens the profile or
                 // shows the blocked message.
-                commentsAdapter.G(new MessagesListAdapter.d_2<ChatComment>() {
+                commentsAdapter.setOnMessageClickListener(new MessagesListAdapter.OnMessageClickListener<ChatComment>() {
                     @Override
-                    public void a(ChatComment item) {
+                    public void onMessageClick(ChatComment item) {
                         commentSheet.dismiss();
-                        if (blockersDb.blockerDao().exists(item.getCommenterId())) {
+                        if (blockersDb.blockerDao().existsByUserId(item.getCommenterId())) {
                             Snackbar.make(view,
                                     getString(R.string.dont_have_permission_to_see_profile) +
-                                            item.getCommenterName(), Snackbar.LENGTH_LONG).P();
+                                            item.getCommenterName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(requireActivity(), UserActivity.class);
                             intent.putExtra("userid", item.getCommenterId());
@@ -666,12 +669,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-                commentsAdapter.H(new MessagesListAdapter.e_2<ChatComment>() {
+                commentsAdapter.setOnMessageLongClickListener(new MessagesListAdapter.OnMessageLongClickListener<ChatComment>() {
                     @Override
-                    public void a(ChatComment data) {
+                    public void onMessageLongClick(ChatComment data) {
                         Toast.makeText(requireActivity(), "Copied", Toast.LENGTH_SHORT).show();
-                        ClipboardManager clipboard = (ClipboardManager) c().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("label", data.getComment());
+                        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("label", data.getText());
                         clipboard.setPrimaryClip(clip);
                     }
                 });
@@ -707,7 +710,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     // "requested".
                     if (videoItem.getUserId().equals("ID1234567890")) {
                         followIcon.setVisibility(View.GONE);
-                        followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.check, requireActivity().getTheme()));
+                        followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check, requireActivity().getTheme()));
                         unfollowIcon.setVisibility(View.VISIBLE);
                         UserRelationActions.followOfficialApp2(videoItem.getUserId(), session.getUserId());
                         followingsDb.followingsDao().insert(new Following(videoItem.getUserId()));
@@ -729,7 +732,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
             case R.id.action_edit:
                 try {
-                    player.A(false);
+                    player.setPlayWhenReady(false);
                     BottomSheetDialog editSheet = new BottomSheetDialog(requireActivity());
                     View editView = requireActivity().getLayoutInflater().inflate(R.layout.edit_bottom_sheet, null);
                     editSheet.setContentView(editView);
@@ -743,11 +746,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                             editSheet.dismiss();
                             ApiClient.getService().updateAboutVideo(MyApplication.getData(49),
                                     editText.getText().toString(), String.valueOf(videoItem.getVideoId()))
-                                    .l(e.a.a.i.a.b())
-                                    .g(AndroidSchedulers.mainThread())
-                                    .a(new e.a.a.a.y<String>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new SingleObserver<String>() {
                                         @Override
-                                        public void onSubscribe(e.a.a.b.c_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -782,7 +785,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.action_share:
-                player.A(false);
+                player.setPlayWhenReady(false);
                 shareCountView.setText(ImageUtils.formatCompactLong(videoItem.getShareCount() + 1));
                 // The shared file is looked for under the download directory, named by the video
                 // URL.
@@ -812,7 +815,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             case R.id.action_duet:
                 if (session.isLoggedIn()) {
                     try {
-                        player.A(false);
+                        player.setPlayWhenReady(false);
                         // The duet partner is recorded before the download, because
                         // startDuetActivity reads it once the file is ready.
                         duetUserId = videoItem.getUserId();
@@ -831,7 +834,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 if (session.isLoggedIn()) {
                     UserRelationActions.unfollowUser(session.getUserId(), videoItem.getUserId());
                     followIcon.setVisibility(View.VISIBLE);
-                    followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.plus, requireActivity().getTheme()));
+                    followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.plus, requireActivity().getTheme()));
                     unfollowIcon.setVisibility(View.GONE);
                     requestedIcon.setVisibility(View.GONE);
                     followersDb.followersDao().delete(videoItem.getUserId());
@@ -846,7 +849,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     Toast.makeText(requireActivity(), R.string.unfollowed, Toast.LENGTH_SHORT).show();
                     UserRelationActions.unfollowUser(session.getUserId(), videoItem.getUserId());
                     followIcon.setVisibility(View.VISIBLE);
-                    followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.plus, requireActivity().getTheme()));
+                    followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.plus, requireActivity().getTheme()));
                     unfollowIcon.setVisibility(View.GONE);
                     requestedIcon.setVisibility(View.GONE);
                     followingsDb.followingsDao().delete(videoItem.getUserId());
@@ -859,8 +862,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             case R.id.profile_user:
             case R.id.name_user:
                 if (session.isLoggedIn()) {
-                    if (blockersDb.blockerDao().exists(videoItem.getUserId())) {
-                        Snackbar.make(view, getString(R.string.dont_have_permission_to_see_profile) + videoItem.getUserName(), Snackbar.LENGTH_LONG).P();
+                    if (blockersDb.blockerDao().existsByUserId(videoItem.getUserId())) {
+                        Snackbar.make(view, getString(R.string.dont_have_permission_to_see_profile) + videoItem.getUserName(), Snackbar.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(requireActivity(), UserActivity.class);
                         intent.putExtra("userid", videoItem.getUserId());
@@ -873,7 +876,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.action_report:
-                player.A(false);
+                player.setPlayWhenReady(false);
                 playIcon.setVisibility(View.VISIBLE);
                 if (session.isLoggedIn()) {
                     LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -942,7 +945,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                                             }
                                         });
                                         AppCompatImageView back = otherReportView.findViewById(R.id.action_back);
-                                        back.setImageDrawable(ResourcesCompat.b(getResources(), darkMode ? R.drawable.back_white : R.drawable.back, requireActivity().getTheme()));
+                                        back.setImageDrawable(ResourcesCompat.getDrawable(getResources(), darkMode ? R.drawable.back_white : R.drawable.back, requireActivity().getTheme()));
                                         back.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -954,7 +957,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                                         sendReportAction(videoItem.getVideoId(), reportAction);
                                         new AlertDialog.Builder(hostActivity)
                                                 .setTitle("Report Inappropriate")
-                                                .g("Reported as " +
+                                                .setMessage("Reported as " +
                                                         reportAction +
                                                         ". We will review this report within 24 hrs and if deemed inappropriate the post will be removed within that timeframe. " +
                                                         "We will also take actions against it's author if required")
@@ -964,10 +967,10 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                                                         // The event carries this page's position so the feed
                                                         // can act on that page once the user confirms the
                                                         // report.
-                                                        EventBus.c().l(new CountValue(position));
+                                                        EventBus.getDefault().post(new CountValue(position));
                                                     }
-                                                }).d(R.drawable.alert)
-                                                .p();
+                                                }).setIcon(R.drawable.alert)
+                                                .show();
                                     }
                                     reportSheet.dismiss();
                                 }
@@ -1008,8 +1011,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
             case R.id.action_delete:
                 AlertDialog dialog = new AlertDialog.Builder(requireActivity())
-                        .n(R.string.delete)
-                        .f(R.string.delete_entry_warning)
+                        .setTitle(R.string.delete)
+                        .setMessage(R.string.delete_entry_warning)
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The server receives only the part after the last '/'. With no
@@ -1022,24 +1025,24 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         })
-                        .d(R.drawable.alert)
+                        .setIcon(R.drawable.alert)
                         .create();
                 // The button style is applied in onShow because the buttons exist only once the
                 // dialog is shown.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
-                        dialog.e(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
-                        dialog.e(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
-                        dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(requireActivity().getResources().getColor(R.color.red));
-                        dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(requireActivity().getResources().getColor(R.color.black));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(requireActivity().getResources().getColor(R.color.red));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(requireActivity().getResources().getColor(R.color.black));
                     }
                 });
                 dialog.show();
                 break;
 
             case R.id.action_unblock:
-                blockedUsersDb.blockedUserDao().delete(videoItem.getUserId());
+                blockedUsersDb.blockedUserDao().deleteByBlockedId(videoItem.getUserId());
                 unblockIcon.setVisibility(View.GONE);
                 Toast.makeText(requireActivity(), R.string.unblock, Toast.LENGTH_SHORT).show();
                 UserRelationActions.unblockUser(session.getUserId(), videoItem.getUserId());
@@ -1047,10 +1050,10 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 // is "followed" or anything else.
                 if (videoItem.getExtra().equals("followed")) {
                     unfollowIcon.setVisibility(View.VISIBLE);
-                    followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.check, requireActivity().getTheme()));
+                    followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check, requireActivity().getTheme()));
                 } else {
                     followIcon.setVisibility(View.VISIBLE);
-                    followOptionIcon.setImageDrawable(ResourcesCompat.b(getResources(), R.drawable.plus, requireActivity().getTheme()));
+                    followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.plus, requireActivity().getTheme()));
                 }
                 break;
         }
@@ -1062,22 +1065,22 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      */
     public void deleteVideo(String videoName) {
         ApiClient.getService().deleteUserVideo(MyApplication.getData(21), videoName)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        EventBus.c().l(new CountValue(position));
+                        EventBus.getDefault().post(new CountValue(position));
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.c().l(new CountValue(position));
+                        EventBus.getDefault().post(new CountValue(position));
                     }
                 });
     }
@@ -1096,7 +1099,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         // The player is created only for video pages, so ad pages skip the release.
         if (player != null) {
-            player.g1();
+            player.release();
         }
     }
 
@@ -1109,7 +1112,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.A(false);
+            player.setPlayWhenReady(false);
             // Removing every callback stops the seek bar loop. The ad page has no handler, and the
             // player check also covers that case.
             handler.removeCallbacksAndMessages(null);
@@ -1129,11 +1132,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // skipNextResume is a one-shot flag set by the download task. It skips one call on the
             // next resume, then clears itself.
             if (!skipNextResume) {
-                player.d0();
+                player.seekToDefaultPosition();
             } else {
                 skipNextResume = false;
             }
-            player.A(true);
+            player.setPlayWhenReady(true);
             // This restarts the progress loop that onPause stopped.
             handler.postDelayed(progressRunnable, 1000);
         }
@@ -1279,11 +1282,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // A file outside the download directory is neither added to the media store nor
             // shared. The HUD is still dismissed.
             if (!isInsideDir(new File(prefs.getPath()), downloadedFile)) {
-                progressHud.i();
+                progressHud.dismiss();
                 return;
             }
             new MediaPathUtils(requireActivity()).addToMediaStore(downloadedFile);
-            progressHud.i();
+            progressHud.dismiss();
             if (actionId == R.id.action_share) {
                 shareVideo(downloadedFile, "share");
             } else if (actionId == R.id.action_duet) {
@@ -1294,7 +1297,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     checkPermissionsAndDuet();
                 }, 400);
             } else {
-                player.A(true);
+                player.setPlayWhenReady(true);
             }
         }
 
@@ -1306,17 +1309,17 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             skipNextResume = true;
             progressHud = KProgressHUD.create(requireActivity())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p("Saving Video..")
-                    .l(false)
-                    .o(0.5f)
-                    .n("0 %")
-                    .r();
+                    .setLabel("Saving Video..")
+                    .setCancellable(false)
+                    .setDimAmount(0.5f)
+                    .setDetailsLabel("0 %")
+                    .show();
         }
 
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            progressHud.n(values[0] + " %");
+            progressHud.setDetailsLabel(values[0] + " %");
             super.onProgressUpdate(values);
         }
     }
@@ -1455,9 +1458,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (player.isPlaying()) {
                 playIcon.setVisibility(View.VISIBLE);
-                player.A(false);
+                player.setPlayWhenReady(false);
             } else {
-                player.A(true);
+                player.setPlayWhenReady(true);
                 playIcon.setVisibility(View.GONE);
             }
             return super.onSingleTapConfirmed(e);
@@ -1466,18 +1469,22 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     private void loadComments(View sheetView, String videoName, int page, LinearLayout layout) {
         ApiClient.getService().getCommentsByVideoName(MyApplication.getData(28), videoName, session.getUserId(), page)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<ChatCommentsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<ChatCommentsResponse>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onSuccess(@NonNull ChatCommentsResponse data) {
-                        // Any empty page, not just the first, shows the "no comments" layout.
-                        if (data.getProducts().size() == 0) {
+                        // An empty first page shows the "no comments" layout. A non-empty page
+                        // lets the load-more listener ask for the next one.
+                        if (data.getProducts().size() == 0 && page == 0) {
                             layout.setVisibility(View.VISIBLE);
+                        }
+                        if (data.getProducts().size() > 0) {
+                            commentTotal = page + 1;
                         }
                         // Pages are appended at the end, while new local comments go to the start.
                         commentsAdapter.addToEnd(data.getProducts(), true);
@@ -1493,11 +1500,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     public void commentOnVideo(String videoName, String videoOwner, String currentUser, String comment) {
         ApiClient.getService().commentUserVideo(MyApplication.getData(24), videoOwner, currentUser, videoName, comment)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1515,11 +1522,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     public void sendLike(String videoName, String videoOwner, String currentUser) {
         ApiClient.getService().likeUserVideo(MyApplication.getData(22), videoOwner, currentUser, videoName)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1527,45 +1534,45 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     public void onSuccess(@NonNull String s) {
                         // StubMarker is posted on both success and error, so listeners refresh
                         // whatever the outcome.
-                        EventBus.c().l(new StubMarker());
+                        EventBus.getDefault().post(new StubMarker());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.c().l(new StubMarker());
+                        EventBus.getDefault().post(new StubMarker());
                     }
                 });
     }
 
     public void sendUnlike(String videoName, String videoOwner, String currentUser) {
         ApiClient.getService().unLikeUserVideo(MyApplication.getData(23), videoOwner, currentUser, videoName)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        EventBus.c().l(new StubMarker());
+                        EventBus.getDefault().post(new StubMarker());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.c().l(new StubMarker());
+                        EventBus.getDefault().post(new StubMarker());
                     }
                 });
     }
 
     public void sendReportAction(long videoId, String action) {
         ApiClient.getService().updateAction(MyApplication.getData(6), videoId, action)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1587,11 +1594,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
      */
     public void updateCounter(long videoId, String status) {
         ApiClient.getService().updateDatabase(MyApplication.getData(5), videoId, status)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1609,11 +1616,11 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
     public void postToTimeline(String videoName) {
         ApiClient.getService().postDraftVideo(MyApplication.getData(40), videoName)
-                .l(e.a.a.i.a.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new e.a.a.a.y<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -1621,12 +1628,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     public void onSuccess(@NonNull String s) {
                         // FlaggedText is posted with false on both success and error. The post
                         // button has already been hidden.
-                        EventBus.c().l(new FlaggedText(videoItem.getVideoUrl(), false));
+                        EventBus.getDefault().post(new FlaggedText(videoItem.getVideoUrl(), false));
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.c().l(new FlaggedText(videoItem.getVideoUrl(), false));
+                        EventBus.getDefault().post(new FlaggedText(videoItem.getVideoUrl(), false));
                     }
                 });
     }

@@ -25,9 +25,9 @@ public class ListLiveData extends LiveData<List<VideoInfo>> {
     }
 
     /**
-     * Delegates to the inherited o(...) to publish the list to observers.
+     * Delegates to the inherited setValue(...) to publish the list to observers.
      */
     public void postList(List<VideoInfo> list) {
-        o(list);
+        setValue(list);
     }
 }

@@ -20,9 +20,9 @@ public class StringLiveData extends LiveData<String> {
     }
 
     /**
-     * Publishes the string to observers through the inherited o(...).
+     * Publishes the string to observers through the inherited setValue(...).
      */
     public void postString(String v) {
-        o(v);
+        setValue(v);
     }
 }

@@ -1,11 +1,11 @@
 package com.mivilix.model;
 
-import com.stfalcon.chatkit.a.d.b_2;
+import com.stfalcon.chatkit.commons.models.IUser;
 
 /**
- * Avatar URL is returned from a(); the name is stored but no getter exposes it.
+ * Avatar URL is returned from getAvatar(), the name from getName().
  */
-public class ChatUser implements b_2 {
+public class ChatUser implements IUser {
 
     private final String id;
     private final String name;
@@ -18,8 +18,13 @@ public class ChatUser implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getAvatar() {
         return avatar;
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 
     @Override

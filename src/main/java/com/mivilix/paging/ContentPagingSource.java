@@ -79,7 +79,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                         case "home":
                                         case "post":
                                         case "category":
-                                            if (!blockersDatabase.blockerDao().isBlocker(chat.getUserId())) {
+                                            if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
                                                 if (!chat.isDraft()) {
                                                     if (!chat.isReported()) {
                                                         listChatMessage.add(chat);
@@ -93,8 +93,8 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                             // signed-in user. If they follow no one, only the
                                             // own-account exception applies.
                                             if (followingsDatabase.followingsDao().getAllFollowings().size() > 0) {
-                                                if (!blockersDatabase.blockerDao().isBlocker(chat.getUserId())) {
-                                                    if (followingsDatabase.followingsDao().isFollowing(chat.getUserId()) ||
+                                                if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
+                                                    if (followingsDatabase.followingsDao().exists(chat.getUserId()) ||
                                                             !chat.getAccountStatus().equals("private") ||
                                                             (session.isLoggedIn() && session.getUserId().equals(chat.getUserId()))) {
                                                         if (!chat.isDraft()) {
@@ -105,7 +105,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                                     }
                                                 }
                                             } else {
-                                                if (!blockersDatabase.blockerDao().isBlocker(chat.getUserId())) {
+                                                if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
                                                     if (!chat.getAccountStatus().equals("private") ||
                                                             (session.isLoggedIn() && session.getUserId().equals(chat.getUserId()))) {
                                                         if (!chat.isDraft()) {
@@ -119,7 +119,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                             break;
                                         case "like":
                                             if (set.add(chat.getVideoThumbUrl())) {
-                                                if (!blockersDatabase.blockerDao().isBlocker(chat.getUserId())) {
+                                                if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
                                                     if (!chat.isDraft()) {
                                                         if (!chat.isReported()) {
                                                             listChatMessage.add(chat);
@@ -141,7 +141,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                         // list, not on blockers, and needs a non-empty official
                                         // message.
                                         case "official":
-                                            if (!blockedUsersDatabase.blockedUserDao().isBlocked(chat.getUserId())) {
+                                            if (!blockedUsersDatabase.blockedUserDao().existsByBlockedId(chat.getUserId())) {
                                                 if (!TextUtils.isEmpty(chat.getOfficialMsg())) {
                                                     if (!chat.isReported()) {
                                                         listChatMessage.add(chat);

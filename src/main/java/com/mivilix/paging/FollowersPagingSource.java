@@ -55,7 +55,7 @@ public class FollowersPagingSource extends RxPagingSource<Long, FollowerInfo> {
                                 chatLists.add(follower);
                                 // One Room lookup is made per follower, in the map step that runs
                                 // after observeOn, so on the main thread.
-                                if (blockedUsersDatabase.blockedUserDao().isBlocked(follower.getFollowerUserId())) {
+                                if (blockedUsersDatabase.blockedUserDao().existsByBlockedId(follower.getFollowerUserId())) {
                                     follower.setBlockStatus("Blocked");
                                 }
                             }

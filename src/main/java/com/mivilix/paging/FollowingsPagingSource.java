@@ -55,7 +55,7 @@ public class FollowingsPagingSource extends RxPagingSource<Long, FollowingInfo> 
                                 chatLists.add(follower);
                                 // One database query per item. It runs in map after observeOn, on
                                 // the main thread.
-                                if (blockedUsersDatabase.blockedUserDao().isBlocked(follower.getFollowingUserId())) {
+                                if (blockedUsersDatabase.blockedUserDao().existsByBlockedId(follower.getFollowingUserId())) {
                                     follower.setBlockStatus("Blocked");
                                 }
                             }

@@ -57,7 +57,7 @@ public class LastMessagesPagingSource extends RxPagingSource<Long, ChatMessage> 
                             }
                             // Runs even for skipped duplicates. Setting the status on them has no
                             // visible effect because they are not in the list.
-                            if (blockedUsersDatabase.blockedUserDao().isBlocked(chatMessage.getSenderId())) {
+                            if (blockedUsersDatabase.blockedUserDao().existsByBlockedId(chatMessage.getSenderId())) {
                                 chatMessage.setBlockStatus("Blocked");
                             }
                         }

@@ -1,15 +1,15 @@
 package com.mivilix.paging;
 
-import c.e.x0;
-import c.e.z0;
+import androidx.paging.PagingSource;
+import androidx.paging.PagingState;
 
 import com.mivilix.followrequest.FollowRequestInfo;
 import com.mivilix.followrequest.FollowRequestListResponse;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.retrofit.ApiClient;
 
-import e.a.a.a.x;
-import e.a.a.d.n;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pages are keyed by a page counter starting at 0, not by item position. Each page's next key is
  * its own key plus 1.
  */
-public class RequestsByUserPagingSource extends androidx.paging.rxjava3.c_2<Long, FollowRequestInfo> {
+public class RequestsByUserPagingSource extends androidx.paging.rxjava3.RxPagingSource<Long, FollowRequestInfo> {
     String query;
     String authToken;
     private final BlockedUsersDatabase blockedUsers;
@@ -31,24 +31,24 @@ public class RequestsByUserPagingSource extends androidx.paging.rxjava3.c_2<Long
 
     // Loads one page; entries whose user is in the local block list are marked as blocked.
     @Override
-    public x<x0.b_2<Long, FollowRequestInfo>> i(x0.a<Long> loadParams) {
+    public Single<PagingSource.LoadResult<Long, FollowRequestInfo>> loadSingle(PagingSource.LoadParams<Long> loadParams) {
         // A null key means the first load, or a refresh where no key could be derived, so paging
         // starts again at offset 0.
-        long offset = (loadParams.a() != null) ? loadParams.a() : 0;
+        long offset = (loadParams.getKey() != null) ? loadParams.getKey() : 0;
 
         return ApiClient.getApiService().getRequestByUserId(query, authToken, offset)
-                .l(e.a.a.i.a.b())
-                .g(io.reactivex.rxjava3.android.b.b_2.b())
-                .f(new n<FollowRequestListResponse, x0.b_2<Long, FollowRequestInfo>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<FollowRequestListResponse, PagingSource.LoadResult<Long, FollowRequestInfo>>() {
                     @Override
-                    public x0.b_2<Long, FollowRequestInfo> apply(FollowRequestListResponse data) {
+                    public PagingSource.LoadResult<Long, FollowRequestInfo> apply(FollowRequestListResponse data) {
                         List<FollowRequestInfo> requests = new ArrayList<>();
-                        for(int i=0; i<data.getRequests().size(); i++) {
-                            FollowRequestInfo followRequestInfo = data.getRequests().get(i);
+                        for(int i=0; i<data.getProductList().size(); i++) {
+                            FollowRequestInfo followRequestInfo = data.getProductList().get(i);
                             requests.add(followRequestInfo);
                             // The lookup runs once per request in the page. The item is already in
                             // the list, so marking it here still shows up on the returned page.
-                            if(blockedUsers.blockedUserDao().isBlocked(followRequestInfo.getRequesterUserId())){
+                            if(blockedUsers.blockedUserDao().existsByBlockedId(followRequestInfo.getRequesterUserId())){
                                 followRequestInfo.setBlockStatus("Blocked");
                             }
                         }
@@ -56,34 +56,34 @@ public class RequestsByUserPagingSource extends androidx.paging.rxjava3.c_2<Long
                         // The previous key is always null, so this source never loads backward. An
                         // empty page leaves the next key null, which ends paging. Example: key 2
                         // with results gives next key 3.
-                        return new x0.b_2.b_3<>(
+                        return new PagingSource.LoadResult.Page<>(
                                 requests,
                                 null,
                                 requests.isEmpty() ? null : (offset + 1)
                         );
                     }
                 })
-                .h(x0.b_2.a::new);
+                .onErrorReturn(PagingSource.LoadResult.Error::new);
 
     }
 
     // Key to reload from, taken from the page nearest the anchor position.
     @Override
-    public Long d(z0<Long, FollowRequestInfo> state) {
-        Integer anchorPosition = state.c();
+    public Long getRefreshKey(PagingState<Long, FollowRequestInfo> state) {
+        Integer anchorPosition = state.getAnchorPosition();
         // Returning null here makes the next load fall back to offset 0.
         if (anchorPosition == null) {
             return null;
         }
-        x0.b_2.b_3<Long, FollowRequestInfo> anchorPage = state.b(anchorPosition);
+        PagingSource.LoadResult.Page<Long, FollowRequestInfo> anchorPage = state.closestPageToPosition(anchorPosition);
         if (anchorPage == null) {
             return null;
         }
-        Long nextKey = anchorPage.e();
+        Long nextKey = anchorPage.getPrevKey();
         if (nextKey != null) {
             return nextKey + 1;
         }
-        Long prevKey = anchorPage.d();
+        Long prevKey = anchorPage.getNextKey();
         if (prevKey != null) {
             return prevKey - 1;
         }

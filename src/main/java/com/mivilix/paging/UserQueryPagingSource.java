@@ -1,15 +1,15 @@
 package com.mivilix.paging;
 
-import c.e.x0;
-import c.e.z0;
+import androidx.paging.PagingSource;
+import androidx.paging.PagingState;
 
 import com.mivilix.model.user.UserAccount;
 import com.mivilix.model.user.UserListResponse;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.retrofit.ApiClient;
 
-import e.a.a.a.x;
-import e.a.a.d.n;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pages are keyed by a page counter starting at 0. Each page's next key is its own key plus 1.
  */
-public class UserQueryPagingSource extends androidx.paging.rxjava3.c_2<Long, UserAccount> {
+public class UserQueryPagingSource extends androidx.paging.rxjava3.RxPagingSource<Long, UserAccount> {
 
     String query;
     String authToken;
@@ -32,24 +32,24 @@ public class UserQueryPagingSource extends androidx.paging.rxjava3.c_2<Long, Use
 
     // Loads one page; users in the local block list are marked as blocked.
     @Override
-    public x<x0.b_2<Long, UserAccount>> i(x0.a<Long> loadParams) {
+    public Single<PagingSource.LoadResult<Long, UserAccount>> loadSingle(PagingSource.LoadParams<Long> loadParams) {
         // A null key means the first load, or a refresh with no derived key, so loading starts at
         // offset 0.
-        long offset = (loadParams.a() != null) ? loadParams.a() : 0;
+        long offset = (loadParams.getKey() != null) ? loadParams.getKey() : 0;
 
         return ApiClient.getApiService().getUserByQuery(query, authToken, offset)
-                .l(e.a.a.i.a.b())
-                .g(io.reactivex.rxjava3.android.b.b_2.b())
-                .f(new n<UserListResponse, x0.b_2<Long, UserAccount>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<UserListResponse, PagingSource.LoadResult<Long, UserAccount>>() {
                     @Override
-                    public x0.b_2<Long, UserAccount> apply(UserListResponse data) {
+                    public PagingSource.LoadResult<Long, UserAccount> apply(UserListResponse data) {
                         List<UserAccount> users = new ArrayList<>();
                         for(int i=0; i<data.getProduct().size(); i++) {
                             UserAccount userAccount = data.getProduct().get(i);
                             users.add(userAccount);
                             // The lookup runs once per user in the page. The account is already in
                             // the list, so the mark still reaches the returned page.
-                            if(blockedUsers.blockedUserDao().isBlocked(userAccount.getId())){
+                            if(blockedUsers.blockedUserDao().existsByBlockedId(userAccount.getId())){
                                 userAccount.setBlockStatus("Blocked");
                             }
                         }
@@ -57,34 +57,34 @@ public class UserQueryPagingSource extends androidx.paging.rxjava3.c_2<Long, Use
                         // The previous key is always null, so paging only moves forward. An empty
                         // page leaves the next key null, which stops further loads. Example: key 0
                         // with results gives next key 1.
-                        return new x0.b_2.b_3<>(
+                        return new PagingSource.LoadResult.Page<>(
                                 users,
                                 null,
                                 users.isEmpty() ? null : (offset + 1)
                         );
                     }
                 })
-                .h(x0.b_2.a::new);
+                .onErrorReturn(PagingSource.LoadResult.Error::new);
 
     }
 
     // Key to reload from, taken from the page nearest the anchor position.
     @Override
-    public Long d(z0<Long, UserAccount> state) {
-        Integer anchorPosition = state.c();
+    public Long getRefreshKey(PagingState<Long, UserAccount> state) {
+        Integer anchorPosition = state.getAnchorPosition();
         // Null falls back to offset 0 on the next load.
         if (anchorPosition == null) {
             return null;
         }
-        x0.b_2.b_3<Long, UserAccount> anchorPage = state.b(anchorPosition);
+        PagingSource.LoadResult.Page<Long, UserAccount> anchorPage = state.closestPageToPosition(anchorPosition);
         if (anchorPage == null) {
             return null;
         }
-        Long nextKey = anchorPage.e();
+        Long nextKey = anchorPage.getPrevKey();
         if (nextKey != null) {
             return nextKey + 1;
         }
-        Long prevKey = anchorPage.d();
+        Long prevKey = anchorPage.getNextKey();
         if (prevKey != null) {
             return prevKey - 1;
         }

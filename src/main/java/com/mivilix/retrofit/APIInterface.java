@@ -1,7 +1,6 @@
 package com.mivilix.retrofit;
 
 import com.mivilix.model.AdConfig;
-import com.mivilix.model.block.BlockUserListResponse;
 import com.mivilix.model.challenge.ChallengesResponse;
 import com.mivilix.follower.FollowerListResponse;
 import com.mivilix.following.FollowingListResponse;
@@ -21,7 +20,7 @@ import com.mivilix.rooms.followers.FollowersResponse;
 import com.mivilix.rooms.followings.FollowingsResponse;
 import com.mivilix.rooms.likes.ProductResponse;
 
-import e.a.a.a.x;
+import io.reactivex.rxjava3.core.Single;
 
 import okhttp3.MultipartBody;
 
@@ -46,7 +45,7 @@ public interface APIInterface {
      */
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> insertLoginCredential(@Path("fileurl") String string,
+    Single<String> insertLoginCredential(@Path("fileurl") String string,
                                     @Field("login_name") String login_name,
                                     @Field("login_email") String login_email,
                                     @Field("login_thumb") String login_thumb,
@@ -56,44 +55,44 @@ public interface APIInterface {
      * page=2, and a null query value is left out.
      */
     @GET("{fileurl}")
-    x<UserListResponse> getUserByQuery(@Path("fileurl") String string,
+    Single<UserListResponse> getUserByQuery(@Path("fileurl") String string,
                                        @Query("userid") String userid,
                                     @Query("page") long page);
     @GET("{fileurl}")
-    x<ProfileResponse> getUserDataByEmail(@Path("fileurl") String string,
+    Single<ProfileResponse> getUserDataByEmail(@Path("fileurl") String string,
                                           @Query("email") String email);
     @GET("{fileurl}")
-    x<ProfileListResponse> getUserDataByUserId(@Path("fileurl") String string,
+    Single<ProfileListResponse> getUserDataByUserId(@Path("fileurl") String string,
                                                @Query("id") String id);
     /**
      * Category and userid are sent together on every page request.
      */
     @GET("{fileurl}")
-    x<VideoListResponse> getContentByPage(@Path("fileurl") String string,
+    Single<VideoListResponse> getContentByPage(@Path("fileurl") String string,
                                           @Query("category") String category,
                                           @Query("userid") String userid,
                                           @Query("page") long page);
     @GET("{fileurl}")
-    x<ChallengesResponse> getChallengeByUrl(@Path("fileurl") String string);
+    Single<ChallengesResponse> getChallengeByUrl(@Path("fileurl") String string);
     @GET("{fileurl}")
-    x<FollowerListResponse> getFollowerByUserId(@Path("fileurl") String string,
+    Single<FollowerListResponse> getFollowerByUserId(@Path("fileurl") String string,
                                                 @Query("fuserid") String fuserid,
                                                 @Query("page") long page);
     @GET("{fileurl}")
-    x<FollowingListResponse> getFollowingByUserId(@Path("fileurl") String string,
+    Single<FollowingListResponse> getFollowingByUserId(@Path("fileurl") String string,
                                                 @Query("fuserid") String fuserid,
                                                 @Query("page") long page);
 
     @GET("{fileurl}")
-    x<LikeListResponse> getLikesByUserId(@Path("fileurl") String string,
+    Single<LikeListResponse> getLikesByUserId(@Path("fileurl") String string,
                                                  @Query("userid") String userid,
                                                  @Query("page") long page);
     @GET("{fileurl}")
-    x<FollowRequestListResponse> getRequestByUserId(@Path("fileurl") String string,
+    Single<FollowRequestListResponse> getRequestByUserId(@Path("fileurl") String string,
                                                  @Query("userid") String userid,
                                                  @Query("page") long page);
     @GET("{fileurl}")
-    x<ChatMessageListResponse> getLastMsgByUserId(@Path("fileurl") String string,
+    Single<ChatMessageListResponse> getLastMsgByUserId(@Path("fileurl") String string,
                                                     @Query("userid") String userid,
                                                     @Query("page") long page);
     /**
@@ -101,12 +100,12 @@ public interface APIInterface {
      * userid. The server receives the names exactly as written.
      */
     @GET("{fileurl}")
-    x<com.mivilix.model.chat.ChatListResponse> getMsgByUserId(@Path("fileurl") String string,
+    Single<com.mivilix.model.chat.ChatListResponse> getMsgByUserId(@Path("fileurl") String string,
                                                   @Query("userId") String userid,
                                                   @Query("senderId") String senderId,
                                                   @Query("page") long page);
     @GET("{fileurl}")
-    x<CommentsResponse> getCommentsByUserId(@Path("fileurl") String string,
+    Single<CommentsResponse> getCommentsByUserId(@Path("fileurl") String string,
                                                      @Query("userid") String userid,
                                                      @Query("page") long page);
     /**
@@ -115,17 +114,17 @@ public interface APIInterface {
      */
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> likeUserVideo(@Path("fileurl") String string,
+    Single<String> likeUserVideo(@Path("fileurl") String string,
                                        @Field("userid") String userid,
                                        @Field("likerid") String likerid,
                                        @Field("videoname") String videoname);
     @GET("{fileurl}")
-    x<BlockUserListResponse> getBlockUserByUserId(@Path("fileurl") String string,
+    Single<com.mivilix.model.blocked.BlockedUsersResponse> getBlockUserByUserId(@Path("fileurl") String string,
                                              @Query("userid") String userid,
                                              @Query("page") long page);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> unLikeUserVideo(@Path("fileurl") String string,
+    Single<String> unLikeUserVideo(@Path("fileurl") String string,
                              @Field("userid") String userid,
                              @Field("likerid") String likerid,
                              @Field("videoname") String videoname);
@@ -135,20 +134,20 @@ public interface APIInterface {
      */
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> commentUserVideo(@Path("fileurl") String string,
+    Single<String> commentUserVideo(@Path("fileurl") String string,
                                @Field("user_id") String user_id,
                                @Field("commenter_id") String commenter_id,
                                @Field("video_name") String video_name,
                                @Field("comment") String comment);
     @GET("{fileurl}")
-    x<ChatCommentsResponse> getCommentsByVideoName(@Path("fileurl") String string,
+    Single<ChatCommentsResponse> getCommentsByVideoName(@Path("fileurl") String string,
                                           @Query("video") String video,
                                           @Query("userid") String userid,
                                           @Query("page") long page);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> deleteUserVideo(@Path("fileurl") String string,
+    Single<String> deleteUserVideo(@Path("fileurl") String string,
                               @Field("video_name") String video_name);
     /**
      * The two file parts carry their own form names. String parts go through the request-body
@@ -157,7 +156,7 @@ public interface APIInterface {
      */
     @Multipart
     @POST("{fileurl}")
-    x<String> uploadOriginalVideo(@Path("fileurl") String string,
+    Single<String> uploadOriginalVideo(@Path("fileurl") String string,
                                   @Part MultipartBody.Part video,
                                   @Part MultipartBody.Part thumb,
                                   @Part("video_name") String video_name,
@@ -175,24 +174,24 @@ public interface APIInterface {
      */
     @Multipart
     @POST("{fileurl}")
-    x<String> uploadWaterMarkVideo(@Path("fileurl") String string,
+    Single<String> uploadWaterMarkVideo(@Path("fileurl") String string,
                                    @Part MultipartBody.Part video,
                                    @Part("video_name") String name);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> postDraftVideo(@Path("fileurl") String string,
+    Single<String> postDraftVideo(@Path("fileurl") String string,
                                @Field("videoname") String videoname);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> followOfficialApp(@Path("fileurl") String string,
+    Single<String> followOfficialApp(@Path("fileurl") String string,
                              @Field("following_userid") String following_userid,
                              @Field("follower_userid") String follower_userid);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> sendMessage(@Path("fileurl") String string,
+    Single<String> sendMessage(@Path("fileurl") String string,
                                   @Field("sender_id") String sender_id,
                                   @Field("user_id") String user_id,
                                   @Field("message") String message);
@@ -202,42 +201,42 @@ public interface APIInterface {
      */
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> removeUnseen(@Path("fileurl") String string,
+    Single<String> removeUnseen(@Path("fileurl") String string,
                           @Field("id") String id,
                           @Field("view_status") String view_status,
                           @Field("time_stamp") String time_stamp);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> deleteUserChats(@Path("fileurl") String string,
+    Single<String> deleteUserChats(@Path("fileurl") String string,
                            @Field("sender_id") String sender_id,
                            @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> deleteAllChats(@Path("fileurl") String string,
+    Single<String> deleteAllChats(@Path("fileurl") String string,
                               @Field("user_id") String user_id);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> followerRequest(@Path("fileurl") String string,
+    Single<String> followerRequest(@Path("fileurl") String string,
                                 @Field("user_id") String user_id,
                                 @Field("requester_id") String requester_id);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateUserRequest(@Path("fileurl") String string,
+    Single<String> updateUserRequest(@Path("fileurl") String string,
                                 @Field("user_id") String user_id,
                                 @Field("requester_id") String requester_id,
                                 @Field("status") String status);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateAboutProfile(@Path("fileurl") String string,
+    Single<String> updateAboutProfile(@Path("fileurl") String string,
                                        @Field("user_name") String user_name,
                                        @Field("user_gender") String user_gender,
                                        @Field("user_bio") String user_bio,
                                        @Field("userid") String userid);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateAboutVideo(@Path("fileurl") String string,
+    Single<String> updateAboutVideo(@Path("fileurl") String string,
                                @Field("about") String about,
                                @Field("id") String id);
 
@@ -246,18 +245,18 @@ public interface APIInterface {
      */
     @Multipart
     @POST("{fileurl}")
-    x<String> uploadUserProfilePicture(@Path("fileurl") String url,
+    Single<String> uploadUserProfilePicture(@Path("fileurl") String url,
                                    @Part MultipartBody.Part img,
                                    @Part("user_id") String userId);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateAccountStatus(@Path("fileurl") String string,
+    Single<String> updateAccountStatus(@Path("fileurl") String string,
                                         @Field("user_id") String user_id,
                                         @Field("value") String value,
                                         @Field("type") String type);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateUnFollow(@Path("fileurl") String string,
+    Single<String> updateUnFollow(@Path("fileurl") String string,
                                   @Field("follower_userid") String follower_userid,
                                   @Field("following_userid") String following_userid);
     /**
@@ -265,17 +264,17 @@ public interface APIInterface {
      */
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateDatabase(@Path("fileurl") String string,
+    Single<String> updateDatabase(@Path("fileurl") String string,
                              @Field("id") long id,
                              @Field("type") String type);
 
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> updateAction(@Path("fileurl") String string,
+    Single<String> updateAction(@Path("fileurl") String string,
                            @Field("id") long id,
                                   @Field("report") String report);
     @GET("{fileurl}")
-    x<MusicListResponse> getMusicListByPage(@Path("fileurl") String string,
+    Single<MusicListResponse> getMusicListByPage(@Path("fileurl") String string,
                                             @Query("query") String query,
                                             @Query("page") long page);
 
@@ -283,38 +282,38 @@ public interface APIInterface {
      * The room lookups take no page argument and return the whole list in one response.
      */
     @GET("{fileurl}")
-    x<BlockersResponse> getBlockersForRoom(@Path("fileurl") String string,
+    Single<BlockersResponse> getBlockersForRoom(@Path("fileurl") String string,
                                       @Query("userid") String userid);
 
     @GET("{fileurl}")
-    x<BlockedUsersResponse> getBlockedUserForRoom(@Path("fileurl") String string,
+    Single<BlockedUsersResponse> getBlockedUserForRoom(@Path("fileurl") String string,
                                            @Query("userid") String userid);
     @GET("{fileurl}")
-    x<FollowingsResponse> getFollowingsForRoom(@Path("fileurl") String string,
+    Single<FollowingsResponse> getFollowingsForRoom(@Path("fileurl") String string,
                                            @Query("fuserid") String fuserid);
     /**
      * Unlike the other room lookups, this one keys its query on requester_id.
      */
     @GET("{fileurl}")
-    x<FollowersResponse> getFollowersForRoom(@Path("fileurl") String string,
+    Single<FollowersResponse> getFollowersForRoom(@Path("fileurl") String string,
                                            @Query("requester_id") String requester_id);
     @GET("{fileurl}")
-    x<ProductResponse> getLikesForRoom(@Path("fileurl") String string,
+    Single<ProductResponse> getLikesForRoom(@Path("fileurl") String string,
                                            @Query("userid") String userid);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> blockUser(@Path("fileurl") String string,
+    Single<String> blockUser(@Path("fileurl") String string,
                               @Field("user_id") String user_id,
                         @Field("blocked_id") String blocked_id,
                         @Field("last_status") String last_status);
     @FormUrlEncoded
     @POST("{fileurl}")
-    x<String> unBlockUser(@Path("fileurl") String string,
+    Single<String> unBlockUser(@Path("fileurl") String string,
                         @Field("user_id") String user_id,
                         @Field("blocked_id") String blocked_id);
     /**
      * Only the path is sent, and the response is parsed as AdConfig.
      */
     @GET("{fileurl}")
-    x<AdConfig> getAppInfo(@Path("fileurl") String string);
+    Single<AdConfig> getAppInfo(@Path("fileurl") String string);
 }

@@ -31,6 +31,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.firebase.client.Firebase;
@@ -41,6 +42,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.AuthCredential;
@@ -59,7 +61,18 @@ import com.mivilix.base.BaseActivity;
 import com.mivilix.events.PlainMarker;
 import com.mivilix.model.profile.ProfileDetails;
 import com.mivilix.model.profile.ProfileResponse;
+import com.mivilix.models.fbuser.FbUser;
 import com.mivilix.retrofit.ApiClient;
+import com.mivilix.rooms.blockedusers.BlockedUser;
+import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
+import com.mivilix.rooms.blockers.Blocker;
+import com.mivilix.rooms.blockers.BlockersDatabase;
+import com.mivilix.rooms.followers.Follower;
+import com.mivilix.rooms.followers.FollowersDatabase;
+import com.mivilix.rooms.followings.Following;
+import com.mivilix.rooms.followings.FollowingsDatabase;
+import com.mivilix.rooms.likes.Likes;
+import com.mivilix.rooms.likes.LikesDatabase;
 import com.mivilix.utils.NetworkUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
@@ -122,7 +135,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 cancelAutoLogin();
                 if (!userPrefs.getUserId().equals("ID1234567890")) {
                     UserRelationActions.followOfficialApp2("ID1234567890",  userPrefs.getUserId());
+                    FollowingsDatabase.getInstance().followingsDao().insert(new Following("ID1234567890"));
                 }
+                fillLocalTables(userPrefs.getUserId());
                 userPrefs.setLoggedIn((Boolean) true);
                 EventBus.getDefault().post(new PlainMarker());
                 setResult(RESULT_OK);
@@ -130,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
         }
     };
-    private Collection<String> facebookPermissions = Arrays.asList( "public_profile ", "email");
+    private Collection<String> facebookPermissions = Arrays.asList( "public_profile", "email");
 
 
     private void loginWithFacebook() {
@@ -140,17 +155,81 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
+                // the profile of the signed-in account, read as a FbUser, goes to the same registration
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
+                    FbUser fbUser = new Gson().fromJson(object.toString(), FbUser.class);
+                    String photo = fbUser.getPicture() != null ? fbUser.getPicture().getData().getUrl() : "";
+                    // an account without an email is registered by its Facebook id
+                    registerUser(fbUser.getName(), fbUser.getEmail() != null ? fbUser.getEmail() : fbUser.getId(), photo);
+                });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "id,name,email,picture.type(large)");
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
             public void onCancel() {
+                dismissProgress();
             }
 
             @Override
             public void onError(FacebookException e) {
+                dismissProgress();
+                Toast.makeText(LoginActivity.this, getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
             }
         });
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the Facebook login screen answers here
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Fills the local follow, like and block tables with the signed-in user's rows from the server.
+     */
+    private void fillLocalTables(String userId) {
+        BlockersDatabase.getInstance().blockerDao().clearAll();
+        BlockedUsersDatabase.getInstance().blockedUserDao().clearAll();
+        ApiClient.getApiService().getFollowingsForRoom(MyApplication.getData(52), userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getProducts() != null)
+                        for (Following following : response.getProducts())
+                            FollowingsDatabase.getInstance().followingsDao().insert(following);
+                }, e -> { });
+        ApiClient.getApiService().getFollowersForRoom(MyApplication.getData(53), userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getProducts() != null)
+                        for (Follower follower : response.getProducts())
+                            FollowersDatabase.getInstance().followersDao().insert(follower);
+                }, e -> { });
+        ApiClient.getApiService().getLikesForRoom(MyApplication.getData(54), userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getProducts() != null)
+                        for (Likes likes : response.getProducts())
+                            LikesDatabase.getInstance().likesDao().insert(likes);
+                }, e -> { });
+        ApiClient.getApiService().getBlockedUserForRoom(MyApplication.getData(51), userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getProducts() != null)
+                        for (BlockedUser blockedUser : response.getProducts())
+                            BlockedUsersDatabase.getInstance().blockedUserDao().insert(blockedUser);
+                }, e -> { });
+        ApiClient.getApiService().getBlockersForRoom(MyApplication.getData(48), userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> {
+                    if (response.getProducts() != null)
+                        for (Blocker blocker : response.getProducts())
+                            BlockersDatabase.getInstance().blockerDao().insert(blocker);
+                }, e -> { });
     }
 
     private void loginWithGoogle() {
@@ -240,7 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void registerUser(String username, String email, String thumbnail) {
-        ApiClient.getService().insertLoginCredential(MyApplication.getData(0), username, email, thumbnail,
+        ApiClient.getApiService().insertLoginCredential(MyApplication.getData(0), username, email, thumbnail,
                 appSettings.getPlayerId()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
@@ -264,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     public void fetchUserData(String userId) {
-        ApiClient.getService().getUserDataByEmail(MyApplication.getData(19), userId)
+        ApiClient.getApiService().getUserDataByEmail(MyApplication.getData(19), userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ProfileResponse>() {
@@ -295,6 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Toast.makeText(LoginActivity.this,getString(R.string.something_went_wrong),Toast.LENGTH_SHORT).show();
+                        dismissProgress();
 
 
                     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -27,7 +27,7 @@ import com.mivilix.utils.UserRelationActions;
  * Paged list of users we have blocked. Each row has an unblock button and opens the user's profile
  * when tapped.
  */
-public class BlocklistAdapter extends v0<BlockedUser, RecyclerView.ViewHolder> {
+public class BlocklistAdapter extends PagingDataAdapter<BlockedUser, RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -44,10 +44,10 @@ public class BlocklistAdapter extends v0<BlockedUser, RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BlockedViewHolder vh = (BlockedViewHolder) holder;
         // There is no null check here, so the item must already be loaded when it is bound.
-        BlockedUser item = h(position);
+        BlockedUser item = getItem(position);
         vh.idView.setText(item.getBlockedId());
         vh.nameView.setText(item.getBlockedName());
-        Glide.with(context).load(item.getBlockedThumb()).apply(com.bumptech.glide.p.f_2.p0().j(R.drawable.default_user))
+        Glide.with(context).load(item.getBlockedThumb()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().error(R.drawable.default_user))
                 .into(vh.profileView);
         // The click handlers read this when the adapter position is negative.
         vh.itemView.setTag(position);
@@ -81,11 +81,11 @@ public class BlocklistAdapter extends v0<BlockedUser, RecyclerView.ViewHolder> {
                     }
                     // Checked on every click, so the table's current contents decide what happens.
                     BlockersDatabase database = BlockersDatabase.getInstance();
-                    BlockedUser item = h(position);
+                    BlockedUser item = getItem(position);
                     if (item != null) {
                         // Users who blocked us cannot have their profile opened
-                        if (database.blockerDao().exists(item.getBlockerId())) {
-                            Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile) + item.getBlockedName(), Snackbar.LENGTH_LONG).P();
+                        if (database.blockerDao().existsByUserId(item.getBlockedId())) {
+                            Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile) + item.getBlockedName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             // The profile is opened using the blocked user's id.
                             Intent intent = new Intent(context, UserActivity.class);
@@ -102,15 +102,15 @@ public class BlocklistAdapter extends v0<BlockedUser, RecyclerView.ViewHolder> {
             // Handles only the unblock button, which is registered in the constructor.
             int position = getAbsoluteAdapterPosition();
             if (position < 0) {
-                position = (int) v.getTag();
+                position = (int) itemView.getTag();
             }
-            BlockedUser item = h(position);
+            BlockedUser item = getItem(position);
             SessionPreferences sessionPreferences = new SessionPreferences();
             if (v.getId() == R.id.action_unblock) {
                 if (item != null) {
                     // Removes the local row first, then asks the server to unblock for the current
                     // session user.
-                    BlockedUsersDatabase.getInstance().blockedUserDao().delete(item.getBlockedId());
+                    BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(item.getBlockedId());
                     UserRelationActions.unblockUser(sessionPreferences.getUserId(), item.getBlockedId());
                     // Only animates the removal; the paged data itself is not changed here.
                     notifyItemRemoved(position);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.u0;
+import androidx.paging.PagingData;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
@@ -67,14 +67,14 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The load-state footer's retry button calls back into the same paging adapter that owns
         // the footer.
         recyclerView.setAdapter(pagingAdapter
-                .m(new LoadStateAdapter(v -> pagingAdapter.j()))
+                .withLoadStateFooter(new LoadStateAdapter(v -> pagingAdapter.retry()))
         );
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(VideoInfo videoInfo, int position) {
                 // Publishes the currently loaded items to the shared store before the viewer
                 // activity opens.
-                store.postList(pagingAdapter.k());
+                store.postList(pagingAdapter.snapshot());
                 Intent intent = new Intent(context, ContentViewActivity.class);
                 intent.putExtra("Position", position);
                 // Assumes pages of 20 items, so position 45 maps to page 2.
@@ -90,13 +90,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Scoped to the activity, so every row shares one view model instance.
         new ViewModelProvider(activity)
                 .get(ContentViewModel.class)
-                .getContent("category", MyApplication.getData(7), category, new SessionPreferences().getUserId())
-                .n(e.a.a.i.a.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new e.a.a.d.f_2<u0<VideoInfo>>() {
+                .fetchPages("category", MyApplication.getData(7), category, new SessionPreferences().getUserId())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<PagingData<VideoInfo>>() {
                     @Override
-                    public void accept(u0<VideoInfo> pagingData) {
-                        pagingAdapter.l(activity.getLifecycle(), pagingData);
+                    public void accept(PagingData<VideoInfo> pagingData) {
+                        pagingAdapter.submitData(activity.getLifecycle(), pagingData);
                     }
                 });
     }

@@ -56,8 +56,8 @@ public class ChallengePageAdapter extends RecyclerView.Adapter<RecyclerView.View
         // thumbnail name.
         Glide.with(context)
                 .load(ContentPagingAdapter.decodeText(ContentPagingAdapter.gets()) + MyApplication.getData(44) + item.getChallengeThumb())
-                .apply(com.bumptech.glide.p.f_2.s0()
-                        .X(R.drawable.progress_animation))
+                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform()
+                        .placeholder(R.drawable.progress_animation))
                 .into(bannerHolder.bannerImage);
 
 

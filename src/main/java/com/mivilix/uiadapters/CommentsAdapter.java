@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.mivilix.R;
@@ -23,7 +23,7 @@ import com.mivilix.utils.ImageUtils;
 /**
  * Paged list of comments; tapping a comment opens the commenter's profile.
  */
-public class CommentsAdapter extends v0<VideoComment, RecyclerView.ViewHolder> {
+public class CommentsAdapter extends PagingDataAdapter<VideoComment, RecyclerView.ViewHolder> {
     Context context;
 
     public CommentsAdapter(DiffUtil.ItemCallback<VideoComment> diffCallback) {
@@ -43,7 +43,7 @@ public class CommentsAdapter extends v0<VideoComment, RecyclerView.ViewHolder> {
         CommentViewHolder holder = (CommentViewHolder) viewHolder;
         // Paged items can be null placeholders while a page is still loading, so the row is left
         // unbound in that case.
-        VideoComment comment = h(position);
+        VideoComment comment = getItem(position);
         if (comment != null) {
             // The name is wrapped in bold tags and rendered through the HTML helper, so markup
             // characters inside the name are parsed as HTML too.
@@ -57,8 +57,8 @@ public class CommentsAdapter extends v0<VideoComment, RecyclerView.ViewHolder> {
 
             Glide.with(context)
                     .load(comment.getCommenterThumb())
-                    .apply(com.bumptech.glide.p.f_2.p0()
-                            .j(R.drawable.default_user))
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                            .error(R.drawable.default_user))
                     .into(holder.profileImage);
 
             holder.timeText.setText(DateUtils.getRelativeTime(comment.getTimeStamp()));
@@ -103,7 +103,7 @@ public class CommentsAdapter extends v0<VideoComment, RecyclerView.ViewHolder> {
                         // placeholder may not have had set.
                         pos = (int) view.getTag();
                     }
-                    comment = h(pos);
+                    comment = getItem(pos);
 
                     Intent intent = new Intent(context, UserActivity.class);
                     // The profile screen is still opened without a user id when the comment is

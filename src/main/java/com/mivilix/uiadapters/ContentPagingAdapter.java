@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.mivilix.MyApplication;
@@ -30,7 +30,7 @@ import java.util.Random;
 /**
  * Paged adapter of video cards. layoutMode picks which header views show and how big each card is.
  */
-public class ContentPagingAdapter extends v0<VideoInfo, RecyclerView.ViewHolder> {
+public class ContentPagingAdapter extends PagingDataAdapter<VideoInfo, RecyclerView.ViewHolder> {
 
     Context context;
     /**
@@ -66,7 +66,7 @@ public class ContentPagingAdapter extends v0<VideoInfo, RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContentViewHolder vh = (ContentViewHolder) holder;
         // Can return null. The holder then keeps whatever it showed before.
-        VideoInfo model = h(position);
+        VideoInfo model = getItem(position);
         if (model != null) {
             vh.nameView.setText(model.getUserName());
             // A failure while formatting the count is only logged, so the rest of the card still
@@ -78,9 +78,9 @@ public class ContentPagingAdapter extends v0<VideoInfo, RecyclerView.ViewHolder>
             }
             // Only mode 1.2 fixes the thumbnail height, at 280 dp.
             if (layoutMode == 1.2) {vh.imageView.getLayoutParams().height = DisplayUtils.dpToPxRounded(280);}
-            Glide.with(context).load(model.getUserThumb()).apply(com.bumptech.glide.p.f_2.p0())
+            Glide.with(context).load(model.getUserThumb()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(vh.profileView);
-            Glide.with(context).load(model.getVideoThumbUrl()).apply(com.bumptech.glide.p.f_2.o0()).X(R.drawable.progress_animation)
+            Glide.with(context).load(model.getVideoThumbUrl()).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).placeholder(R.drawable.progress_animation)
                     .into(vh.imageView);
             // The bound position is stored as a fallback for clicks that arrive while the adapter
             // position is unavailable.
@@ -160,7 +160,7 @@ public class ContentPagingAdapter extends v0<VideoInfo, RecyclerView.ViewHolder>
                     if (position < 0) {
                         position = (int) itemView.getTag();
                     }
-                    VideoInfo videoInfo=h(position);
+                    VideoInfo videoInfo=getItem(position);
                     
                     if(videoInfo!=null){
                         try {

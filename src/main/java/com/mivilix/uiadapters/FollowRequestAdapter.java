@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -41,7 +41,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Shows pending follow requests; a blocked requester gets an unblock button in place of confirm
  * and delete.
  */
-public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.ViewHolder> {
+public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, RecyclerView.ViewHolder> {
 
     private final FollowingsDatabase followings = FollowingsDatabase.getInstance();
     Context context;
@@ -58,9 +58,9 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         RequestViewHolder viewHolder = (RequestViewHolder) holder;
-        // h(position) can return null, so the whole bind is skipped and the row keeps whatever a
+        // getItem(position) can return null, so the whole bind is skipped and the row keeps whatever a
         // previous bind left on it.
-        FollowRequestInfo info = h(position);
+        FollowRequestInfo info = getItem(position);
 
         if (info != null) {
             // Every bound request is reset to "unfollowed" before the block check.
@@ -86,8 +86,8 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
             // holder it created.
             Glide.with(context)
                     .load(info.getRequesterUserThumb())
-                    .apply(RequestOptions.p0()
-                            .j(R.drawable.default_user))
+                    .apply(RequestOptions.circleCropTransform()
+                            .error(R.drawable.default_user))
                     .into(viewHolder.profileImage);
             // The position is kept as a fallback for clicks made while the adapter position is -1.
             viewHolder.itemView.setTag(position);
@@ -134,14 +134,14 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
                         pos = (int) itemView.getTag();
                     }
 
-                    FollowRequestInfo info = h(pos);
+                    FollowRequestInfo info = getItem(pos);
 
                     if (info != null) {
                         // A user who has blocked the current user is not opened; the snackbar text
                         // is the permission message followed by the name.
-                        if (BlockersDatabase.getInstance().blockerDao().exists(info.getRequesterUserId())) {
+                        if (BlockersDatabase.getInstance().blockerDao().existsByUserId(info.getRequesterUserId())) {
                             Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile)
-                                    + info.getRequesterUserName(), Snackbar.LENGTH_LONG).P();
+                                    + info.getRequesterUserName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(context, UserActivity.class);
                             intent.putExtra("userid", info.getRequesterUserId());
@@ -164,7 +164,7 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
             // Copied to a final local so the removal uses the same index that was looked up.
             final int position = currentPosition;
 
-            FollowRequestInfo info = h(currentPosition);
+            FollowRequestInfo info = getItem(currentPosition);
             SessionPreferences currentUser = new SessionPreferences();
             final int id = v.getId();
             if (id == R.id.action_confirm) {
@@ -188,7 +188,7 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
                 if (info != null) {
                     // The local blocked entry goes first, then the server unblock, then the row
                     // leaves the list.
-                    BlockedUsersDatabase.getInstance().blockedUserDao().delete(info.getRequesterUserId());
+                    BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(info.getRequesterUserId());
                     UserRelationActions.unblockUser(currentUser.getUserId(), info.getRequesterUserId());
                     info.setBlockStatus("Unblocked");
                     removeItem(position);
@@ -209,9 +209,9 @@ public class FollowRequestAdapter extends v0<FollowRequestInfo, RecyclerView.Vie
         // The request runs on the io scheduler and results are observed on the main thread; both
         // outcomes are dropped.
         ApiClient.getApiService().updateUserRequest(MyApplication.getData(42), userId, requesterId, action)
-                .l(Schedulers.b())
-                .g(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
 

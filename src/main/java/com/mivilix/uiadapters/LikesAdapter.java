@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -25,7 +25,7 @@ import com.mivilix.utils.ImageUtils;
  * Shows who liked the user's post, with a thumbnail and relative time. Tapping a row opens the
  * liker's profile.
  */
-public class LikesAdapter extends v0<LikeInfo, RecyclerView.ViewHolder> {
+public class LikesAdapter extends PagingDataAdapter<LikeInfo, RecyclerView.ViewHolder> {
     Context context;
 
     public LikesAdapter(DiffUtil.ItemCallback<LikeInfo> diffCallback) {
@@ -40,18 +40,18 @@ public class LikesAdapter extends v0<LikeInfo, RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LikeViewHolder viewHolder = (LikeViewHolder) holder;
-        LikeInfo info = h(position);
+        LikeInfo info = getItem(position);
 
         if(info != null) {
 
             // The liker's name goes into HTML markup unescaped, so any markup in the name is
             // rendered.
             viewHolder.actorName.setText(ImageUtils.fromHtml("<b>" + info.getLikerName() + "</b> " + context.getString(R.string.likes_your_post)));
-            Glide.with(context).t(info.getVideoThumbUrl()).z0(viewHolder.thumbnail);
+            Glide.with(context).load(info.getVideoThumbUrl()).into(viewHolder.thumbnail);
             Glide.with(context)
-                    .t(info.getLikerThumb())
-                    .a(RequestOptions.p0().j(R.drawable.default_user))
-                    .z0(viewHolder.profileImage);
+                    .load(info.getLikerThumb())
+                    .apply(RequestOptions.circleCropTransform().error(R.drawable.default_user))
+                    .into(viewHolder.profileImage);
 
             viewHolder.timeText.setText(DateUtils.getRelativeTime(info.getTimeStamp()));
 
@@ -96,7 +96,7 @@ public class LikesAdapter extends v0<LikeInfo, RecyclerView.ViewHolder> {
                         position = (int) itemView.getTag();
                     }
 
-                    LikeInfo likeInfo = h(position);
+                    LikeInfo likeInfo = getItem(position);
                     Intent intent = new Intent(context, UserActivity.class);
 
                     // If the item is null, the profile screen still opens, but without a user id

@@ -35,6 +35,16 @@ public class ListFragmentAdapter extends FragmentStateAdapter {
     }
 
 
+    // Needed with getItemId: the pager keeps only fragments whose id is still in the list.
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Object item : items) {
+            if (item.hashCode() == itemId) return true;
+        }
+        return false;
+    }
+
+
     @Override
     public Fragment createFragment(int position) {
         Object item = items.get(position);

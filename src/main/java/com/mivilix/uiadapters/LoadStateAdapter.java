@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.y;
-import c.e.z;
+import androidx.paging.LoadState;
 
 import com.mivilix.R;
 import com.mivilix.databinding.ErrorViewBinding;
@@ -19,7 +18,7 @@ import com.mivilix.databinding.ErrorViewBinding;
  * Footer adapter that shows a spinner while loading and an error message with a retry button on
  * failure.
  */
-public class LoadStateAdapter extends z<LoadStateAdapter.LoadStateViewHolder> {
+public class LoadStateAdapter extends androidx.paging.LoadStateAdapter<LoadStateAdapter.LoadStateViewHolder> {
 
     private final View.OnClickListener listener;
 
@@ -28,12 +27,12 @@ public class LoadStateAdapter extends z<LoadStateAdapter.LoadStateViewHolder> {
     }
 
     @Override
-    public void h(LoadStateViewHolder holder, y state) {
+    public void onBindViewHolder(LoadStateViewHolder holder, LoadState state) {
         holder.bind(state);
     }
 
     @Override
-    public LoadStateViewHolder i(ViewGroup parent, y state) {
+    public LoadStateViewHolder onCreateViewHolder(ViewGroup parent, LoadState state) {
         return new LoadStateViewHolder(parent, listener);
     }
 
@@ -53,17 +52,17 @@ public class LoadStateAdapter extends z<LoadStateAdapter.LoadStateViewHolder> {
             retryButton.setOnClickListener(listener);
         }
 
-        public void bind(y loadState) {
-            // y.a is the error state; y.b_2 is the loading state. Any other state hides all three
+        public void bind(LoadState loadState) {
+            // LoadState.Error is the error state; LoadState.Loading is the loading state. Any other state hides all three
             // views.
-            boolean isError = loadState instanceof y.a;
+            boolean isError = loadState instanceof LoadState.Error;
             if (isError) {
-                y.a state = (y.a) loadState;
+                LoadState.Error state = (LoadState.Error) loadState;
                 // The text is updated only on error; in other states the view is hidden, so stale
                 // text does not show.
-                errorText.setText(state.b().getLocalizedMessage());
+                errorText.setText(state.getError().getLocalizedMessage());
             }
-            progressBar.setVisibility(loadState instanceof y.b_2 ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(loadState instanceof LoadState.Loading ? View.VISIBLE : View.GONE);
             retryButton.setVisibility(isError ? View.VISIBLE : View.GONE);
             errorText.setVisibility(isError ? View.VISIBLE : View.GONE);
         }

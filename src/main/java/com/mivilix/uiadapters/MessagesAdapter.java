@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -23,12 +23,12 @@ import com.mivilix.rooms.followings.FollowingsDatabase;
 import com.mivilix.uiactivitis.user.MsgActivity;
 import com.mivilix.utils.DateUtils;
 
-import e.a.a.a.y;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 /**
  * Paged list of chat conversations, each with an unread marker and a follow state.
  */
-public class MessagesAdapter extends v0<ChatMessage, RecyclerView.ViewHolder> {
+public class MessagesAdapter extends PagingDataAdapter<ChatMessage, RecyclerView.ViewHolder> {
 
     private Context context;
     private final FollowingsDatabase database = FollowingsDatabase.getInstance();
@@ -45,7 +45,7 @@ public class MessagesAdapter extends v0<ChatMessage, RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MessageViewHolder vh = (MessageViewHolder) holder;
-        ChatMessage model = h(position);
+        ChatMessage model = getItem(position);
         if (model != null) {
             vh.nameView.setText(model.getSenderName());
             // Hidden first because holders are recycled and would otherwise keep an earlier row's
@@ -62,7 +62,7 @@ public class MessagesAdapter extends v0<ChatMessage, RecyclerView.ViewHolder> {
             }
             vh.timeView.setText(DateUtils.getRelativeTime(model.getTimeStamp()));
             vh.lastMsgView.setText(model.getMessage());
-            Glide.with(context).load(model.getSenderThumb()).apply(com.bumptech.glide.p.f_2.p0().j(R.drawable.default_user)).into(vh.profileView);
+            Glide.with(context).load(model.getSenderThumb()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().error(R.drawable.default_user)).into(vh.profileView);
             // The follow state is recomputed on every bind from the local followings table,
             // defaulting to "unfollow". The click handler passes it to MsgActivity.
             model.setFollowStatus("unfollow");
@@ -101,11 +101,11 @@ public class MessagesAdapter extends v0<ChatMessage, RecyclerView.ViewHolder> {
                     if (position < 0) {
                         position = (int) itemView.getTag();
                     }
-                    ChatMessage chatMessage = h(position);
+                    ChatMessage chatMessage = getItem(position);
                     if (chatMessage != null) {
                         // Blocked accounts get a snackbar instead of opening the chat.
                         if (chatMessage.getAccountStatus().equals("Blocked")) {
-                            Snackbar.make(v, context.getString(R.string.you_cant_msg) + chatMessage.getSenderName(), Snackbar.LENGTH_LONG).P();
+                            Snackbar.make(v, context.getString(R.string.you_cant_msg) + chatMessage.getSenderName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(context, MsgActivity.class);
                             intent.putExtra("name", chatMessage.getSenderName());
@@ -117,12 +117,12 @@ public class MessagesAdapter extends v0<ChatMessage, RecyclerView.ViewHolder> {
                             // Only unseen rows report "seen" to the server. Success and errors are
                             // both ignored.
                             if (chatMessage.getViewStatus().equals("unseen")) {
-                                ApiClient.getApi().removeUnseen(MyApplication.getData(50), chatMessage.getMessageId(),"seen", chatMessage.getTimeStamp())
-                                        .l(e.a.a.i.a.b())
-                                        .g(io.reactivex.rxjava3.android.b.b_2.b())
-                                        .a(new y<String>() {
+                                ApiClient.getApiService().removeUnseen(MyApplication.getData(50), chatMessage.getMessageId(),"seen", chatMessage.getTimeStamp())
+                                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new SingleObserver<String>() {
                                             @Override
-                                            public void onSubscribe(e.a.a.b.c_2 d) {}
+                                            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {}
 
                                             @Override
                                             public void onError(Throwable e) {}

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
  * Paged user list with follow, unfollow, requested and unblock actions, backed by local follower
  * and following tables.
  */
-public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
+public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerView.ViewHolder> {
     Context context;
     private final FollowingsDatabase followingsDatabase;
     private final FollowersDatabase followersDatabase;
@@ -56,7 +56,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         UserViewHolder holder = (UserViewHolder) viewHolder;
-        FollowerInfo item = h(position);
+        FollowerInfo item = getItem(position);
         if (item != null) {
 
             // The status is reset on every bind and then worked out again, so a value changed by a
@@ -109,8 +109,8 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
 
             Glide.with(context)
                     .load(item.getFollowerUserThumb())
-                    .apply(com.bumptech.glide.p.f_2.p0()
-                            .j(R.drawable.default_user))
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                            .error(R.drawable.default_user))
                     .into(holder.profileImage);
 
             try {
@@ -178,17 +178,17 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                         pos = (int) view.getTag();
                     }
 
-                    FollowerInfo item = h(pos);
+                    FollowerInfo item = getItem(pos);
                     if(item != null) {
 
                         // Users who have blocked the current user, according to the local table,
                         // get a message instead of their profile.
                         if (BlockersDatabase.getInstance()
-                                .blockerDao().exists(item.getFollowerUserId())) {
+                                .blockerDao().existsByUserId(item.getFollowerUserId())) {
                             Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile)
                                             + item.getFollowerUserName(),
                                     Snackbar.LENGTH_LONG)
-                                    .P();
+                                    .show();
                         } else {
                             Intent intent = new Intent(context, UserActivity.class);
                             intent.putExtra("userid", item.getFollowerUserId());
@@ -207,7 +207,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                 pos = (int) itemView.getTag();
             }
 
-            FollowerInfo item = h(pos);
+            FollowerInfo item = getItem(pos);
             // A new SessionPreferences is created here, hiding the session field on the adapter.
             SessionPreferences session = new SessionPreferences();
             switch (view.getId()) {
@@ -227,7 +227,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                             // Leaves the status as "requested" although the row now shows the
                             // follow button.
                             item.setFollowStatus("requested");
-                            EventBus.getDefault().l(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -264,7 +264,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                             }
                             // Posts the affected user id so that other screens can refresh that
                             // user's state.
-                            EventBus.getDefault().l(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -283,7 +283,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                             UserRelationActions.unfollowUser(session.getUserId(), item.getFollowerUserId());
                             followingsDatabase.followingsDao().delete(item.getFollowerUserId());
                             item.setFollowStatus("unfollowed");
-                            EventBus.getDefault().l(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -297,7 +297,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
 
                     if (item != null) {
 
-                        BlockedUsersDatabase.getInstance().blockedUserDao().delete(item.getFollowerUserId());
+                        BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(item.getFollowerUserId());
                         UserRelationActions.unblockUser(session.getUserId(), item.getFollowerUserId());
                         item.setBlockStatus("Unblocked");
                         // Relies on the status set during binding; blocked rows are always bound
@@ -308,7 +308,7 @@ public class UserListAdapter extends v0<FollowerInfo, RecyclerView.ViewHolder> {
                             followButton.setVisibility(View.VISIBLE);
                         }
 
-                        EventBus.getDefault().l(new StringValue(item.getFollowerUserId()));
+                        EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
                     }
                     break;
 

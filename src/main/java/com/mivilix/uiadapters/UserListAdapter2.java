@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds rows of FollowingInfo and sets which follow, unfollow, requested or unblock control is
  * visible, based on block status and the local followings and followers tables.
  */
-public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder> {
+public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerView.ViewHolder> {
     private Context context;
     private final FollowingsDatabase followingsDatabase;
     private final FollowersDatabase followersDatabase;
@@ -70,7 +70,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
         UserViewHolder viewHolder = (UserViewHolder) holder;
 
         // The item can be null, and then the row is left exactly as it was last bound.
-        FollowingInfo followingInfo = h(position);
+        FollowingInfo followingInfo = getItem(position);
 
         if(followingInfo != null) {
             // The status is reset first so that a value left over from an earlier bind never
@@ -122,9 +122,9 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
             viewHolder.nameText.setText(followingInfo.getFollowingUserName());
             // The context is captured in onCreateViewHolder, which always runs before any bind.
             Glide.with(context)
-                    .t(followingInfo.getFollowingUserThumb())
-                    .a(RequestOptions.p0().j(R.drawable.default_user))
-                    .z0(viewHolder.profileImage);
+                    .load(followingInfo.getFollowingUserThumb())
+                    .apply(RequestOptions.circleCropTransform().error(R.drawable.default_user))
+                    .into(viewHolder.profileImage);
 
             try {
                 // the signed-in user gets no follow actions on their own entry
@@ -194,13 +194,13 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                         position = (int) itemView.getTag();
                     }
 
-                    FollowingInfo followingInfo = h(position);
+                    FollowingInfo followingInfo = getItem(position);
 
                     if (followingInfo != null) {
                         // A user who appears in the local blockers table cannot have their profile
                         // opened, so a message is shown instead.
-                        if (BlockersDatabase.getInstance().blockerDao().exists(followingInfo.getFollowingUserId())) {
-                            Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile) + followingInfo.getFollowingUserName(), Snackbar.LENGTH_LONG).P();
+                        if (BlockersDatabase.getInstance().blockerDao().existsByUserId(followingInfo.getFollowingUserId())) {
+                            Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile) + followingInfo.getFollowingUserName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(context, UserActivity.class);
                             intent.putExtra("userid", followingInfo.getFollowingUserId());
@@ -222,7 +222,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
             }
 
             // This can be null, and the button branches below check for that before using it.
-            FollowingInfo info = UserListAdapter2.this.h(position);
+            FollowingInfo info = UserListAdapter2.this.getItem(position);
             SessionPreferences session = new SessionPreferences();
 
             switch (v.getId()) {
@@ -256,7 +256,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                             }
                             // Every action posts the affected user id so that other screens can
                             // refresh that user.
-                            EventBus.getDefault().l(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -274,7 +274,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                             UserRelationActions.unfollowUser(session.getUserId(), info.getFollowingUserId());
                             followingsDatabase.followingsDao().delete(info.getFollowingUserId());
                             info.setFollowStatus("unfollowed");
-                            EventBus.getDefault().l(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -286,7 +286,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                     if(info != null) {
                         // Unblocking reveals follow or unfollow depending on the status stored at
                         // bind time. Any status other than "followed" shows follow.
-                        BlockedUsersDatabase.getInstance().blockedUserDao().delete(info.getFollowingUserId());
+                        BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(info.getFollowingUserId());
                         UserRelationActions.unblockUser(session.getUserId(), info.getFollowingUserId());
                         info.setBlockStatus("Unblocked");
 
@@ -295,7 +295,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                         } else {
                             followButton.setVisibility(View.VISIBLE);
                         }
-                        EventBus.getDefault().l(new StringValue(info.getFollowingUserId()));
+                        EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
                     }
                     break;
 
@@ -309,7 +309,7 @@ public class UserListAdapter2 extends v0<FollowingInfo, RecyclerView.ViewHolder>
                             // made in this branch.
                             followersDatabase.followersDao().delete(info.getFollowingUserId());
                             info.setFollowStatus("requested");
-                            EventBus.getDefault().l(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));

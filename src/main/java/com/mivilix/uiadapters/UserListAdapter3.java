@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -39,7 +39,7 @@ import com.mivilix.utils.UserRelationActions;
  * Lists user accounts with follow, unfollow, requested and unblock buttons whose state comes from
  * local followings and followers stores.
  */
-public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
+public class UserListAdapter3 extends PagingDataAdapter<UserAccount, RecyclerView.ViewHolder> {
 
     private final FollowingsDatabase followings = FollowingsDatabase.getInstance();
     private final FollowersDatabase followers = FollowersDatabase.getInstance();
@@ -58,7 +58,7 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         UserViewHolder viewHolder = (UserViewHolder) holder;
-        UserAccount account = h(position);
+        UserAccount account = getItem(position);
 
         if (account != null) {
             // A blocked account shows only the unblock button and its user id, with the follower
@@ -105,8 +105,8 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
             // holder.
             Glide.with(context)
                     .load(account.getLoginThumb())
-                    .apply(RequestOptions.p0()
-                            .j(R.drawable.default_user))
+                    .apply(RequestOptions.circleCropTransform()
+                            .error(R.drawable.default_user))
                     .into(viewHolder.profileImage);
 
             try {
@@ -170,7 +170,7 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
                         pos = (int) itemView.getTag();
                     }
 
-                    UserAccount account = h(pos);
+                    UserAccount account = getItem(pos);
 
                     if (account != null) {
                         // Each profile tap is written to history, even when the profile is then
@@ -178,9 +178,9 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
                         HistoryDataBase.getInstance().getHistoryDao().insert(new History(account.getLoginUserId(), account.getLoginName()));
                         // Users who have blocked the current user get the permission snackbar
                         // instead of their profile.
-                        if (BlockersDatabase.getInstance().blockerDao().exists(account.getLoginUserId())) {
+                        if (BlockersDatabase.getInstance().blockerDao().existsByUserId(account.getLoginUserId())) {
                             Snackbar.make(v, context.getString(R.string.dont_have_permission_to_see_profile)
-                                    + account.getLoginName(), Snackbar.LENGTH_LONG).P();
+                                    + account.getLoginName(), Snackbar.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(context, UserActivity.class);
                             intent.putExtra("userid", account.getLoginUserId());
@@ -199,7 +199,7 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
             }
 
             // account can be null; every branch that reads it checks for null first.
-            UserAccount account = h(currentPosition);
+            UserAccount account = getItem(currentPosition);
 
             SessionPreferences currentUser = new SessionPreferences();
 
@@ -244,8 +244,6 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
                         requestedButton.setVisibility(View.GONE);
                         if (account != null) {
                             UserRelationActions.unfollowUser(currentUser.getUserId(), account.getLoginUserId());
-                            // followUser is called right after unfollowUser with the same two ids.
-                            UserRelationActions.followUser(account.getLoginUserId(), currentUser.getUserId());
                             followings.followingsDao().delete(account.getLoginUserId());
                             account.setFollowStatus("unfollowed");
                         }
@@ -274,7 +272,7 @@ public class UserListAdapter3 extends v0<UserAccount, RecyclerView.ViewHolder> {
                 case R.id.action_unblock:
                     unblockButton.setVisibility(View.GONE);
                     if (account != null) {
-                        BlockedUsersDatabase.getInstance().blockedUserDao().delete(account.getLoginUserId());
+                        BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(account.getLoginUserId());
                         UserRelationActions.unblockUser(currentUser.getUserId(), account.getLoginUserId());
                         account.setBlockStatus("Unblocked");
                         // After unblocking, the buttons follow the stored follow status; a null

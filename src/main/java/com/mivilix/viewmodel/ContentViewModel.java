@@ -4,39 +4,38 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 import androidx.paging.rxjava3.PagingRx;
 
-import c.e.s0;
-import c.e.t0;
-import c.e.u0;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
 
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.paging.ContentPagingSource;
 
-import e.a.a.a.i_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
 public class ContentViewModel extends ViewModel {
 
-    public i_2<u0<VideoInfo>> pages;
+    public Flowable<PagingData<VideoInfo>> pages;
 
     /**
      * Every call replaces pages with a new stream for the given filters. The public field always
      * holds the latest one, and older streams keep their old arguments.
      */
-    public i_2<u0<VideoInfo>> fetchPages(String servername, String category,
+    public Flowable<PagingData<VideoInfo>> fetchPages(String servername, String category,
                                          String order, String userId){
-        ContentPagingSource source = new ContentPagingSource(servername, category, order, userId);
-        pages = PagingRx.b(new s0<>(
-                new t0(20, 2, false, 20, 9980),
-                new g.h0.c.a() {
+        pages = PagingRx.getFlowable(new Pager<>(
+                new PagingConfig(20, 2, false, 20, 9980),
+                new kotlin.jvm.functions.Function0() {
                     @Override
                     public Object invoke() {
-                        return source;
+                        return new ContentPagingSource(servername, category, order, userId);
                     }
                 }));
         // This scope is cancelled when the view model is cleared.
         CoroutineScope scope = ViewModelKt.getViewModelScope(this);
-        PagingRx.a(pages, scope);
+        pages = PagingRx.cachedIn(pages, scope);
         return pages;
     }
 }

@@ -4,40 +4,39 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 import androidx.paging.rxjava3.PagingRx;
 
-import c.e.s0;
-import c.e.t0;
-import c.e.u0;
-import c.e.x0;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 
 import com.mivilix.follower.FollowerInfo;
 import com.mivilix.paging.FollowersPagingSource;
 
-import e.a.a.a.i_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
 public class FollowersViewModel extends ViewModel {
 
-    i_2<u0<FollowerInfo>> pages;
+    Flowable<PagingData<FollowerInfo>> pages;
 
     /**
-     * The source is created only on the first call. After that the cached stream is returned and
+     * The stream is built only on the first call. After that the cached stream is returned and
      * new servername or ownerId values are ignored.
      */
-    public i_2<u0<FollowerInfo>> fetchPages(String servername, String ownerId){
+    public Flowable<PagingData<FollowerInfo>> fetchPages(String servername, String ownerId){
         if (null == pages) {
-            FollowersPagingSource source = new FollowersPagingSource(servername, ownerId);
-            pages = PagingRx.b(new s0<>(
-                new t0(20, 2, false, 20, 9980),
-                new g.h0.c.a<x0>() {
+            pages = PagingRx.getFlowable(new Pager<>(
+                new PagingConfig(20, 2, false, 20, 9980),
+                new kotlin.jvm.functions.Function0<PagingSource<Long, FollowerInfo>>() {
                     @Override
-                    public x0 invoke() {
-                        return source;
+                    public PagingSource<Long, FollowerInfo> invoke() {
+                        return new FollowersPagingSource(servername, ownerId);
                     }
                 }));
             // This scope is cancelled when the view model is cleared.
             CoroutineScope scope = ViewModelKt.getViewModelScope(this);
-            PagingRx.a(pages, scope);
+            pages = PagingRx.cachedIn(pages, scope);
         }
         return pages;
     }

@@ -4,39 +4,38 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 import androidx.paging.rxjava3.PagingRx;
 
-import c.e.s0;
-import c.e.t0;
-import c.e.u0;
-import c.e.x0;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 
 import com.mivilix.model.music.MusicItem;
 import com.mivilix.paging.MusicListPagingSource;
 
-import e.a.a.a.i_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
 public class MusicViewModel extends ViewModel {
 
-    i_2<u0<MusicItem>> pages;
+    Flowable<PagingData<MusicItem>> pages;
 
     /**
      * Every call builds a new stream for the keyword and replaces pages. Callers must use the
      * returned value.
      */
-    public i_2<u0<MusicItem>> fetchPages(String servername, String keyword){
-        MusicListPagingSource source = new MusicListPagingSource(servername, keyword);
-        pages = PagingRx.b(new s0<>(
-                new t0(20, 2, false, 20, 9980),
-                new g.h0.c.a<x0>() {
+    public Flowable<PagingData<MusicItem>> fetchPages(String servername, String keyword){
+        pages = PagingRx.getFlowable(new Pager<>(
+                new PagingConfig(20, 2, false, 20, 9980),
+                new kotlin.jvm.functions.Function0<PagingSource<Long, MusicItem>>() {
                     @Override
-                    public x0 invoke() {
-                        return source;
+                    public PagingSource<Long, MusicItem> invoke() {
+                        return new MusicListPagingSource(servername, keyword);
                     }
                 }));
         // This scope is cancelled when the view model is cleared.
         CoroutineScope scope = ViewModelKt.getViewModelScope(this);
-        PagingRx.a(pages, scope);
+        pages = PagingRx.cachedIn(pages, scope);
         return pages;
     }
 }

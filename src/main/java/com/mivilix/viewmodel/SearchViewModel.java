@@ -4,40 +4,39 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 import androidx.paging.rxjava3.PagingRx;
 
-import c.e.s0;
-import c.e.t0;
-import c.e.u0;
-import c.e.x0;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 
 import com.mivilix.model.comment.VideoComment;
 import com.mivilix.paging.CommentsByUserPagingSource;
 
-import e.a.a.a.i_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
 public class SearchViewModel extends ViewModel {
 
-    i_2<u0<VideoComment>> pages;
+    Flowable<PagingData<VideoComment>> pages;
 
     /**
      * Only the first call builds the stream. Later calls return the same stream, so a different
      * servername or videoId is ignored.
      */
-    public i_2<u0<VideoComment>> fetchPages(String servername, String videoId){
-        CommentsByUserPagingSource source = new CommentsByUserPagingSource(servername, videoId);
+    public Flowable<PagingData<VideoComment>> fetchPages(String servername, String videoId){
         if (null == pages) {
-            pages = PagingRx.b(new s0<>(
-                    new t0(20, 2, false, 20, 9980),
-                    new g.h0.c.a<x0>() {
+            pages = PagingRx.getFlowable(new Pager<>(
+                    new PagingConfig(20, 2, false, 20, 9980),
+                    new kotlin.jvm.functions.Function0<PagingSource<Long, VideoComment>>() {
                         @Override
-                        public x0 invoke() {
-                            return source;
+                        public PagingSource<Long, VideoComment> invoke() {
+                            return new CommentsByUserPagingSource(servername, videoId);
                         }
                     }));
             // This scope is cancelled when the view model is cleared.
             CoroutineScope scope = ViewModelKt.getViewModelScope(this);
-            PagingRx.a(pages, scope);
+            pages = PagingRx.cachedIn(pages, scope);
         }
         return pages;
     }

@@ -56,7 +56,7 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.filter.Filters;
 
-import d.c.b.a.n2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     MaterialButton finishButton;
     RadioGroup speedGroup;
 
-    private n2 player;
+    private ExoPlayer player;
     private FFmpegSession speedSession;
     private FFmpegSession musicMergeSession;
     private FFmpegSession concatSession;
@@ -132,7 +132,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         // Message 1 is sent from stopRecording with no delay, so saving the
                         // segments happens on a later loop pass rather than inside the click that
                         // stopped recording.
-                        activity.clipSession.saveSegments(activity,activity.clipSession);
+                        activity.clipSession.saveSession(activity,activity.clipSession);
                         break;
                     case 10:
                         // The stages step 0, 1 and 2 to show 3, 2 and 1, one second apart. Stage 3
@@ -205,7 +205,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void concatClips(KProgressHUD progressHud) {
-        File file = new File(storageHelper.getRootPath());
+        File file = new File(storageHelper.getPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -215,13 +215,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
         String fileName = "ShareClip_" + System.currentTimeMillis() + ".mp4";
         String outputPath = new File(videoDir, fileName).getAbsolutePath();
-        int clipCount = clipSession.getSegmentPaths().size();
+        int clipCount = clipSession.getClipPaths().size();
         // the command is built comma separated and split into arguments afterwards
         StringBuilder builder = new StringBuilder();
         int index = 0;
         for (int i = 0; i < clipCount; i++) {
             builder.append("-i,");
-            builder.append(clipSession.getSegmentPaths().get(i));
+            builder.append(clipSession.getClipPaths().get(i));
             builder.append(",");
         }
         builder.append("-filter_complex,");
@@ -244,7 +244,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 .append("[v],").append("-map,").append("[a],").append("-vsync,").append("0,").append("-preset,")
                 .append("ultrafast,").append(outputPath).append(",").toString().split(",");
         if (!progressHud.isShowing()) {
-            progressHud.r();
+            progressHud.show();
         }
         new BackgroundTask(this) {
             @Override
@@ -256,14 +256,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void onPostExecute() {
                 // On success without music, the individual segment files are deleted once they
                 // have been joined. On failure the screen closes without opening the trimmer.
-                if (ReturnCode.c(concatSession.j())) {
+                if (ReturnCode.isSuccess(concatSession.getReturnCode())) {
                     if (musicPath == null) {
                         for (int i = 0; i < clipCount; i++) {
-                            File clipFile = new File(clipSession.getSegmentPaths().get(i));
+                            File clipFile = new File(clipSession.getClipPaths().get(i));
                             clipFile.delete();
                             new MediaPathUtils(CameraActivity.this).refreshGallery(clipFile);
                         }
-                        progressHud.i();
+                        progressHud.dismiss();
                         CameraActivity.this.startActivity(new Intent(CameraActivity.this, VideoTrimmerActivity.class)
                                 .putExtra("path", outputPath));
                         CameraActivity.this.finish();
@@ -271,8 +271,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         addMusicToVideo(outputPath, progressHud);
                     }
                 } else {
-                    FFmpegKit.a();
-                    progressHud.i();
+                    FFmpegKit.cancel();
+                    progressHud.dismiss();
                     CameraActivity.this.finish();
                 }
             }
@@ -283,14 +283,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         Uri uri = musicUri;
         if (uri != null) {
             MediaItem mediaItem = MediaItem.fromUri(uri);
-            player.i0(mediaItem);
-            player.f();
+            player.setMediaItem(mediaItem);
+            player.prepare();
             PlaybackParameters playbackParameters = new PlaybackParameters(playbackSpeed);
-            player.s1(playbackParameters);
-            player.A(true);
-            player.D(new Player.Listener() {
+            player.setPlaybackParameters(playbackParameters);
+            player.setPlayWhenReady(true);
+            player.addListener(new Player.Listener() {
                 @Override
-                public void w(int state) {
+                public void onPlaybackStateChanged(int state) {
                     // the music has ended, so the recording stops too
                     if (state == Player.STATE_ENDED && !isFinishing()) {
                         recordButton.performClick();
@@ -299,7 +299,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             });
         }
         recording = true;
-        File file = new File(storageHelper.getRootPath());
+        File file = new File(storageHelper.getPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -312,26 +312,26 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // A clip's speed is fixed when recording starts. Changing the speed group afterwards
         // affects only later clips.
         clipSession.addClip(videoFile.getAbsolutePath()).setSpeed(playbackSpeed);
-        cameraView.K(videoFile);
-        recordButton.animateStart();
+        cameraView.takeVideoSnapshot(videoFile);
+        recordButton.startRecordAnimation();
         progressView.startProgress();
         updateControlVisibility();
     }
 
     private void stopRecording() {
         if (musicUri != null) {
-            player.A(false);
+            player.setPlayWhenReady(false);
         }
         recording = false;
-        cameraView.H();
+        cameraView.stopVideo();
         handler.sendEmptyMessageDelayed(1, 0);
-        recordButton.animateStop();
+        recordButton.stopRecordAnimation();
         progressView.stopProgress();
         updateControlVisibility();
     }
 
     private void applySpeed(KProgressHUD progressHud) {
-        File file = new File(storageHelper.getRootPath());
+        File file = new File(storageHelper.getPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -349,7 +349,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             ClipSession.Clip clip = clipSession.getClips().get(segmentIndex);
             sourcePath = clip.getPath();
             float speed = clip.getSpeed();
-            // atempo only accepts factors between 0.5 and 2.0, larger changes are chained
+            // atempo takes the same factor as the video (slower video, slower audio); changes below 0.5 are chained
             if (musicPath == null) {
                 if (speed >= 0.5) {
                     if (speed == 3.0f) {
@@ -361,18 +361,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         builder.append("[0:v]setpts=");
                         builder.append(1.0f / speed);
-                        builder.append("*PTS[v];[0:a]atempo=2.0,atempo=0.67[a]");
+                        builder.append("*PTS[v];[0:a]atempo=").append(speed).append("[a]");
                     }
                 } else {
                     builder.append("[0:v]setpts=");
                     builder.append(1.0f / speed);
-                    builder.append("*PTS[v];[0:a]atempo=2.0,atempo=0.5[a]");
+                    builder.append("*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]");
                 }
             } else if (speed >= 0.5) {
                 if (speed == 3.0f) {
                     builder.append("[0:v]setpts=");
                     builder.append(speed);
-                    builder.append("*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]");
+                    builder.append("*PTS[v];[0:a]atempo=0.6666667,atempo=0.5[a]");
                 } else {
                     builder.append("[0:v]setpts=");
                     builder.append(speed);
@@ -391,7 +391,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         String[] command = {"-i", sourcePath, "-filter_complex", builder.toString(), "-map", "[v]", "-map", "[a]", "-preset",
                 "ultrafast", outputPath};
         if (!progressHud.isShowing()) {
-            progressHud.r();
+            progressHud.show();
         }
         new BackgroundTask(this) {
             @Override
@@ -404,12 +404,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // On success the source clip is deleted and replaced by the sped-up file in the
                 // segment list before the next clip is processed. Concat later reads this updated
                 // list.
-                if (ReturnCode.c(speedSession.j())) {
+                if (ReturnCode.isSuccess(speedSession.getReturnCode())) {
                     File sourceFile = new File(sourcePath);
                     sourceFile.delete();
                     new MediaPathUtils(CameraActivity.this).refreshGallery(sourceFile);
-                    clipSession.removeSegmentPath(sourcePath);
-                    clipSession.addSegmentPath(outputPath);
+                    clipSession.removeClipPath(sourcePath);
+                    clipSession.addClipPath(outputPath);
                     // The pre-increment moves to the next clip before the check. The method calls
                     // itself once per remaining clip, and each run starts only after the previous
                     // one has finished.
@@ -423,7 +423,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         if (clipSession.getClipCount() > 1) {
                             concatClips(progressHud);
                         } else if (musicPath == null) {
-                            progressHud.i();
+                            progressHud.dismiss();
                             CameraActivity.this.startActivity(new Intent(CameraActivity.this,
                                     VideoTrimmerActivity.class)
                                     .putExtra("path", clipSession.exportTo(exportFile.getAbsolutePath())));
@@ -433,7 +433,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 } else {
-                    FFmpegKit.a();
+                    FFmpegKit.cancel();
                     CameraActivity.this.finish();
                 }
             }
@@ -444,7 +444,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         cameraView.setFlash(Flash.OFF);
         stopRecording();
         KProgressHUD progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .p(getString(R.string.preparing_video)).l(false).o(0.5f);
+                .setLabel(getString(R.string.preparing_video)).setCancellable(false).setDimAmount(0.5f);
         int clipCount = clipSession.getClipCount();
         // Only one clip recorded at 1.0x needs no FFmpeg pass. It goes straight to the trimmer, or
         // to the music merge when music was picked. Everything else goes through concat or speed
@@ -477,7 +477,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public void addMusicToVideo(String videoPath, KProgressHUD progressHud) {
         // The duration is read before the merge because the -t argument needs it.
         long duration = getVideoDuration(Uri.parse(videoPath));
-        File file = new File(storageHelper.getRootPath());
+        File file = new File(storageHelper.getPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -494,7 +494,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 "0:v", "-map", "1:a", "-c:v", "copy", "-c:a", "aac", "-strict", "experimental", "-preset", "ultrafast",
                 outputPath};
         if (!progressHud.isShowing()) {
-            progressHud.r();
+            progressHud.show();
         }
         new BackgroundTask(this) {
             @Override
@@ -504,28 +504,28 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPostExecute() {
-                if (ReturnCode.c(musicMergeSession.j())) {
+                if (ReturnCode.isSuccess(musicMergeSession.getReturnCode())) {
                     // The trimmer opens after a one-second delay. The merge inputs are deleted
                     // only after that, and the gallery is told about the removed files.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            progressHud.i();
+                            progressHud.dismiss();
                             Intent intent = new Intent(CameraActivity.this, VideoTrimmerActivity.class);
                             intent.putExtra("path", outputPath);
                             CameraActivity.this.startActivity(intent);
                             File videoFile = new File(videoPath);
                             videoFile.delete();
                             File musicFile = new File(musicPath);
-                            musicFile.delete();
+                            if (musicPath.startsWith(storageHelper.getPath())) musicFile.delete(); // a picked song of the user's own stays
                             new MediaPathUtils(CameraActivity.this).refreshGallery(videoFile);
                             new MediaPathUtils(CameraActivity.this).refreshGallery(musicFile);
                             CameraActivity.this.finish();
                         }
                     }, 1000);
                 } else {
-                    progressHud.i();
-                    FFmpegKit.a();
+                    progressHud.dismiss();
+                    FFmpegKit.cancel();
                 }
             }
         }.execute();
@@ -543,7 +543,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // Tapping any control other than delete clears a pending delete selection, so the next
         // delete tap only marks a clip again.
         if (view.getId()!=R.id.index_delete && clipSession!=null){
-            ClipSession.Clip currentClip = clipSession.getCurrentClip();
+            ClipSession.Clip currentClip = clipSession.getLastClip();
             if (currentClip != null && currentClip.selected) {
                 currentClip.selected = false;
                 if (progressView!=null){
@@ -577,7 +577,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         if (cameraOptions != null){
                             // The flash button is enabled only when the current camera reports
                             // Flash.ON among its supported modes.
-                            if (cameraOptions.g().contains(Flash.ON)){
+                            if (cameraOptions.getSupportedFlash().contains(Flash.ON)){
                                 setAlphaAndClickable(flashButton, 1.0f);
                             } else {
                                 setAlphaAndClickable(flashButton, 0.5f);
@@ -587,15 +587,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 },300);
                 break;
             case R.id.index_delete:
-                ClipSession.Clip currentClip = clipSession.getCurrentClip();
+                ClipSession.Clip currentClip = clipSession.getLastClip();
                 if (currentClip != null) {
                     // Deleting takes two taps: the first marks the current clip, and the second
                     // removes it.
                     if (currentClip.selected){
                         currentClip.selected = false;
-                        // When music is playing, player.w is called with the current clip start
+                        // When music is playing, the player seeks to the start of the last clip
                         // before the clip is removed.
-                        if (musicUri != null) player.w(clipSession.getCurrentClipStart());
+                        if (musicUri != null) player.seekTo(clipSession.getPlayerPosition());
                         clipSession.removeClip(currentClip, true);
                         // With no clips left, the album button comes back and the music button is
                         // enabled again.
@@ -634,15 +634,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     startRecording();
                 } else {
                     stopRecording();
-                    ClipSession.Clip clip = clipSession.getCurrentClip();
+                    ClipSession.Clip clip = clipSession.getLastClip();
                     if (musicUri != null){
                         // With music, the clip is trimmed to the position reported by
                         // player.getCurrentPosition(). Without music it keeps its own duration.
                         if (clip!=null && player.getCurrentPosition() > 0){
-                            clip.trimTo(player.getCurrentPosition());
+                            clip.setDuration(player.getCurrentPosition());
                         }
                     } else if (clip!=null){
-                        clip.trimTo(clip.getDuration());
+                        clip.setDuration(clip.getElapsedTime());
                     }
                 }
                 break;
@@ -654,7 +654,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 CountDownDialog countDownDialog = new CountDownDialog(this);
                 countDownDialog.show(getResources(),seconds, new CountDownDialog.CountDownListener() {
                     @Override
-                    public void onResult(String time, boolean done) {
+                    public void onCountDownSelected(String time, boolean done) {
                         if (!done) {
                             showRecordControls();
                         } else {
@@ -681,7 +681,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
                 FilterAdapter filterAdapter= new FilterAdapter(this, filterItems);
-                filterAdapter.setListener(this);
+                filterAdapter.setFilterSelectListener(this);
                 recyclerView.setAdapter(filterAdapter);
                 filterAdapter.notifyDataSetChanged();
 
@@ -774,7 +774,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (clipSession == null) clipSession = new ClipSession();
         tempFileHelper = new SessionPreferences();
         storageHelper = new PermanentPreferences();
-        player = new n2.b_2(this).z();
+        player = new ExoPlayer.Builder(this).build();
         executor = Executors.newSingleThreadExecutor();
         backButton = findViewById(R.id.matching_back);
         backButton.setOnClickListener(this);
@@ -804,25 +804,25 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         cameraView.setLifecycleOwner(this);
         cameraView.setPreviewFrameRateExact(true);
         cameraView.setPreviewFrameRate(25);
-        cameraView.p(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void i(@NonNull com.otaliastudios.cameraview.f_2 exception) {
-                super.i(exception);
+            public void onCameraError(@NonNull com.otaliastudios.cameraview.CameraException exception) {
+                super.onCameraError(exception);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
             }
 
             @Override
-            public void l(@NonNull com.otaliastudios.cameraview.g_2 result) {
-                super.l(result);
+            public void onVideoTaken(@NonNull com.otaliastudios.cameraview.VideoResult result) {
+                super.onVideoTaken(result);
             }
         });
         // The same 300 ms delayed check runs at startup, because options are only available after
@@ -832,7 +832,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 CameraOptions cameraOptions = cameraView.getCameraOptions();
                 if (cameraOptions != null){
-                    if (cameraOptions.g().contains(Flash.ON)){
+                    if (cameraOptions.getSupportedFlash().contains(Flash.ON)){
                         setAlphaAndClickable(flashButton, 1.0f);
                     } else {
                         setAlphaAndClickable(flashButton, 0.5f);
@@ -848,19 +848,19 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         progressView.setMaxDuration(30000);
         progressView.setOverTimeClickListener(new ProgressView.OverTimeListener() {
             @Override
-            public void onTimeUp() {
+            public void onMaxDurationReached() {
                 // When the limit is reached, the record button is clicked to stop recording the
                 // same way a tap does.
                 recordButton.performClick();
             }
 
             @Override
-            public void onRecordClick() {
+            public void onOverTimeClick() {
                 recordButton.performClick();
             }
 
             @Override
-            public void onProgressFull() {
+            public void onMinDurationReached() {
                 // A full progress bar enables the finish button.
                 setBackgroundAlpha(finishButton,0xFF);
             }
@@ -976,9 +976,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Player method k0 is called on destroy only when music was picked.
+        // The player is stopped on destroy only when music was picked.
         if (musicUri!=null){
-            player.k0();
+            player.stop();
         }
         cameraView.destroy();
     }

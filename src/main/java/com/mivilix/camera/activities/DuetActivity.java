@@ -42,26 +42,18 @@ import com.mivilix.utils.DateUtils;
 import com.mivilix.utils.MediaPathUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.utils.TransitionUtils;
+import com.mivilix.utils.ActivityTransitions;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.h.f_2;
-import com.otaliastudios.cameraview.h.g_2;
-import com.otaliastudios.cameraview.j.d_2;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.filter.Filters;
 
-import d.c.b.a.a2;
-import d.c.b.a.a3.x0;
-import d.c.b.a.b2;
-import d.c.b.a.c2;
-import d.c.b.a.f3.d0;
-import d.c.b.a.f3.z;
-import d.c.b.a.n2;
-import d.c.b.a.p1;
-import d.c.b.a.p2;
-import d.c.b.a.q1;
-import d.c.b.a.x1;
-import d.c.b.a.z1;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import lombok.SneakyThrows;
 
 public class DuetActivity extends BaseActivity implements View.OnClickListener, FilterAdapter.FilterSelectListener {
     CameraView cameraView;
@@ -91,7 +85,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
     PermanentPreferences storage;
 
-    private n2 player;
+    private ExoPlayer player;
     private ClipSession clipSession;
 
     private FFmpegSession duetSession;
@@ -132,7 +126,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     int videoHeight;
     int videoWidth;
     private long lastClickTime = 0;
-    d_2[] filterTypes = d_2.values();
+    Filters[] filterTypes = Filters.values();
     private FFmpegSession concatSession;
     private ActivityHandler handler = new ActivityHandler(this);
     private boolean recording = false;
@@ -220,6 +214,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
      * MediaPlayer is tried first. If it throws, the duration is read from the file metadata
      * instead.
      */
+    @SneakyThrows
     private long getVideoDuration(Uri uri) {
         long duration = 0;
         try {
@@ -269,7 +264,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         File videoFile = new File(folder, videoName);
         String concatenatedFilePath = videoFile.getAbsolutePath();
         int videoCount = clipSession.getClipPaths().size();
-        FFmpegKitConfig.n(this);
+        FFmpegKitConfig.registerNewFFmpegPipe(this);
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < videoCount; i++) {
@@ -308,25 +303,25 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // element. For 2 clips the graph reads "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v]
         // [a]".
         String[] command = builder.toString().split(",");
-        if (!progressHud.j()) {
-            progressHud.r();
+        if (!progressHud.isShowing()) {
+            progressHud.show();
         }
         new BackgroundTask(this) {
 
             @Override
             public void doInBackground() {
 
-                concatSession = FFmpegKit.b(command);
+                concatSession = FFmpegKit.executeWithArguments(command);
 
             }
 
             @Override
             public void onPostExecute() {
-                if (ReturnCode.c(concatSession.j())) {
+                if (ReturnCode.isSuccess(concatSession.getReturnCode())) {
                     mergeWithDuet(concatenatedFilePath, progressHud);
                 } else {
-                    FFmpegKit.a();
-                    progressHud.i();
+                    FFmpegKit.cancel();
+                    progressHud.dismiss();
                     finish();
                 }
 
@@ -336,17 +331,17 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
     private void startRecording() {
         if (videoUri != null) {
-            p1 mediaItem = p1.c(videoUri);
-            player.i0(mediaItem);
-            player.f();
+            MediaItem mediaItem = MediaItem.fromUri(videoUri);
+            player.setMediaItem(mediaItem);
+            player.prepare();
             // The player runs at the speed picked for the clip, so the video stays in step with a
             // clip that will later be re-timed by the same factor.
-            z1 params = new z1(playbackSpeed);
-            player.s1(params);
-            player.A(true);
-            player.D(new a2.e_2() {
+            PlaybackParameters params = new PlaybackParameters(playbackSpeed);
+            player.setPlaybackParameters(params);
+            player.setPlayWhenReady(true);
+            player.addListener(new Player.Listener() {
                 @Override
-                public void w(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     //wait for 100ms to hide the thumbnail
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -365,157 +360,6 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                 }
-
-
-                @Override
-                public void a(boolean isLoading) {
-                    c2.u(this, isLoading);
-                }
-
-                @Override
-                public void D(a2 player, a2.d_2 events) {
-                    c2.e(this, player, events);
-                }
-
-                @Override
-                public void G(boolean playWhenReady, int playbackState) {
-                    b2.k(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void b0(int width, int height) {
-                    c2.v(this, width, height);
-                }
-
-                @Override
-                public void L() {
-                    c2.r(this);
-                }
-
-                @Override
-                public void r() {
-                    b2.o(this);
-                }
-
-                @Override
-                public void M(p1 mediaItem, int reason) {
-                    c2.h(this, mediaItem, reason);
-                }
-
-                @Override
-                public void i0(d.c.b.a.w2.b_2 cueGroup) {
-                    c2.c(this, cueGroup);
-                }
-
-                @Override
-                public void l(int i) {
-                    b2.l(this, i);
-                }
-
-                @Override
-                public void X(boolean playWhenReady, int playbackState) {
-                    c2.k(this, playWhenReady, playbackState);
-                }
-
-                @Override
-                public void B(boolean isPlaying) {
-                    c2.t(this, isPlaying);
-                }
-
-                @Override
-                public void b(d0 videoSize) {
-                    c2.y(this, videoSize);
-                }
-
-                @Override
-                public void m(List metadata) {
-                    b2.q(this, metadata);
-                }
-
-                @Override
-                public void p(boolean isLoading) {
-                    c2.f(this, isLoading);
-                }
-
-                @Override
-                public void C(d.c.b.a.z2.a metadata) {
-                    c2.j(this, metadata);
-                }
-
-                @Override
-                public void s(x1 error) {
-                    c2.o(this, error);
-                }
-
-                @Override
-                public void f0(x1 error) {
-                    c2.p(this, error);
-                }
-
-                @Override
-                public void J(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    z.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-                }
-
-                @Override
-                public void y(q1 mediaMetadata) {
-                    c2.i(this, mediaMetadata);
-                }
-
-                @Override
-                public void g(int state) {
-                    c2.n(this, state);
-                }
-
-                @Override
-                public void l0(boolean shuffleModeEnabled) {
-                    c2.g(this, shuffleModeEnabled);
-                }
-
-                @Override
-                public void t(a2.b_2 availableCommands) {
-                    c2.a(this, availableCommands);
-                }
-
-                @Override
-                public void d(z1 playbackParameters) {
-                    c2.l(this, playbackParameters);
-                }
-
-                @Override
-                public void P(List cues) {
-                    c2.b(this, cues);
-                }
-
-                @Override
-                public void f(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
-                    c2.q(this, oldPosition, newPosition, reason);
-                }
-
-                @Override
-                public void u(p2 timeline, int reason) {
-                    c2.w(this, timeline, reason);
-                }
-
-                @Override
-                public void D0(int repeatMode) {
-                    c2.s(this, repeatMode);
-                }
-
-                @Override
-                public void Z(x0 trackGroups, d.c.b.a.c3.l trackSelections) {
-                    c2.x(this, trackGroups, trackSelections);
-                }
-
-                @Override
-                public void F(int reason, boolean playWhenReady) {
-                    c2.d(this, reason, playWhenReady);
-                }
-
-                @Override
-                public void j(boolean isPlaying) {
-                    b2.d(this, isPlaying);
-                }
             });
         }
         recording = true;
@@ -531,7 +375,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         String videoName = "ShareClip_" + System.currentTimeMillis() + ".mp4";
         File file = new File(folder, videoName);
         clipSession.addClip(file.getAbsolutePath()).setSpeed(playbackSpeed);
-        cameraView.K(file);
+        cameraView.takeVideoSnapshot(file);
         recordView.startRecordAnimation();
         progressView.startProgress();
         refreshControls();
@@ -541,10 +385,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // The player is only created for use when a duet video exists, so it is paused only in
         // that case.
         if (videoUri != null) {
-            player.A(false);
+            player.setPlayWhenReady(false);
         }
         recording = false;
-        cameraView.H();
+        cameraView.stopVideo();
         handler.sendEmptyMessageDelayed(1, 0);
         recordView.stopRecordAnimation();
         progressView.stopProgress();
@@ -628,19 +472,19 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 speedChangedVideoFile
         };
 
-        if (!progressHud.j()) {
-            progressHud.r();
+        if (!progressHud.isShowing()) {
+            progressHud.show();
         }
         final String finalClipPath = clipPath;
         new BackgroundTask(this) {
             @Override
             public void doInBackground() {
-                speedSession = FFmpegKit.b(command);
+                speedSession = FFmpegKit.executeWithArguments(command);
             }
 
             @Override
             public void onPostExecute() {
-                if (ReturnCode.c(speedSession.j())) {
+                if (ReturnCode.isSuccess(speedSession.getReturnCode())) {
                     // The source clip is deleted from disk and from the media store only after the
                     // new file has been written successfully.
                     File oldFile = new File(finalClipPath);
@@ -665,7 +509,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                 } else {
-                    FFmpegKit.a();
+                    FFmpegKit.cancel();
                     finish();
                 }
 
@@ -695,9 +539,9 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
      * processing starts.
      */
     private void finishVideo() {
-        cameraView.setFlash(g_2.OFF);
+        cameraView.setFlash(Flash.OFF);
         stopRecording();
-        KProgressHUD progressHudLoading = KProgressHUD.h(this).q(KProgressHUD.Style.SPIN_INDETERMINATE).p(getString(R.string.preparing_video)).l(false).o(0.5f);
+        KProgressHUD progressHudLoading = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.preparing_video)).setCancellable(false).setDimAmount(0.5f);
         boolean hasSpeedChange = false;
         int clipsCount = clipSession.getClipCount();
         // One clip at normal speed needs no re-timing or joining, so it goes straight to the merge
@@ -769,10 +613,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.index_flash:
-                if (cameraView.getFlash() == g_2.OFF) {
-                    cameraView.setFlash(g_2.TORCH);
-                } else if (cameraView.getFlash() == g_2.TORCH) {
-                    cameraView.setFlash(g_2.OFF);
+                if (cameraView.getFlash() == Flash.OFF) {
+                    cameraView.setFlash(Flash.TORCH);
+                } else if (cameraView.getFlash() == Flash.TORCH) {
+                    cameraView.setFlash(Flash.OFF);
                 }
                 break;
             case R.id.index_delete:
@@ -784,7 +628,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                             // The player is moved back to the session's playback position before
                             // the clip is removed, so the video lines up with what remains
                             // recorded.
-                            player.w(clipSession.getPlayerPosition());
+                            player.seekTo(clipSession.getPlayerPosition());
                         }
                         clipSession.removeClip(lastClip, true);
                         if (clipSession.getClips().size() == 0) {
@@ -843,12 +687,12 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.switch_camera:
-                if (cameraView.getFacing() == f_2.BACK) {
-                    cameraView.setFacing(f_2.FRONT);
-                } else if (cameraView.getFacing() == f_2.FRONT) {
-                    cameraView.setFacing(f_2.BACK);
+                if (cameraView.getFacing() == Facing.BACK) {
+                    cameraView.setFacing(Facing.FRONT);
+                } else if (cameraView.getFacing() == Facing.FRONT) {
+                    cameraView.setFacing(Facing.BACK);
                 }
-                cameraView.setFlash(g_2.OFF);
+                cameraView.setFlash(Flash.OFF);
                 // After switching lenses the flash is reset and its availability is checked again
                 // for the new camera after 300 ms.
                 new Handler().postDelayed(new Runnable() {
@@ -856,7 +700,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
                         CameraOptions options = cameraView.getCameraOptions();
                         if (options != null) {
-                            if (options.g().contains(g_2.ON)) {
+                            if (options.getSupportedFlash().contains(Flash.ON)) {
                                 setViewEnabledAlpha(flashTv, 1);
                             } else {
                                 setViewEnabledAlpha(flashTv, 0.5f);
@@ -912,7 +756,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_duet);
 
-        TransitionUtils.transitionToNext(this);
+        ActivityTransitions.transitionToNext(this);
 
         if (clipSession == null) {
             clipSession = new ClipSession();
@@ -923,12 +767,12 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
         videoUri = getIntent().getStringExtra("videoPath");
         PlayerView playerView = findViewById(R.id.player_view);
-        player = new n2.b_2(this).z();
+        player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
 
         /*Thumb View*/
         thumbView = findViewById(R.id.thumb_view);
-        Glide.v(this).t(videoUri).z0(thumbView);
+        Glide.with(this).load(videoUri).into(thumbView);
 
         executor = Executors.newSingleThreadExecutor();
         matchingBackView = findViewById(R.id.matching_back);
@@ -953,28 +797,28 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         cameraView.setLifecycleOwner(this);
         cameraView.setPreviewFrameRateExact(true);
         cameraView.setPreviewFrameRate(25.0f);
-        cameraView.p(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void i(com.otaliastudios.cameraview.f_2 error) {
-                super.i(error);
+            public void onCameraError(com.otaliastudios.cameraview.CameraException error) {
+                super.onCameraError(error);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
 
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingEnd();
             }
 
             @Override
-            public void l(com.otaliastudios.cameraview.g_2 frame) {
-                super.l(frame);
-                videoHeight = frame.a().e();
-                videoWidth = frame.a().f();
+            public void onVideoTaken(com.otaliastudios.cameraview.VideoResult frame) {
+                super.onVideoTaken(frame);
+                videoHeight = frame.getSize().getHeight();
+                videoWidth = frame.getSize().getWidth();
             }
         });
         // Camera options are read after 300 ms, after the camera has had time to open. If they are
@@ -984,7 +828,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 CameraOptions options = cameraView.getCameraOptions();
                 if (options != null) {
-                    if (options.g().contains(g_2.ON)) {
+                    if (options.getSupportedFlash().contains(Flash.ON)) {
                         setViewEnabledAlpha(flashTv, 1);
                     } else {
                         setViewEnabledAlpha(flashTv, 0.5f);
@@ -1058,7 +902,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         if (videoUri != null) {
-            player.k0();
+            player.stop();
         }
         cameraView.destroy();
     }
@@ -1146,27 +990,27 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 duetVideoPath
         };
 
-        if (!progressHud.j()) {
-            progressHud.r();
+        if (!progressHud.isShowing()) {
+            progressHud.show();
         }
         new BackgroundTask(this) {
 
             @Override
             public void doInBackground() {
-                duetSession = FFmpegKit.b(ffmpegCommand);
+                duetSession = FFmpegKit.executeWithArguments(ffmpegCommand);
 
             }
 
             @Override
             public void onPostExecute() {
-                if (ReturnCode.c(duetSession.j())) {
+                if (ReturnCode.isSuccess(duetSession.getReturnCode())) {
                     // After a successful merge, the trimmer is opened one second later. Both
                     // inputs are then deleted from disk and the media store, and this screen is
                     // closed.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            progressHud.i();
+                            progressHud.dismiss();
                             Intent intent = new Intent(DuetActivity.this, VideoTrimmerActivity.class);
                             intent.putExtra("path", duetVideoPath);
                             intent.putExtra("duetWith",getIntent().getStringExtra("duetWith"));
@@ -1184,8 +1028,8 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }, 1000);
                 } else {
-                    progressHud.i();
-                    FFmpegKit.a();
+                    progressHud.dismiss();
+                    FFmpegKit.cancel();
                 }
             }
         }.execute();
@@ -1204,6 +1048,6 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         super.onBackPressed();
         /*transit to previous activity*/
-        TransitionUtils.transitionToPrevious(this);
+        ActivityTransitions.transitionToPrevious(this);
     }
 }

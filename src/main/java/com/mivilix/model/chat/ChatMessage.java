@@ -6,7 +6,7 @@ import com.mivilix.model.ChatUser;
 import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.commons.models.IUser;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -75,9 +75,9 @@ public class ChatMessage implements IMessage {
     @Override
     public Date getCreatedAt() {
         DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        utcFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        pstFormat.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Kolkata"));
+        pstFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
         // Timestamps are parsed as UTC; null if unparseable
         Date date = null;

@@ -3,10 +3,10 @@ package com.mivilix.model.chat2;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.mivilix.model.ChatUser;
-import com.stfalcon.chatkit.a.d.a;
-import com.stfalcon.chatkit.a.d.b_2;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.IUser;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ import java.util.Date;
  * Gson-bound chat message adapted to the chatkit message interface. The id stays null for objects
  * built with the constructor, since only the Gson path sets it.
  */
-public class ChatComment implements a {
+public class ChatComment implements IMessage {
 
     @SerializedName("id")
     @Expose
@@ -75,17 +75,17 @@ public class ChatComment implements a {
     }
 
     @Override
-    public String a() {
+    public String getText() {
         return comment;
     }
 
     // Parses the stored timestamp as UTC; returns null when it cannot be parsed
     @Override
-    public Date c() {
+    public Date getCreatedAt() {
         SimpleDateFormat fmt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        fmt1.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        fmt1.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        fmt.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Kolkata"));
+        fmt.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         Date d = null;
         try {
             d = fmt1.parse(timeStamp);
@@ -96,7 +96,7 @@ public class ChatComment implements a {
     }
 
     @Override
-    public b_2 d() {
+    public IUser getUser() {
         // A new ChatUser is built on every call, so identity comparisons between calls never
         // match.
         return new ChatUser(commenterId, commenterName, commenterThumb);

@@ -21,4 +21,8 @@ public class Data {
     @SerializedName("width")
     @Expose
     private Integer width;
+
+    public String getUrl() {
+        return url;
+    }
 }

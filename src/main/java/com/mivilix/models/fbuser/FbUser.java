@@ -20,4 +20,20 @@ public class FbUser {
     @SerializedName("picture")
     @Expose
     private Picture picture;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Picture getPicture() {
+        return picture;
+    }
 }

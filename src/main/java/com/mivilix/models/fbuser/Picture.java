@@ -11,4 +11,8 @@ public class Picture {
     @SerializedName("data")
     @Expose
     private Data data;
+
+    public Data getData() {
+        return data;
+    }
 }

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.j;
-import c.e.u0;
-import c.e.y;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.PagingData;
+import androidx.paging.LoadState;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivilix.MyApplication;
@@ -39,9 +39,9 @@ import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import g.a0;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -163,7 +163,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             // The HUD is hidden before the exit check so that it never outlives the activity.
-            if (progressHud.j()) progressHud.i();
+            if (progressHud.isShowing()) progressHud.dismiss();
             // After back was pressed the result is not set, so no stale result is delivered.
             if (exitRequested) return;
             setResult(RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
@@ -175,7 +175,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
             super.onProgressUpdate(values);
             // The HUD detail text shows the latest percentage, starting from "0 %" set in
             // onPreExecute.
-            progressHud.n(values[0] + " %");
+            progressHud.setDetailsLabel(values[0] + " %");
             super.onProgressUpdate(values);
         }
 
@@ -183,12 +183,12 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         protected void onPreExecute() {
             super.onPreExecute();
             progressHud = KProgressHUD.create(DiscoverMusicActivity.this)
-                    .q(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(getString(R.string.prepare_audio))
-                    .n("0 %")
-                    .l(false)
-                    .o(0.5f)
-                    .r();
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel(getString(R.string.prepare_audio))
+                    .setDetailsLabel("0 %")
+                    .setCancellable(false)
+                    .setDimAmount(0.5f)
+                    .show();
         }
     }
 
@@ -200,13 +200,13 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
      */
     private void searchMusic(String query) {
         new ViewModelProvider(this).get(MusicViewModel.class)
-                .getMusic(MyApplication.getData(43), query)
-                .n(e.a.a.i.a.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new f_2<u0<MusicItem>>() {
+                .fetchPages(MyApplication.getData(43), query)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<MusicItem>>() {
                     @Override
-                    public void accept(u0<MusicItem> musicItemD) {
-                        adapter.l(getLifecycle(), musicItemD);
+                    public void accept(PagingData<MusicItem> musicItemD) {
+                        adapter.submitData(getLifecycle(), musicItemD);
                     }
                 });
 
@@ -334,10 +334,10 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onCheckChanged(MusicItem item) {
                 final KProgressHUD progressHud = KProgressHUD.create(DiscoverMusicActivity.this)
-                        .q(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .p(getString(R.string.loading))
-                        .o(0.5f)
-                        .r();
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        .setLabel(getString(R.string.loading))
+                        .setDimAmount(0.5f)
+                        .show();
 
                 if (mediaPlayer != null) {
 
@@ -365,7 +365,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                     @Override
                     public void onPrepared(MediaPlayer mp) {
 
-                        progressHud.i();
+                        progressHud.dismiss();
                         mp.start();
                     }
                 });
@@ -382,12 +382,12 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         });
 
         // updates the empty text, refresh indicator and retry button from the load state
-        adapter.g(new g.h0.c.l<j, a0>() {
+        adapter.addLoadStateListener(new kotlin.jvm.functions.Function1<CombinedLoadStates, Unit>() {
             @Override
-            public a0 invoke(j loadStateD) {
+            public Unit invoke(CombinedLoadStates loadStateD) {
 
                 // Refresh is loading: show the loading text and spinner.
-                if (loadStateD.e() instanceof y.b_2) {
+                if (loadStateD.getRefresh() instanceof LoadState.Loading) {
                     emptyText.setText(R.string.loading);
                     emptyText.setVisibility(View.VISIBLE);
                     swipeRefresh.setVisibility(View.VISIBLE);
@@ -396,9 +396,9 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
 
                 // Refresh done: the empty message appears only when the end is reached with no
                 // items.
-                if (loadStateD.e() instanceof y.c_2) {
-                    if (loadStateD.b().a()
-                            && adapter.k().size() < 1) {
+                if (loadStateD.getRefresh() instanceof LoadState.NotLoading) {
+                    if (loadStateD.getAppend().getEndOfPaginationReached()
+                            && adapter.snapshot().size() < 1) {
                         emptyText.setText(R.string.not_following_yet);
                         emptyText.setVisibility(View.VISIBLE);
                     } else {
@@ -410,7 +410,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
 
                 // Refresh failed: show only the retry button; the spinner is kept on for when the
                 // list is shown again.
-                if (loadStateD.e() instanceof y.a) {
+                if (loadStateD.getRefresh() instanceof LoadState.Error) {
 
                     retryButton.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // Submitting an empty page first clears the list before reloading.
-        adapter.l(getLifecycle(), u0.b());
+        adapter.submitData(getLifecycle(), PagingData.empty());
         searchMusic("");
     }
 

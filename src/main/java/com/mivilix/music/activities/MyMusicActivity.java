@@ -25,7 +25,7 @@ import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.ReturnCode;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivilix.R;
@@ -156,15 +156,15 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
         if (!isFinishing()) {
             Glide.with(this)
                     .load(songModel.getUrl())
-                    .apply(f_2.n0(new BlurTransformation(25, 10))
-                            .X(R.drawable.music_thumb)
-                            .j(R.drawable.music_thumb))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10))
+                            .placeholder(R.drawable.music_thumb)
+                            .error(R.drawable.music_thumb))
                     .into((AppCompatImageView) sheetView.findViewById(R.id.bg_view));
             Glide.with(this)
                     .load(songModel.getUrl())
-                    .apply(f_2.p0()
-                            .X(R.drawable.music_thumb)
-                            .j(R.drawable.music_thumb))
+                    .apply(RequestOptions.circleCropTransform()
+                            .placeholder(R.drawable.music_thumb)
+                            .error(R.drawable.music_thumb))
                     .into(albumView);
         }
         ((AppCompatTextView) sheetView.findViewById(R.id.song_name)).setText(songModel.getTitle());
@@ -292,7 +292,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
                 final KProgressHUD progressHud =
                         KProgressHUD.create(MyMusicActivity.this)
                                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                                .p(getString(R.string.prepare_audio)).l(false).o(0.5f).show();
+                                .setLabel(getString(R.string.prepare_audio)).setCancellable(false).setDimAmount(0.5f).show();
 
                 File baseDir = new File(new PermanentPreferences().getPath());
                 if (!baseDir.exists()) {
@@ -341,22 +341,22 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
 
                     @Override
                     public void onPostExecute() {
-                        progressHud.i();
-                        if (ReturnCode.c(ffmpegSession.j())) {
+                        progressHud.dismiss();
+                        if (ReturnCode.isSuccess(ffmpegSession.getReturnCode())) {
                             // On success the file path is returned as the result after a
                             // one-second delay, and then the activity finishes.
                             new Handler().postDelayed(() -> {
-                                progressHud.i();
+                                progressHud.dismiss();
                                 previewPlayer.release();
                                 setResult(RESULT_OK, new Intent().setData(Uri.parse(outputFile.getAbsolutePath())));
                                 finish();
                             }, 1000);
-                        } else if (ReturnCode.b(ffmpegSession.j())) {
-                            FFmpegKit.a();
+                        } else if (ReturnCode.isCancel(ffmpegSession.getReturnCode())) {
+                            FFmpegKit.cancel();
                             previewPlayer.release();
                             finish();
                         } else {
-                            FFmpegKit.a();
+                            FFmpegKit.cancel();
                             Toast.makeText(MyMusicActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                             previewPlayer.release();
                             finish();

@@ -60,7 +60,7 @@ public class FilterableMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } catch (Exception e) {
             viewHolder.durationView.setText(musicItem.getImageUrl());
         }
-        Glide.with(context).load(musicItem.getUrl()).apply(RequestOptions.p0().X(R.drawable.music_thumb).j(R.drawable.music_thumb)).into(viewHolder.thumbView);
+        Glide.with(context).load(musicItem.getUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.music_thumb).error(R.drawable.music_thumb)).into(viewHolder.thumbView);
         viewHolder.checkBox.setChecked(musicItem.isSelected());
         holder.itemView.setTag(position);
     }
@@ -141,8 +141,8 @@ public class FilterableMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int position = getAbsoluteAdapterPosition();
                     if (position < 0)
                         position = (int) itemView.getTag();
-                    // The listener gets the position in the filtered list, not in the full list.
-                    listener.onItemCheckChanged(position);
+                    // The listener gets the position in the full list, which the activity indexes.
+                    listener.onItemCheckChanged(allItems.indexOf(items.get(position)));
 
                     // Marks the item selected after notifying the listener, then redraws only this
                     // row.
@@ -157,7 +157,7 @@ public class FilterableMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int position = getAbsoluteAdapterPosition();
                     if (position < 0)
                         position = (int) itemView.getTag();
-                    listener.onItemClick(position);
+                    listener.onItemClick(allItems.indexOf(items.get(position)));
 
                     MenuItem2 musicItem = items.get(position);
                     musicItem.setSelected(true);

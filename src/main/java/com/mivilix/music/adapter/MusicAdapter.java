@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.v0;
+import androidx.paging.PagingDataAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -20,10 +20,10 @@ import com.mivilix.model.music.MusicItem;
 import com.mivilix.utils.DateUtils;
 
 /**
- * Paged music list built on a diffing list adapter; h(position) may return null for rows not yet
+ * Paged music list built on a diffing list adapter; getItem(position) may return null for rows not yet
  * loaded, so every use checks for it.
  */
-public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
+public class MusicAdapter extends PagingDataAdapter<MusicItem, RecyclerView.ViewHolder> {
 
     private MusicClickListener listener;
     private Context context;
@@ -35,7 +35,7 @@ public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Item may be null while its page is loading; the row is then left as previously bound.
-        MusicItem musicItem = h(position);
+        MusicItem musicItem = getItem(position);
         MusicViewHolder viewHolder = (MusicViewHolder) holder;
         if (musicItem != null) {
             viewHolder.titleView.setText(musicItem.getName());
@@ -46,7 +46,7 @@ public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
             } catch (Exception e) {
                 viewHolder.durationView.setText(musicItem.getTime());
             }
-            Glide.with(context).load(musicItem.getThumb()).apply(RequestOptions.p0().X(R.drawable.music_thumb).j(R.drawable.music_thumb)).into(viewHolder.thumbView);
+            Glide.with(context).load(musicItem.getThumb()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.music_thumb).error(R.drawable.music_thumb)).into(viewHolder.thumbView);
             viewHolder.checkBox.setChecked(musicItem.isSelected());
             // The bound position is kept as a tag so click handlers can still find the row when
             // the adapter position is unavailable.
@@ -68,7 +68,7 @@ public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
      * themselves.
      */
     public void clearSelections() {
-        for (MusicItem musicItem : k()) {
+        for (MusicItem musicItem : snapshot()) {
             musicItem.setSelected(false);
         }
     }
@@ -93,7 +93,7 @@ public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
                     int position = getAbsoluteAdapterPosition();
                     if (position < 0)
                         position = (int) itemView.getTag();
-                    MusicItem musicItem = h(position);
+                    MusicItem musicItem = getItem(position);
                     // The listener is called before the item is marked selected, and must be set
                     // before any click or this throws.
                     listener.onCheckChanged(musicItem);
@@ -110,7 +110,7 @@ public class MusicAdapter extends v0<MusicItem, RecyclerView.ViewHolder> {
                     int position = getAbsoluteAdapterPosition();
                     if (position < 0)
                         position = (int) itemView.getTag();
-                    MusicItem musicItem = h(position);
+                    MusicItem musicItem = getItem(position);
                     listener.onItemClick(musicItem);
                     if (musicItem != null)
                         musicItem.setSelected(true);

@@ -33,50 +33,71 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<BlockedUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE with the unique blocked_id index turns a duplicate insert into a no-op that
         // raises no error. nullif maps uid 0 to NULL so a key is generated.
         return "INSERT OR IGNORE INTO `blockedusers` (`uid`,`blocked_id`,`last_status`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, BlockedUser entity) {
-        stmt.h0(1, entity.uid);
+      public void bind(SupportSQLiteStatement stmt, BlockedUser entity) {
+        stmt.bindLong(1, entity.uid);
         // Null fields are bound as SQL NULL, not as the text "null".
         if (entity.blockedId == null) {
-          stmt.S0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, entity.blockedId);
+          stmt.bindString(2, entity.blockedId);
         }
         if (entity.lastStatus == null) {
-          stmt.S0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.B(3, entity.lastStatus);
+          stmt.bindString(3, entity.lastStatus);
         }
       }
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<BlockedUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `blockedusers` WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, BlockedUser entity) {
+        stmt.bindLong(1, entity.uid);
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<BlockedUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `blockedusers` SET `uid` = ?,`blocked_id` = ?,`last_status` = ? WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, BlockedUser entity) {
+        stmt.bindLong(1, entity.uid);
+        if (entity.blockedId == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.blockedId);
+        }
+        if (entity.lastStatus == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, entity.lastStatus);
+        }
+        stmt.bindLong(4, entity.uid);
       }
     };
     this.deleteByBlockedIdQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM blockedusers WHERE blocked_id =?";
         return _query;
       }
     };
     this.clearAllQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM blockedusers";
         return _query;
       }
@@ -85,29 +106,29 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
 
   @Override
   public void insert(BlockedUser blockedUser) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // A failure here skips y(), and g() in finally still runs.
-      this.insertionAdapter.h(blockedUser);
-      this.database.y();
+      this.insertionAdapter.insert(blockedUser);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public List<BlockedUser> getAll() {
     final String _sql = "SELECT * FROM blockedusers";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 0);
-    this.database.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
     // An empty table yields an empty list, never null.
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are looked up by name, so the order of columns in the table does not matter.
-      final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-      final int _cursorIndexOfBlockedId = CursorUtil.e(_cursor, "blocked_id");
-      final int _cursorIndexOfLastStatus = CursorUtil.e(_cursor, "last_status");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfBlockedId = CursorUtil.getColumnIndexOrThrow(_cursor, "blocked_id");
+      final int _cursorIndexOfLastStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "last_status");
       final List<BlockedUser> _result = new ArrayList<BlockedUser>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final BlockedUser _item;
@@ -133,22 +154,22 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
   public boolean existsByBlockedId(String blockedId) {
     final String _sql = "SELECT EXISTS (SELECT 1 FROM blockedusers WHERE blocked_id = ?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (blockedId == null) {
-      _statement.S0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.B(_argIndex, blockedId);
+      _statement.bindString(_argIndex, blockedId);
     }
-    this.database.b();
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final boolean _result;
       // EXISTS always returns exactly one row with 0 or 1; the false branch only guards against an
@@ -163,43 +184,43 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
   public void clearAll() {
-    this.database.b();
-    final SupportSQLiteStatement _stmt = this.clearAllQuery.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.clearAllQuery.acquire();
+    this.database.beginTransaction();
     try {
-      _stmt.J();
-      this.database.y();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       // The shared statement is handed back after g(), so the next call can reuse it.
-      this.clearAllQuery.f(_stmt);
+      this.clearAllQuery.release(_stmt);
     }
   }
 
   @Override
   public void deleteByBlockedId(String blockedId) {
-    this.database.b();
-    final SupportSQLiteStatement _stmt = this.deleteByBlockedIdQuery.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteByBlockedIdQuery.acquire();
     int _argIndex = 1;
     // A null id deletes nothing, since blocked_id = NULL matches no row.
     if (blockedId == null) {
-      _stmt.S0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.B(_argIndex, blockedId);
+      _stmt.bindString(_argIndex, blockedId);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
-      _stmt.J();
-      this.database.y();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
-      this.deleteByBlockedIdQuery.f(_stmt);
+      this.database.endTransaction();
+      this.deleteByBlockedIdQuery.release(_stmt);
     }
   }
 

@@ -31,7 +31,7 @@ public abstract class BlockedUsersDatabase extends RoomDatabase {
                 if (instance == null) {
                     // Built against the application object, so the database outlives any single
                     // screen.
-                    instance = Room.databaseBuilder(MyApplication.getInstance(), BlockedUsersDatabase.class, "blockedusers_db").c().d();
+                    instance = Room.databaseBuilder(MyApplication.getInstance(), BlockedUsersDatabase.class, "blockedusers_db").allowMainThreadQueries().build();
                 }
             }
         }

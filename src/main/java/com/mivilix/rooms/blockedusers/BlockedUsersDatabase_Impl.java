@@ -21,67 +21,67 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
   private volatile BlockedUserDao userDao;
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // uid 0 passed to an insert becomes NULL there, which lets AUTOINCREMENT pick the key.
-        db.A("CREATE TABLE IF NOT EXISTS `blockedusers` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `blocked_id` TEXT, `last_status` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `blockedusers` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `blocked_id` TEXT, `last_status` TEXT)");
         // Unique on blocked_id, so each blocked id has at most one row. SQLite still allows
         // several rows whose blocked_id is NULL.
-        db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_blockedusers_blocked_id` ON `blockedusers` (`blocked_id`)");
-        db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_blockedusers_blocked_id` ON `blockedusers` (`blocked_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash given to RoomOpenHelper below. If the two differ,
         // the stored schema is treated as not matching.
-        db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '822f85dc1f31a0fbfcb24e57ade6b7fa')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '822f85dc1f31a0fbfcb24e57ade6b7fa')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Only the blockedusers table is dropped here; the listeners in h run after it, on the
         // same db.
-        db.A("DROP TABLE IF EXISTS `blockedusers`");
+        db.execSQL("DROP TABLE IF EXISTS `blockedusers`");
         // h may be null when no listeners were registered, so every loop over it is guarded.
-        if (BlockedUsersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockedUsersDatabase_Impl.this.h.get(_i).b(db);
+        if (BlockedUsersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockedUsersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase db) {
-        if (BlockedUsersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockedUsersDatabase_Impl.this.h.get(_i).a(db);
+      protected void onCreate(SupportSQLiteDatabase db) {
+        if (BlockedUsersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockedUsersDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The db is stored before p(db) and before the listeners run, so they see an open
         // database.
-        BlockedUsersDatabase_Impl.this.a_4 = db;
-        BlockedUsersDatabase_Impl.this.p(db);
-        if (BlockedUsersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockedUsersDatabase_Impl.this.h.get(_i).c(db);
+        BlockedUsersDatabase_Impl.this.mDatabase = db;
+        BlockedUsersDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (BlockedUsersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockedUsersDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // The expected schema must match the CREATE statements in a() column for column, including
         // nullability and primary key position.
         final HashMap<String, TableInfo.Column> _columnsBlockedusers = new HashMap<String, TableInfo.Column>(3);
@@ -92,7 +92,7 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
         final HashSet<TableInfo.Index> _indicesBlockedusers = new HashSet<TableInfo.Index>(1);
         _indicesBlockedusers.add(new TableInfo.Index("index_blockedusers_blocked_id", true, Arrays.asList("blocked_id")));
         final TableInfo _infoBlockedusers = new TableInfo("blockedusers", _columnsBlockedusers, _foreignKeysBlockedusers, _indicesBlockedusers);
-        final TableInfo _existingBlockedusers = TableInfo.a(db, "blockedusers");
+        final TableInfo _existingBlockedusers = TableInfo.read(db, "blockedusers");
         // Any difference, such as a missing unique index, fails validation and the message shows
         // both layouts.
         if (!_infoBlockedusers.equals(_existingBlockedusers)) {
@@ -103,13 +103,26 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "822f85dc1f31a0fbfcb24e57ade6b7fa", "dc106bd73eaf628cf0eb444c07b5923b");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b).c(config.c).b(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `blockedusers`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only blockedusers is tracked, and there are no shadow tables or views.
@@ -117,7 +130,7 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> k() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BlockedUserDao.class, BlockedUserDao_Impl.getRequiredConverters());
     return _typeConvertersMap;

@@ -31,49 +31,70 @@ public final class BlockerDao_Impl implements BlockerDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Blocker>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE with the unique user_id index makes a repeat insert a no-op. nullif turns uid
         // 0 into a generated key.
         return "INSERT OR IGNORE INTO `blockers` (`uid`,`user_id`,`last_status`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, Blocker entity) {
-        stmt.h0(1, entity.uid);
+      public void bind(SupportSQLiteStatement stmt, Blocker entity) {
+        stmt.bindLong(1, entity.uid);
         if (entity.userId == null) {
-          stmt.S0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, entity.userId);
+          stmt.bindString(2, entity.userId);
         }
         if (entity.lastStatus == null) {
-          stmt.S0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.B(3, entity.lastStatus);
+          stmt.bindString(3, entity.lastStatus);
         }
       }
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Blocker>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `blockers` WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Blocker entity) {
+        stmt.bindLong(1, entity.uid);
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Blocker>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `blockers` SET `uid` = ?,`user_id` = ?,`last_status` = ? WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Blocker entity) {
+        stmt.bindLong(1, entity.uid);
+        if (entity.userId == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.userId);
+        }
+        if (entity.lastStatus == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, entity.lastStatus);
+        }
+        stmt.bindLong(4, entity.uid);
       }
     };
     this.deleteByUserIdQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM blockers WHERE user_id =?";
         return _query;
       }
     };
     this.clearAllQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM blockers";
         return _query;
       }
@@ -82,29 +103,29 @@ public final class BlockerDao_Impl implements BlockerDao {
 
   @Override
   public void insert(Blocker blockers) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // If this throws, y() is skipped and g() in finally still runs.
-      this.insertionAdapter.h(blockers);
-      this.database.y();
+      this.insertionAdapter.insert(blockers);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public boolean existsByUserId(String userId) {
     final String _sql = "SELECT EXISTS (SELECT 1 FROM blockers WHERE user_id = ?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.S0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.B(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    this.database.b();
-    final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final boolean _result;
       // EXISTS yields one row holding 0 or 1.
@@ -118,22 +139,22 @@ public final class BlockerDao_Impl implements BlockerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
   public void clearAll() {
-    this.database.b();
-    final SupportSQLiteStatement _stmt = this.clearAllQuery.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.clearAllQuery.acquire();
+    this.database.beginTransaction();
     try {
-      _stmt.J();
-      this.database.y();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       // Returned after g() so the shared statement can be reused.
-      this.clearAllQuery.f(_stmt);
+      this.clearAllQuery.release(_stmt);
     }
   }
 

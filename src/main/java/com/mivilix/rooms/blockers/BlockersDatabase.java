@@ -25,7 +25,7 @@ public abstract class BlockersDatabase extends RoomDatabase {
                 if (instance == null) {
                     // A separate file from blockedusers_db, so each of the two tables has its own
                     // database and schema.
-                    instance = Room.databaseBuilder(MyApplication.getInstance(), BlockersDatabase.class, "blockers_db").c().d();
+                    instance = Room.databaseBuilder(MyApplication.getInstance(), BlockersDatabase.class, "blockers_db").allowMainThreadQueries().build();
                 }
             }
         }

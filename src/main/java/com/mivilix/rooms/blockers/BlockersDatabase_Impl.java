@@ -21,63 +21,63 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
   private volatile BlockerDao userDao;
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // uid 0 in an insert becomes NULL, so AUTOINCREMENT assigns the key.
-        db.A("CREATE TABLE IF NOT EXISTS `blockers` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_id` TEXT, `last_status` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `blockers` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_id` TEXT, `last_status` TEXT)");
         // Unique on user_id, so each user has at most one row; rows with a NULL user_id are not
         // limited.
-        db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_blockers_user_id` ON `blockers` (`user_id`)");
-        db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_blockers_user_id` ON `blockers` (`user_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This must equal the first hash passed to RoomOpenHelper below.
-        db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '267bf982e598796232d3c01cc716e0b3')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '267bf982e598796232d3c01cc716e0b3')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
-        db.A("DROP TABLE IF EXISTS `blockers`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `blockers`");
         // h may be null, so each loop over listeners is guarded.
-        if (BlockersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockersDatabase_Impl.this.h.get(_i).b(db);
+        if (BlockersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase db) {
-        if (BlockersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockersDatabase_Impl.this.h.get(_i).a(db);
+      protected void onCreate(SupportSQLiteDatabase db) {
+        if (BlockersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockersDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // Stored before p(db) and the listeners, so they work on an open database.
-        BlockersDatabase_Impl.this.a_4 = db;
-        BlockersDatabase_Impl.this.p(db);
-        if (BlockersDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = BlockersDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            BlockersDatabase_Impl.this.h.get(_i).c(db);
+        BlockersDatabase_Impl.this.mDatabase = db;
+        BlockersDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (BlockersDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BlockersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            BlockersDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Must mirror the CREATE statements in a(), or opening fails validation.
         final HashMap<String, TableInfo.Column> _columnsBlockers = new HashMap<String, TableInfo.Column>(3);
         _columnsBlockers.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
@@ -87,7 +87,7 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
         final HashSet<TableInfo.Index> _indicesBlockers = new HashSet<TableInfo.Index>(1);
         _indicesBlockers.add(new TableInfo.Index("index_blockers_user_id", true, Arrays.asList("user_id")));
         final TableInfo _infoBlockers = new TableInfo("blockers", _columnsBlockers, _foreignKeysBlockers, _indicesBlockers);
-        final TableInfo _existingBlockers = TableInfo.a(db, "blockers");
+        final TableInfo _existingBlockers = TableInfo.read(db, "blockers");
         if (!_infoBlockers.equals(_existingBlockers)) {
           return new RoomOpenHelper.ValidationResult(false, "blockers(com.mivilix.rooms.blockers.Blockers).\n"
                   + " Expected:\n" + _infoBlockers + "\n"
@@ -96,20 +96,33 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "267bf982e598796232d3c01cc716e0b3", "1e7cf86fc3e951df185483990203fb18");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b).c(config.c).b(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker e() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `blockers`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "blockers");
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> k() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BlockerDao.class, BlockerDao_Impl.getRequiredConverters());
     return _typeConvertersMap;

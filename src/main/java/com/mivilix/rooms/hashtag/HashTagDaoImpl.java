@@ -2,12 +2,12 @@ package com.mivilix.rooms.hashtag;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.d0;
-import androidx.room.p0;
-import androidx.room.s0;
-import androidx.room.v0;
-import androidx.sqlite.db.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,61 +15,77 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class HashTagDaoImpl implements HashTagDao {
-  private final p0 __db;
+  private final RoomDatabase __db;
 
-  private final d0<HashTag> __insertionAdapterOfHashTag;
+  private final EntityInsertionAdapter<HashTag> __insertionAdapterOfHashTag;
 
-  private final c0<HashTag> __deletionAdapterOfHashTag;
+  private final EntityDeletionOrUpdateAdapter<HashTag> __deletionAdapterOfHashTag;
 
-  private final c0<HashTag> __updateAdapterOfHashTag;
+  private final EntityDeletionOrUpdateAdapter<HashTag> __updateAdapterOfHashTag;
 
-  private final v0 __preparedStmtOfDeleteByParam;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByParam;
 
-  private final v0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public HashTagDaoImpl(p0 __db) {
+  public HashTagDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHashTag = new d0<HashTag>(__db) {
+    this.__insertionAdapterOfHashTag = new EntityInsertionAdapter<HashTag>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT assigns a key; OR IGNORE
         // silently skips duplicate tags.
         return "INSERT OR IGNORE INTO `hashtag` (`hId`,`hashtag_item`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void g(f_2 statement, HashTag value) {
-        statement.h0(1, value.id);
+      public void bind(SupportSQLiteStatement statement, HashTag value) {
+        statement.bindLong(1, value.id);
         // A null tag is stored as SQL NULL; the unique index allows several NULL rows.
         if (value.getHashtag() == null) {
-          statement.S0(2);
+          statement.bindNull(2);
         } else {
-          statement.B(2, value.getHashtag());
+          statement.bindString(2, value.getHashtag());
         }
       }
     };
-    this.__deletionAdapterOfHashTag = new c0<HashTag>(__db) {
+    this.__deletionAdapterOfHashTag = new EntityDeletionOrUpdateAdapter<HashTag>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `hashtag` WHERE `hId` = ?";
       }
-    };
-    this.__updateAdapterOfHashTag = new c0<HashTag>(__db) {
+
       @Override
-      public String d() {
-        return "UPDATE OR ABORT `hashtag` SET `hId` = ?,`hashtag_item` = ? WHERE `hId` = ?";
+      public void bind(SupportSQLiteStatement stmt, HashTag entity) {
+        stmt.bindLong(1, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteByParam = new v0(__db) {
+    this.__updateAdapterOfHashTag = new EntityDeletionOrUpdateAdapter<HashTag>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
+        return "UPDATE OR ABORT `hashtag` SET `hId` = ?,`hashtag_item` = ? WHERE `hId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, HashTag entity) {
+        stmt.bindLong(1, entity.id);
+        if (entity.getHashtag() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.getHashtag());
+        }
+        stmt.bindLong(3, entity.id);
+      }
+    };
+    this.__preparedStmtOfDeleteByParam = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM hashtag WHERE hashtag_item =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new v0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM hashtag";
         return _query;
       }
@@ -79,43 +95,43 @@ public final class HashTagDaoImpl implements HashTagDao {
   @Override
   public void insert(HashTag hashTag) {
     // b() runs before the transaction starts, so a call on a disallowed thread fails first.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHashTag.h(hashTag);
-      __db.y();
+      __insertionAdapterOfHashTag.insert(hashTag);
+      __db.setTransactionSuccessful();
     } finally {
       // Ends the transaction; if y() was not reached because of an exception, the insert is rolled
       // back.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The prepared statement is acquired here and released in finally, so it can be reused on
     // later calls.
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.J();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public List<HashTag> getAll() {
     final String _sql = "SELECT * FROM hashtag";
-    final s0 _statement = s0.f(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.y0.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.y0.b_2.e(_cursor, "hId");
-      final int _cursorIndexOfHashtag = androidx.room.y0.b_2.e(_cursor, "hashtag_item");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hId");
+      final int _cursorIndexOfHashtag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hashtag_item");
       // The count is used as the initial capacity, so an empty table gives an empty list, never
       // null.
       final List<HashTag> _result = new ArrayList<HashTag>(_cursor.getCount());
@@ -136,7 +152,7 @@ public final class HashTagDaoImpl implements HashTagDao {
     } finally {
       // Closes the cursor and releases the query on every path, including exceptions.
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 

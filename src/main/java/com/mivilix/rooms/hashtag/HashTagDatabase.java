@@ -1,7 +1,7 @@
 package com.mivilix.rooms.hashtag;
 
-import androidx.room.o0;
-import androidx.room.p0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.mivilix.MyApplication;
 
@@ -9,7 +9,7 @@ import com.mivilix.MyApplication;
  * Room database holding the hashtag table, stored in the file "hashtag_db"; one shared instance
  * per process.
  */
-public abstract class HashTagDatabase extends p0 {
+public abstract class HashTagDatabase extends RoomDatabase {
     public abstract HashTagDao getHashTagDao();
     private static HashTagDatabase instance;
 
@@ -19,8 +19,8 @@ public abstract class HashTagDatabase extends p0 {
         if (instance == null) {
             synchronized (HashTagDatabase.class) {
                 if (instance == null)
-                    instance = (HashTagDatabase) o0.a(MyApplication.getInstance(),
-                            HashTagDatabase.class, "hashtag_db").c().d();
+                    instance = (HashTagDatabase) Room.databaseBuilder(MyApplication.getInstance(),
+                            HashTagDatabase.class, "hashtag_db").allowMainThreadQueries().build();
             }
         }
         return instance;

@@ -2,12 +2,12 @@ package com.mivilix.rooms.history;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.d0;
-import androidx.room.p0;
-import androidx.room.s0;
-import androidx.room.v0;
-import androidx.sqlite.db.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,66 +15,87 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class HistoryDaoImpl implements HistoryDao {
-  private final p0 __db;
+  private final RoomDatabase __db;
 
-  private final d0<History> __insertionAdapterOfHistory;
+  private final EntityInsertionAdapter<History> __insertionAdapterOfHistory;
 
-  private final c0<History> __deletionAdapterOfHistory;
+  private final EntityDeletionOrUpdateAdapter<History> __deletionAdapterOfHistory;
 
-  private final c0<History> __updateAdapterOfHistory;
+  private final EntityDeletionOrUpdateAdapter<History> __updateAdapterOfHistory;
 
-  private final v0 __preparedStmtOfDeleteByParam;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByParam;
 
-  private final v0 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public HistoryDaoImpl(p0 __db) {
+  public HistoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHistory = new d0<History>(__db) {
+    this.__insertionAdapterOfHistory = new EntityInsertionAdapter<History>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 becomes NULL so a new hId is assigned; rows whose history_item already exists
         // are skipped without an error.
         return "INSERT OR IGNORE INTO `history` (`hId`,`history_item`,`user_id`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(f_2 statement, History value) {
+      public void bind(SupportSQLiteStatement statement, History value) {
         // Bind positions follow the column list: 1 hId, 2 history_item, 3 user_id.
-        statement.h0(1, value.id);
+        statement.bindLong(1, value.id);
         if (value.getHistoryItem() == null) {
-          statement.S0(2);
+          statement.bindNull(2);
         } else {
-          statement.B(2, value.getHistoryItem());
+          statement.bindString(2, value.getHistoryItem());
         }
         if (value.getUserId() == null) {
-          statement.S0(3);
+          statement.bindNull(3);
         } else {
-          statement.B(3, value.getUserId());
+          statement.bindString(3, value.getUserId());
         }
       }
     };
-    this.__deletionAdapterOfHistory = new c0<History>(__db) {
+    this.__deletionAdapterOfHistory = new EntityDeletionOrUpdateAdapter<History>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `history` WHERE `hId` = ?";
       }
-    };
-    this.__updateAdapterOfHistory = new c0<History>(__db) {
+
       @Override
-      public String d() {
-        return "UPDATE OR ABORT `history` SET `hId` = ?,`history_item` = ?,`user_id` = ? WHERE `hId` = ?";
+      public void bind(SupportSQLiteStatement stmt, History entity) {
+        stmt.bindLong(1, entity.id);
       }
     };
-    this.__preparedStmtOfDeleteByParam = new v0(__db) {
+    this.__updateAdapterOfHistory = new EntityDeletionOrUpdateAdapter<History>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
+        return "UPDATE OR ABORT `history` SET `hId` = ?,`history_item` = ?,`user_id` = ? WHERE `hId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, History entity) {
+        stmt.bindLong(1, entity.id);
+        if (entity.getHistoryItem() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, entity.getHistoryItem());
+        }
+        if (entity.getUserId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, entity.getUserId());
+        }
+        stmt.bindLong(4, entity.id);
+      }
+    };
+    this.__preparedStmtOfDeleteByParam = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM history WHERE history_item =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new v0(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM history";
         return _query;
       }
@@ -84,27 +105,27 @@ public final class HistoryDaoImpl implements HistoryDao {
   @Override
   public void insert(History history) {
     // Thread check first, then the write runs inside a transaction.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfHistory.h(history);
-      __db.y();
+      __insertionAdapterOfHistory.insert(history);
+      __db.setTransactionSuccessful();
     } finally {
       // Without the success mark set by y(), ending the transaction rolls the insert back.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<History> getAll() {
     final String _sql = "SELECT * FROM history";
-    final s0 _statement = s0.f(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.y0.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.y0.b_2.e(_cursor, "hId");
-      final int _cursorIndexOfHistoryItem = androidx.room.y0.b_2.e(_cursor, "history_item");
-      final int _cursorIndexOfUserId = androidx.room.y0.b_2.e(_cursor, "user_id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hId");
+      final int _cursorIndexOfHistoryItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "history_item");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       // Rows come back in no guaranteed order because the query has no ORDER BY; an empty table
       // gives an empty list.
       final List<History> _result = new ArrayList<History>(_cursor.getCount());
@@ -131,23 +152,23 @@ public final class HistoryDaoImpl implements HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The statement is taken before the transaction and always returned in finally so it can be
     // reused.
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.J();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.mivilix.rooms.history;
 
-import androidx.room.o0;
-import androidx.room.p0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.mivilix.MyApplication;
 
@@ -9,7 +9,7 @@ import com.mivilix.MyApplication;
  * Room database holding search history, stored in "history_db"; the instance field is public and
  * can be set directly.
  */
-public abstract class HistoryDataBase extends p0 {
+public abstract class HistoryDataBase extends RoomDatabase {
     public abstract HistoryDao getHistoryDao();
 
     public static HistoryDataBase instance;
@@ -20,8 +20,8 @@ public abstract class HistoryDataBase extends p0 {
         if (instance == null) {
             synchronized (HistoryDataBase.class) {
                 if (instance == null)
-                    instance = (HistoryDataBase) o0.a(MyApplication.getInstance(),
-                            HistoryDataBase.class, "history_db").c().d();
+                    instance = (HistoryDataBase) Room.databaseBuilder(MyApplication.getInstance(),
+                            HistoryDataBase.class, "history_db").allowMainThreadQueries().build();
             }
         }
         return instance;

@@ -21,13 +21,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.data.ContentDataSource;
+import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.CountValue;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.uiadapters.ContentPagingAdapter;
-import com.mivilix.uiadapters.RetryLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
@@ -68,7 +68,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
     private String category;
 
     /**
-     * Retries the load; passed as the retry action to {@link RetryLoadStateAdapter}.
+     * Retries the load; passed as the retry action to {@link LoadStateAdapter}.
      * @param view RootView
      */
     private void onRetryClicked(View view) {
@@ -83,11 +83,11 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
     private void loadContent() {
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         viewModelProvider.get(ContentViewModel.class)
-                .getPagingData("content", MyApplication.getData(7), category,
+                .fetchPages("content", MyApplication.getData(7), category,
                         userSession.getUserId())
-                .n(Schedulers.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Consumer<PagingData<VideoInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                     @Override
                     public void accept(PagingData<VideoInfo> pagingData) {
                         // Submitting against the activity lifecycle ties the paging collection to
@@ -115,7 +115,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The category comes from the "name" extra; it is used as the toolbar title, the paging
         // query and an extra for the viewer screen.
         category = getIntent().getStringExtra("name");
@@ -187,7 +187,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
 
         // Attach the load state adapter with its retry action to the RecyclerView
         recyclerView.setAdapter(
-                pagingAdapter.withLoadStateFooter(new RetryLoadStateAdapter((view) -> onRetryClicked(view))));
+                pagingAdapter.withLoadStateFooter(new LoadStateAdapter((view) -> onRetryClicked(view))));
 
         // View type 0 takes one of the two spans, every other view type
         // takes the full width
@@ -225,7 +225,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
             public void onItemClick(VideoInfo gif, int position) {
                 // The whole loaded snapshot is handed over before starting the next activity, so
                 // the clicked position there indexes into the same list that is shown here.
-                ListLiveData.getInstance().setItems(pagingAdapter.snapshot());
+                ListLiveData.getInstance().postList(pagingAdapter.snapshot());
                 //start new activity
                 Intent intent = new Intent(ContentShowActivity.this, ContentViewActivity.class);
                 intent.putExtra("Position", position);
@@ -242,18 +242,18 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public Unit invoke(CombinedLoadStates state) {
                 //manage UI for loading
-                if (state.e() instanceof LoadState.Loading) {
+                if (state.getRefresh() instanceof LoadState.Loading) {
                     statusText.setText(R.string.loading);
                     statusText.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(true);
                 }
                 //manage UI for load complete
-                if (state.e() instanceof LoadState.NotLoading) {
+                if (state.getRefresh() instanceof LoadState.NotLoading) {
                     // The "no result" text is shown only when pagination has reached its end and
                     // the adapter snapshot holds zero items; a finished load with at least one
                     // item hides the status text.
-                    if (state.b().getEndOfPaginationReached()
+                    if (state.getAppend().getEndOfPaginationReached()
                             && pagingAdapter.snapshot().size() < 1) {
                         statusText.setText(R.string.no_result_found);
                         statusText.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 //manage UI for error
-                if (state.e() instanceof LoadState.Error) {
+                if (state.getRefresh() instanceof LoadState.Error) {
                     retryLayout.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
@@ -294,14 +294,14 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void onStart() {
         super.onStart();
-        // Registration is paired with onStop so report events are received only while the activity
-        // is visible.
+        // Registration is paired with onDestroy so report events posted from the viewer on top
+        // are received too.
         ImageUtils.registerEventBus(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         ImageUtils.unregisterEventBus(this);
     }
 

@@ -25,7 +25,7 @@ import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.LikeViewModel;
+import com.mivilix.viewmodel.LikeViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -60,7 +60,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
      * the whole list.
      */
     private void onRetryClick(View v) {
-        adapter.j();
+        adapter.retry();
     }
 
     /**
@@ -70,13 +70,13 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void loadNotifications() {
         new ViewModelProvider(LikeNotiActivity.this).get(LikeViewModel.class)
-                .getLikeNotifications(MyApplication.getData(25), session.getUserId())
-                .n(Schedulers.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Consumer<PagingData<LikeInfo>>() {
+                .fetchPages(MyApplication.getData(25), session.getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<LikeInfo>>() {
                     @Override
                     public void accept(PagingData<LikeInfo> likeInfoPagedList) {
-                        adapter.l(getLifecycle(), likeInfoPagedList);
+                        adapter.submitData(getLifecycle(), likeInfoPagedList);
                     }
                 });
     }
@@ -91,7 +91,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // The toolbar must be set as the action bar first, or getSupportActionBar() returns null
         // here.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         session = new SessionPreferences();
         // Window.setStatusBarColor exists only from Lollipop on, so older devices keep the default
@@ -138,31 +138,31 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.like_rcyl);
         recyclerView.setLayoutManager(new LinearLayoutManager(LikeNotiActivity.this));
         adapter = new LikesAdapter(new LikeDataSource());
-        recyclerView.setAdapter(adapter.m(new LoadStateAdapter(v -> onRetryClick(v))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(v -> onRetryClick(v))));
 
         // Paging load states drive the refresh indicator, the empty view and the retry button
-        adapter.g(new Function1<CombinedLoadStates, Unit>() {
+        adapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
 
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
 
                 // The checks run against the refresh state, so append loads do not toggle these
                 // views.
-                if (loadStates.e() instanceof LoadState.Loading) {
+                if (loadStates.getRefresh() instanceof LoadState.Loading) {
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(true);
                 }
-                if (loadStates.e() instanceof LoadState.NotLoading) {
+                if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     // The empty view appears only when loading has finished and no items are held,
                     // so a list that is still growing never shows it.
-                    if (loadStates.b().a() && (adapter.k().size() < 1)) {
+                    if (loadStates.getAppend().getEndOfPaginationReached() && (adapter.snapshot().size() < 1)) {
                         findViewById(R.id.no_noti_layout).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.no_noti_layout).setVisibility(View.GONE);
                     }
                     refreshLayout.setRefreshing(false);
                 }
-                if (loadStates.e() instanceof LoadState.Error) {
+                if (loadStates.getRefresh() instanceof LoadState.Error) {
                     retryButton.setVisibility(View.VISIBLE);
                     findViewById(R.id.no_noti_layout).setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
         // Submitting empty data first clears the old rows, so a refresh never shows stale likes
         // beside the new ones.
-        adapter.l(getLifecycle(), PagingData.empty());
+        adapter.submitData(getLifecycle(), PagingData.empty());
         loadNotifications();
 
     }

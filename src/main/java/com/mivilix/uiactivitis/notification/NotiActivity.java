@@ -9,10 +9,15 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.mivilix.R;
+import com.mivilix.events.NotificationEvent;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.utils.ActivityTransitions;
+import com.mivilix.utils.EventBusHelper;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hub of notification categories; each row opens its own list and hides its unread marker.
@@ -78,7 +83,7 @@ public class NotiActivity extends BaseActivity implements View.OnClickListener {
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // getSupportActionBar() is only non-null after setSupportActionBar above.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Unread markers requested by the caller
         if (getIntent().getBooleanExtra("follow", false)) {
@@ -103,6 +108,33 @@ public class NotiActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.layout_comment).setOnClickListener(this);
         findViewById(R.id.layout_msg).setOnClickListener(this);
         findViewById(R.id.layout_official).setOnClickListener(this);
+        EventBusHelper.registerEventBus(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusHelper.unregisterEventBus(this);
+        super.onDestroy();
+    }
+
+    /**
+     * A push that arrives while the inbox is open marks the row its text names (the words
+     * NotificationOpenedHandler routes by).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNotification(NotificationEvent event) {
+        String text = event.getText();
+        if (text.contains("like")) {
+            findViewById(R.id.mark_like).setVisibility(View.VISIBLE);
+        } else if (text.contains("comment")) {
+            findViewById(R.id.mark_cmt).setVisibility(View.VISIBLE);
+        } else if (text.contains("message")) {
+            findViewById(R.id.mark_msg).setVisibility(View.VISIBLE);
+        } else if (text.contains("follow")) {
+            findViewById(R.id.mark_followers).setVisibility(View.VISIBLE);
+        } else if (!text.contains("accept")) {
+            findViewById(R.id.mark_official).setVisibility(View.VISIBLE);
+        }
     }
 
 

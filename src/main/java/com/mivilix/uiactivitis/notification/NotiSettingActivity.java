@@ -39,7 +39,7 @@ public class NotiSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_notification_setting);
         ActivityTransitions.transitionToNext(NotiSettingActivity.this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionPreferences();
         settings = new PermanentPreferences();
 

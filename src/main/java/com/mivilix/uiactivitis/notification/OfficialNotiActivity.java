@@ -32,7 +32,7 @@ import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.ContentViewModel;
+import com.mivilix.viewmodel.ContentViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -66,7 +66,7 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
      * Called by the LoadStateAdapter footer to retry only the failed page.
      */
     private void onRetryClick(View v) {
-        adapter.j();
+        adapter.retry();
     }
 
     /**
@@ -75,13 +75,13 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
      */
     private void loadOfficialNotifications() {
         new ViewModelProvider(OfficialNotiActivity.this).get(ContentViewModel.class)
-                .getContentList("official", MyApplication.getData(7), "App_Official", session.getUserId())
-                .n(Schedulers.b())
-                .d(AndroidSchedulers.mainThread())
-                .j(new Consumer<PagingData<VideoInfo>>() {
+                .fetchPages("official", MyApplication.getData(7), "App_Official", session.getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PagingData<VideoInfo>>() {
                     @Override
                     public void accept(PagingData<VideoInfo> videoInfoPagedList) {
-                        adapter.l(getLifecycle(), videoInfoPagedList);
+                        adapter.submitData(getLifecycle(), videoInfoPagedList);
                     }
                 });
 
@@ -109,7 +109,7 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Works only because setSupportActionBar ran on the line above.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionPreferences();
         contentText = (AppCompatTextView) findViewById(R.id.content);
 
@@ -148,13 +148,13 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
         recyclerView.setLayoutManager(new GridLayoutManager(OfficialNotiActivity.this, 1));
         adapter = new ContentPagingAdapter(new ContentDataSource(), 1.1);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, 5, true));
-        recyclerView.setAdapter(adapter.m(new LoadStateAdapter(v -> onRetryClick(v))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(v -> onRetryClick(v))));
 
         adapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(VideoInfo item, int position) {
                 // The viewer reads the loaded items from the shared store
-                dataStore.postList(adapter.k());
+                dataStore.postList(adapter.snapshot());
                 Intent intent = new Intent(OfficialNotiActivity.this, ContentViewActivity.class);
                 intent.putExtra("Position", position);
                 // Uses the same query value as loadOfficialNotifications so the viewer can
@@ -167,24 +167,24 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
         // Paging load states drive the refresh indicator, the status text and the retry button
-        adapter.g(new Function1<CombinedLoadStates, Unit>() {
+        adapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
 
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
 
                 // Only the refresh state is checked, so the status text changes only on a full
                 // load and not while further pages are appended.
-                if (loadStates.e() instanceof LoadState.Loading) {
+                if (loadStates.getRefresh() instanceof LoadState.Loading) {
                     contentText.setText(R.string.loading);
                     contentText.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(true);
                 }
 
-                if (loadStates.e() instanceof LoadState.NotLoading) {
+                if (loadStates.getRefresh() instanceof LoadState.NotLoading) {
                     // "No result" shows only when loading has finished and no items are held;
                     // otherwise the status text is hidden.
-                    if (loadStates.b().a() && (adapter.k().size() < 1)) {
+                    if (loadStates.getAppend().getEndOfPaginationReached() && (adapter.snapshot().size() < 1)) {
                         contentText.setText(R.string.no_result_found);
                         contentText.setVisibility(View.VISIBLE);
                     } else {
@@ -193,8 +193,8 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
                     refreshLayout.setRefreshing(false);
                 }
 
-                if (loadStates.e() instanceof LoadState.Error) {
-                    retryButton.setVisibility(View.VISIBLE);
+                if (loadStates.getRefresh() instanceof LoadState.Error) {
+                    retryLayout.setVisibility(View.VISIBLE);
                     contentText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(true);
@@ -230,7 +230,7 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {
         // Empty data is submitted first to clear the old rows before the new subscription delivers
         // fresh pages.
-        adapter.l(getLifecycle(), PagingData.empty());
+        adapter.submitData(getLifecycle(), PagingData.empty());
         loadOfficialNotifications();
 
     }

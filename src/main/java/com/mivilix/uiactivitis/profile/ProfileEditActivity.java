@@ -14,7 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.luck.picture.lib.PictureSelector;
@@ -30,9 +31,11 @@ import com.mivilix.utils.GlideImageEngine;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.a.y;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.android.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -60,7 +63,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         ActivityTransitions.transitionToNext(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         userSession = new SessionPreferences();
 
@@ -229,10 +232,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         if (!isFinishing()) {
             // The photo is reloaded on each resume so a change stored by another screen shows up.
             // The default avatar is used while loading or when there is none.
-            com.bumptech.glide.b_2.v(ProfileEditActivity.this).t(userSession.getPhoto())
-                    .a(f_2.p0()
-                        .k(getResources().getDrawable(R.drawable.default_user)))
-                    .z0(profileImageView);
+            Glide.with(ProfileEditActivity.this).load(userSession.getPhoto())
+                    .apply(RequestOptions.circleCropTransform()
+                        .error(getResources().getDrawable(R.drawable.default_user)))
+                    .into(profileImageView);
         }
 
         // Re-reading the name on resume overwrites any unsaved edits made before the activity was
@@ -277,13 +280,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
         // The request is subscribed on a background scheduler and observed on the Android main
         // thread. All callbacks ignore their results.
-        ApiClient.getService().updateAboutProfile(MyApplication.getData(10), name, gender, bio, userSession.getUserId())
-                .l(e.a.a.i.a.b())
-                .g(b_2.b())
+        ApiClient.getApiService().updateAboutProfile(MyApplication.getData(10), name, gender, bio, userSession.getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new y<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

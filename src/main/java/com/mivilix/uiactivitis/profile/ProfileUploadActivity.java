@@ -10,7 +10,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
-import com.kaopiz.kprogresshud.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.retrofit.ApiClient;
@@ -21,9 +23,12 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 
-import e.a.a.a.y;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import io.reactivex.rxjava3.android.b.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -39,7 +44,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
     SessionPreferences userSession;
 
-    private f_2 progressDialog;
+    private KProgressHUD progressDialog;
 
 
     @Override
@@ -63,7 +68,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         profileImageView =  findViewById(R.id.update_profile_photo);
@@ -73,9 +78,9 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
         // Glide is not started for an activity that is already finishing, which it does not
         // accept.
         if (!isFinishing()) {
-            com.bumptech.glide.b_2.v(ProfileUploadActivity.this).t(getIntent().getStringExtra("path"))
-                    .a(com.bumptech.glide.p.f_2.p0())
-                    .z0(profileImageView);
+            Glide.with(ProfileUploadActivity.this).load(getIntent().getStringExtra("path"))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(profileImageView);
         }
 
 
@@ -85,11 +90,11 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
         // Non-cancellable spinner with a half-dimmed background, shown for the length of the
         // upload.
-        progressDialog = f_2.h(this)
-                .q(f_2.d_2.SPIN_INDETERMINATE)
-                .p(getString(R.string.profilw_updating))
-                .l(false)
-                .o(0.5f);
+        progressDialog = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel(getString(R.string.profilw_updating))
+                .setCancellable(false)
+                .setDimAmount(0.5f);
 
 
 
@@ -119,7 +124,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
     }
 
     private void uploadImage(String imgPath) {
-        progressDialog.r();
+        progressDialog.show();
         // Blocks all touches while uploading, so the button cannot start a second upload. The flag
         // is never cleared, and the activity finishes when the request terminates.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -139,21 +144,21 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
         
         // The finally action runs after either success or error. It dismisses the dialog and
         // closes the screen, so a failed upload also just returns without a message.
-        ApiClient.getService().uploadUserProfilePicture(MyApplication.getData(9), MultipartBuilder.createPart(file, "user_thumb", "image/*"), userSession.getUserId())
-                .l(e.a.a.i.a.b())
-                .g(b_2.b())
-                .d(new e.a.a.d.a() {
+        ApiClient.getApiService().uploadUserProfilePicture(MyApplication.getData(9), MultipartBuilder.createFormPart(file, "user_thumb", "image/*"), userSession.getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
 
-                        progressDialog.i();
+                        progressDialog.dismiss();
                         finish();
                     }
                 })
 
-                .a(new y<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void onSubscribe(e.a.a.b.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

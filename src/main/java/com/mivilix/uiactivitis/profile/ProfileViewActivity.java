@@ -13,10 +13,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.p.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mivilix.R;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.utils.ActivityTransitions;
@@ -68,9 +71,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         if (!isFinishing()){
             // Both listeners return false so Glide still delivers the image or error placeholder
             // to the view. They only start the postponed transition and hide the spinner.
-            com.bumptech.glide.b_2.v(ProfileViewActivity.this).t(imageUrl).B0(new com.bumptech.glide.p.e_2<Drawable>() {
+            Glide.with(ProfileViewActivity.this).load(imageUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // startPostponedEnterTransition needs API 21. Below that, the progress bar is
                     // also never hidden.
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -81,14 +84,14 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (Build.VERSION.SDK_INT >= 21){
                         startPostponedEnterTransition();
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
                     return false;
                 }
-            }).z0(photoView);
+            }).into(photoView);
         }
 
 
@@ -152,7 +155,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
      * only saves the file.
      */
     private class ImageDownloadTask extends AsyncTask<Void, Integer, File> {
-        f_2 progressDialog;
+        KProgressHUD progressDialog;
          String url;
          String shareTarget;
         private File downloadedFile;
@@ -239,7 +242,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            progressDialog.n(progress[0] + " %");
+            progressDialog.setDetailsLabel(progress[0] + " %");
             super.onProgressUpdate(progress);
         }
 
@@ -248,8 +251,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
             super.onPostExecute(file);
             // The dialog is dismissed before the cancel check so it never stays on screen after
             // back.
-            if (progressDialog.j()) {
-                progressDialog.i();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             if (downloadCancelled)
                 return;
@@ -282,13 +285,13 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
             super.onPreExecute();
             // Created in onPreExecute so it exists on the main thread before any progress update
             // touches it.
-            progressDialog = f_2.h(ProfileViewActivity.this)
-                    .q(f_2.d_2.SPIN_INDETERMINATE)
-                    .p(getString(R.string.downloading))
-                    .n("0 %")
-                    .l(false)
-                    .o(0.5f)
-                    .r();
+            progressDialog = KProgressHUD.create(ProfileViewActivity.this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel(getString(R.string.downloading))
+                    .setDetailsLabel("0 %")
+                    .setCancellable(false)
+                    .setDimAmount(0.5f)
+                    .show();
         }
     }
 }

@@ -23,12 +23,12 @@ import com.mivilix.events.StringValue;
 import com.mivilix.model.blocked.BlockedUser;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.uiadapters.BlocklistAdapter;
-import com.mivilix.uiadapters.RetryLoadStateAdapter;
+import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
-import com.mivilix.viewmodels.BlockedUsersViewModel;
+import com.mivilix.viewmodel.BlockedUsersViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -77,7 +77,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         BlockedUsersViewModel model = new ViewModelProvider(BlockUserAcivity.this).get(BlockedUsersViewModel.class);
 
 
-        (model.getBlockedUsers( MyApplication.getData(35), session.getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PagingData<BlockedUser>>() {
+        (model.fetchPages( MyApplication.getData(35), session.getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PagingData<BlockedUser>>() {
             @Override
             public void accept(PagingData<BlockedUser> blockedUserPagingData) {
 
@@ -111,7 +111,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // getSupportActionBar() is used without a null check, so it relies on the toolbar set on
         // the previous line.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         session = new SessionPreferences();
@@ -171,7 +171,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         adapter = new BlocklistAdapter(new BlockedUserComparator());
         // The retry footer wraps the list adapter, so the RecyclerView gets the combined adapter,
         // not the bare BlocklistAdapter.
-        listRcyl.setAdapter(adapter.m(new RetryLoadStateAdapter(it -> onUnblockClick(it))));
+        listRcyl.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(it -> onUnblockClick(it))));
 
 
         // The three checks are independent ifs, not else-ifs; at most one matches because each
@@ -179,18 +179,18 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         adapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates state) {
-                if (state.e() instanceof LoadState.Loading) {
+                if (state.getRefresh() instanceof LoadState.Loading) {
                     emptyText.setText(R.string.loading);
                     emptyText.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(true);
 
                 }
-                if (state.e() instanceof LoadState.NotLoading) {
+                if (state.getRefresh() instanceof LoadState.NotLoading) {
                     // The empty message shows only when paging reports no more pages and the
                     // snapshot holds zero items; an empty snapshot while more pages remain still
                     // hides it.
-                    if (state.b().getEndOfPaginationReached() && adapter.snapshot().size() < 1) {
+                    if (state.getAppend().getEndOfPaginationReached() && adapter.snapshot().size() < 1) {
                         emptyText.setText(R.string.not_blocked_anyone);
                         emptyText.setVisibility(View.VISIBLE);
                     }else{
@@ -206,7 +206,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
                 // On error the list is hidden and only the retry button remains; the refresh flag
                 // is left on, so the spinner resumes when the retry click makes the layout visible
                 // again.
-                if (state.e() instanceof LoadState.Error) {
+                if (state.getRefresh() instanceof LoadState.Error) {
                     retryButton.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.GONE);

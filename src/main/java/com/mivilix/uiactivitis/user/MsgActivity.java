@@ -166,7 +166,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
                 // The local blocked row is removed before the server call; both run without
                 // waiting for the other.
-                BlockedUsersDatabase.getInstance().blockedUserDao().delete(userId);
+                BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(userId);
                 UserRelationActions.unblockUser(userSession.getUserId(), this.userId);
                 Toast.makeText(this, R.string.unblocked, Toast.LENGTH_SHORT).show();
 
@@ -336,7 +336,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         // Glide rejects loads for a destroyed activity, so image loads are skipped once finishing.
         if (!isFinishing()) {
             Glide.with(this).load(profileUrl)
-                    .apply(RequestOptions.p0().X(R.drawable.default_user).j(R.drawable.default_user)).into(profileImage);
+                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.default_user).error(R.drawable.default_user)).into(profileImage);
         }
 
 
@@ -346,7 +346,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             public void loadImage(ImageView imageView, String url, Object payload) {
                 if (!isFinishing()) {
                     Glide.with(MsgActivity.this).load(url)
-                            .apply(RequestOptions.p0().j(R.drawable.default_user)).into(imageView);
+                            .apply(RequestOptions.circleCropTransform().error(R.drawable.default_user)).into(imageView);
                 }
             }
         });
@@ -355,9 +355,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
-                // page starts at 0 and only increments while below 0, so as written this branch
-                // never runs and no page after the first is requested.
-                if (MsgActivity.this.page < 0) {
+                // Each call asks for the next older page; the list stops asking once a page
+                // brings no messages.
+                if (MsgActivity.this.page >= 0) {
                     MsgActivity.this.page = MsgActivity.this.page + 1;
                     loadMessages(MsgActivity.this.page);
                 }
@@ -387,13 +387,13 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
 
         // Handler that copies a message's text to the clipboard.
-        messagesAdapter.H(new MessagesListAdapter.e_2<ChatMessage>() {
+        messagesAdapter.setOnMessageLongClickListener(new MessagesListAdapter.OnMessageLongClickListener<ChatMessage>() {
             @Override
-            public void a(ChatMessage message) {
+            public void onMessageLongClick(ChatMessage message) {
 
                 Toast.makeText(MsgActivity.this, "Copied", Toast.LENGTH_SHORT).show();
                 ClipboardManager clipboard = (ClipboardManager) MsgActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", message.getMsg());
+                ClipData clip = ClipData.newPlainText("label", message.getText());
                 clipboard.setPrimaryClip(clip);
 
 

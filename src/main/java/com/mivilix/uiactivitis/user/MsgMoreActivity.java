@@ -112,8 +112,8 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
             case R.id.action_delete_conv:
 
                 new AlertDialog.Builder(this)
-                        .n( R.string.delete_conesations)
-                        .f( R. string . delete_conversations_warning )
+                        .setTitle( R.string.delete_conesations)
+                        .setMessage( R. string . delete_conversations_warning )
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
 
@@ -132,14 +132,14 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
                                 // do nothing
                             }
                         })
-                        .d(R.drawable.alert)
-                        .p();
+                        .setIcon(R.drawable.alert)
+                        .show();
                 break;
 
             case R.id.action_clear_chat:
                 new AlertDialog.Builder(this)
-                        .n( R.string.clear_chat)
-                        .f( R.string.clear_chat_warning)
+                        .setTitle( R.string.clear_chat)
+                        .setMessage( R.string.clear_chat_warning)
                         .setPositiveButton( R.string.clear, new DialogInterface.OnClickListener() {
 
 
@@ -156,8 +156,8 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
                                 // do nothing
                             }
                         })
-                        .d(R.drawable.alert)
-                        .p();
+                        .setIcon(R.drawable.alert)
+                        .show();
 
                 break;
 
@@ -196,8 +196,8 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
 
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().r(true);
-        getSupportActionBar().w(getIntent().getStringExtra("name"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
 
 
         profileImage = findViewById(R.id.action_user_profile);
@@ -209,7 +209,7 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
 
         if (!isFinishing()) {
             Glide.with(this).load(getIntent().getStringExtra("profile"))
-                    .apply(RequestOptions.p0().X(R.drawable.default_user).j(R.drawable.default_user)).into(profileImage);
+                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.default_user).error(R.drawable.default_user)).into(profileImage);
         }
 
 

@@ -40,7 +40,7 @@ import com.mivilix.fragments.LikesFragment;
 import com.mivilix.fragments.PostFragment2;
 import com.mivilix.model.profile.ProfileItem;
 import com.mivilix.model.profile.ProfileListResponse;
-import com.mivilix.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.mivilix.retrofit.ApiClient;
 import com.mivilix.rooms.blockedusers.BlockedUser;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
@@ -161,19 +161,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(darkTheme? Color.WHITE : Color.BLACK);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -223,7 +223,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * and followings delete below run at once, without waiting for the server reply.
      */
     public void blockUser2(String myid , String OtherId , String status){
-        ApiClient.getApi().blockUser(MyApplication.getData(36) , myid , OtherId , status).l(Schedulers.b()).g(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        ApiClient.getApi().blockUser(MyApplication.getData(36) , myid , OtherId , status).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -249,7 +249,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // On a load failure the field is cleared, so a later showRewardedAd does nothing until a
         // new load succeeds.
-        com.google.android.gms.ads.b0.a.a(this, MyApplication.getInstance().adUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
+        com.google.android.gms.ads.b0.a.a(this, MyApplication.getInstance().interstitialUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
             @Override
             public void a(LoadAdError adError) {
                 rewardedAd = null;
@@ -287,7 +287,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * onSuccess before any view is updated.
      */
     public void loadUserProfile(String userId){
-        ApiClient.getApi().getUserDataByUserId(MyApplication.getData(46) , userId).l(Schedulers.b()).g(AndroidSchedulers.mainThread()).a(new SingleObserver<ProfileListResponse>() {
+        ApiClient.getApi().getUserDataByUserId(MyApplication.getData(46) , userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ProfileListResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -296,21 +296,21 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(ProfileListResponse body) {
 
-                ProfileItem profileItem = body.getItems().get(0);
+                ProfileItem profileItem = body.getProduct().get(0);
 
                 // The activity's userId is replaced with the one from the server, and every later
                 // comparison and action uses this value.
-                UserActivity.this.userId = profileItem.getUserId();
-                UserActivity.this.userName = profileItem.getName();
-                UserActivity.this.profileUrl = profileItem.getPhoto();
+                UserActivity.this.userId = profileItem.getLoginUserId();
+                UserActivity.this.userName = profileItem.getLoginName();
+                UserActivity.this.profileUrl = profileItem.getLoginThumb();
 
                 // The counters are set one after another. An exception stops the rest of them, and
                 // the earlier ones keep their new text.
                 try{
 
-                    followerCount = profileItem.getFollowerCount();
+                    followerCount = profileItem.getFollower();
 
-                    long temp = profileItem.getViewCount();
+                    long temp = profileItem.getTotalView();
 
                     // The pro_view badge is shown only when the view count is above 1,000,000.
                     // Exactly 1,000,000 does not show it.
@@ -318,11 +318,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         findViewById(R.id.pro_view).setVisibility(View.VISIBLE);
                     }
 
-                    likesCountView.setText(ImageUtils.formatCompactLong(profileItem.getLikeCount()));
+                    likesCountView.setText(ImageUtils.formatCompactLong(profileItem.getTotalLike()));
                     viewsCountView.setText(ImageUtils.formatCompactLong(temp));
-                    sharesCountView.setText(ImageUtils.formatCompactLong(profileItem.getShareCount()));
+                    sharesCountView.setText(ImageUtils.formatCompactLong(profileItem.getTotalShare()));
                     followerCountView.setText(ImageUtils.formatCompactLong(followerCount));
-                    followingCountView.setText(ImageUtils.formatCompactLong(profileItem.getFollowingCount()));
+                    followingCountView.setText(ImageUtils.formatCompactLong(profileItem.getFollowing()));
 
                 } catch (Exception e){
                     e.printStackTrace();
@@ -339,15 +339,15 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
                     Glide.with(UserActivity.this)
                             .load(profileUrl)
-                            .apply(RequestOptions.p0()
-                                    .X(R.drawable.default_user)
-                                    .j(R.drawable.default_user)
+                            .apply(RequestOptions.circleCropTransform()
+                                    .placeholder(R.drawable.default_user)
+                                    .error(R.drawable.default_user)
                             )
                             .into(profilePhotoView);
                 }
 
-                // userPrefs.setId stores the viewed profile's id. No other shown code reads that
-                // value back.
+                // userPrefs.setId stores the viewed profile's id; PostFragment2 and LikesFragment
+                // read it back.
                 userPrefs.setId(UserActivity.this.userId);
                 profileIdView.setText(UserActivity.this.userId);
                 nameView.setText(UserActivity.this.userName);
@@ -422,7 +422,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 // Private profiles show their tabs only to followers and to their owner
-                if (profileItem.getPrivacy().equals("public") || isFollowing || UserActivity.this.userId.equals(userPrefs.getUserId()) || followStatus.equals("followed"))
+                if (profileItem.getAccountStatus().equals("public") || isFollowing || UserActivity.this.userId.equals(userPrefs.getUserId()) || followStatus.equals("followed"))
                 {
                     setupViewPager(viewPager);
                     setupTabs();
@@ -488,11 +488,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     unfollowButton.setVisibility(View.VISIBLE);
                     requestedButton.setVisibility(View.GONE);
 
-                    UserRelationActions.followUser(userId ,userPrefs.getUserId());
+                    UserRelationActions.followOfficialApp2(userId ,userPrefs.getUserId());
 
-                    // The followings row for this user is deleted right after following, so on the
-                    // next load the exists check in loadUserProfile will not find it.
-                    followingsDb.followingsDao().delete(userId);
+                    // The followings row for this user is stored, so the next load's exists check
+                    // in loadUserProfile finds it.
+                    followingsDb.followingsDao().insert(new com.mivilix.rooms.followings.Following(userId));
 
                     // The count is changed locally, not fetched again. Example: 41 becomes 42 and
                     // is shown in compact form.
@@ -593,7 +593,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     public void onClick(View view) {
                         // The current followStatus is saved with the block. onCreate reads it back
                         // when this user is opened again.
-                        blockedUsersDb.blockedUsersDao().insert(new BlockedUser(userId, followStatus));
+                        blockedUsersDb.blockedUserDao().insert(new BlockedUser(userId, followStatus));
 
                         // blockUser2 also unfollows and removes the followings row, but the
                         // followerCount shown here is not lowered.
@@ -612,7 +612,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 popupView.findViewById(R.id.action_unblock).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        blockedUsersDb.blockedUsersDao().delete(userId);
+                        blockedUsersDb.blockedUserDao().deleteByBlockedId(userId);
 
                         UserRelationActions.unblockUser(userPrefs.getUserId(), userId);
 
@@ -697,7 +697,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             // is the last case.
             case R.id.action_unblock: {
 
-                blockedUsersDb.blockedUsersDao().delete(userId);
+                blockedUsersDb.blockedUserDao().deleteByBlockedId(userId);
 
                 UserRelationActions.unblockUser(userPrefs.getUserId(), userId);
 
@@ -746,17 +746,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // The whole blocked list is loaded and searched here on the calling thread. Only the first
         // match is used.
-        List<BlockedUser> blockedUsers = blockedUsersDb.blockedUsersDao().getAll();
+        List<BlockedUser> blockedUsers = blockedUsersDb.blockedUserDao().getAll();
         for (BlockedUser blockedUser : blockedUsers){
-            if (blockedUser.getUserId().equals(userId)){
-                followStatus = blockedUser.getFollowStatus();
+            if (blockedUser.getBlockedId().equals(userId)){
+                followStatus = blockedUser.getLastStatus();
                 blockStatus = "Blocked";
                 break;
             }
         }
 
         // Read before any views are styled. setupTabs and setupViewPager also read it later.
-        darkTheme = new PermanentPreferences().getThemeName().equals("Dark");
+        darkTheme = new PermanentPreferences().getTheme().equals("Dark");
 
         View appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setBackgroundColor(darkTheme? Color.BLACK : Color.WHITE);
@@ -847,9 +847,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
                 Glide.with(this)
                         .load(userPrefs.getPhoto())
-                        .apply(RequestOptions.p0()
-                                .X(R.drawable.default_user)
-                                .j(R.drawable.default_user)
+                        .apply(RequestOptions.circleCropTransform()
+                                .placeholder(R.drawable.default_user)
+                                .error(R.drawable.default_user)
                         )
                         .into(profilePhotoView);
             }

@@ -30,22 +30,12 @@ import com.mivilix.utils.DateUtils;
 import com.mivilix.utils.MediaPathUtils;
 import com.mivilix.utils.PermanentPreferences;
 
-import d.c.b.a.a2;
-import d.c.b.a.a3.x0;
-import d.c.b.a.b2;
-import d.c.b.a.c2;
-import d.c.b.a.f3.d0;
-import d.c.b.a.f3.z;
-import d.c.b.a.n2;
-import d.c.b.a.p1;
-import d.c.b.a.p2;
-import d.c.b.a.q1;
-import d.c.b.a.w2.b_2;
-import d.c.b.a.x1;
-import d.c.b.a.z1;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import java.io.File;
-import java.util.List;
 
 public class VideoTrimmerActivity extends BaseActivity implements View.OnClickListener {
     public static String keyPrefix = "zczozmz";
@@ -53,7 +43,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
     private long duration;
     private KProgressHUD progressDialog;
     private FFmpegSession convertSession;
-    private n2 player;
+    private ExoPlayer player;
     private long rangeStart = 0;
     private long rangeEnd;
     Handler handler = new Handler();
@@ -69,8 +59,8 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
         i.putExtra("path", path);
         i.putExtra("duetWith", getIntent().getStringExtra("duetWith"));
         startActivity(i);
-        if (progressDialog != null && progressDialog.j())
-            progressDialog.i();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         finish();
     }
 
@@ -117,7 +107,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                     "-acodec", "copy",
                     "-ac", "2",
                     outPutFile.getAbsolutePath()};
-            progressDialog.p("Preparing Video..").r();
+            progressDialog.setLabel("Preparing Video..").show();
             new com.mivilix.utils.BackgroundTask(this) {
                 @Override
                 public void doInBackground() {
@@ -130,7 +120,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                                     public void run() {
                                         // totalDuration is in milliseconds: the full duration from
                                         // onClick, or the clip length from trimVideo.
-                                        progressDialog.n(statistics.a() * 100L / totalDuration + " %");
+                                        progressDialog.setDetailsLabel(statistics.getTime() * 100L / totalDuration + " %");
                                     }
                                 });
                             }
@@ -138,25 +128,25 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    convertSession = FFmpegKit.b(command);
+                    convertSession = FFmpegKit.executeWithArguments(command);
 
                 }
 
                 @Override
                 public void onPostExecute() {
-                    progressDialog.i();
-                    if (ReturnCode.c(convertSession.j())) {
+                    progressDialog.dismiss();
+                    if (ReturnCode.isSuccess(convertSession.getReturnCode())) {
                         openUploadAndFinish(outPutFile.getAbsolutePath());
-                    } else if (ReturnCode.b(convertSession.j())) {
-                        FFmpegKit.a();
+                    } else if (ReturnCode.isCancel(convertSession.getReturnCode())) {
+                        FFmpegKit.cancel();
                     } else {
-                        FFmpegKit.a();
+                        FFmpegKit.cancel();
                     }
                 }
             }.execute();
         } else {
-            if (progressDialog.j())
-                progressDialog.i();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             openUploadAndFinish(sourceFile);
         }
     }
@@ -168,7 +158,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
             // Positions are compared in whole seconds. The jump back happens only when a tick
             // lands inside the end second, since ticks come about once per second.
             if (player.getCurrentPosition() / 1000 == rangeEnd) {
-                player.w(rangeStart * 1000);
+                player.seekTo(rangeStart * 1000);
             }
             resetLoop();
         }
@@ -216,8 +206,8 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                 "-preset", "ultrafast",
                 outPutFile.getAbsolutePath()};
 
-        if (!progressDialog.j()) {
-            progressDialog.p("Trimming Video..").l(false).r();
+        if (!progressDialog.isShowing()) {
+            progressDialog.setLabel("Trimming Video..").setCancellable(false).show();
         }
 
         new com.mivilix.utils.BackgroundTask(this) {
@@ -230,7 +220,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressDialog.n(statistics.a() * 100L / rangeEnd + " %");
+                                    progressDialog.setDetailsLabel(statistics.getTime() * 100L / rangeEnd + " %");
                                 }
                             });
                         }
@@ -238,18 +228,18 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                trimSession = FFmpegKit.b(command);
+                trimSession = FFmpegKit.executeWithArguments(command);
             }
 
             @Override
             public void onPostExecute() {
-                progressDialog.i();
-                if (ReturnCode.c(trimSession.j())) {
+                progressDialog.dismiss();
+                if (ReturnCode.isSuccess(trimSession.getReturnCode())) {
                     // The trimmed file goes through the same size check, so it may be re-encoded a
                     // second time. The clip length serves as the progress base.
                     convertVideo(outPutFile.getAbsolutePath(), rangeEnd);
                 } else {
-                    FFmpegKit.a();
+                    FFmpegKit.cancel();
                     Toast.makeText(VideoTrimmerActivity.this, VideoTrimmerActivity.this.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -267,13 +257,13 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_next:
-                player.A(false);
+                player.setPlayWhenReady(false);
 
                 // rangeEnd is assigned only in the slider listener, so 0 means no range has been
                 // reported yet.
                 if (rangeEnd == 0) {
                     Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                    progressDialog.i();
+                    progressDialog.dismiss();
                 } else if (rangeEnd - rangeStart > 30) {
                     Toast.makeText(this, getString(R.string.video_length_warning), Toast.LENGTH_SHORT).show();
                 } else if (rangeStart == 0 && rangeEnd == duration / 1000) {
@@ -312,14 +302,14 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
         AppCompatTextView rangeStartText = findViewById(R.id.range_start);
         AppCompatTextView rangeEndText = findViewById(R.id.range_end);
         RangeSlider rangeSlider = findViewById(R.id.single_range_slider);
-        rangeSlider.h(new com.google.android.material.slider.a() {
+        rangeSlider.addOnChangeListener(new RangeSlider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
+            public void onValueChange(RangeSlider slider, float value, boolean fromUser) {
                 // A seek happens only when the start handle moves, so dragging the end handle
                 // leaves playback where it is.
                 long start = rangeSlider.getValues().get(0).longValue();
                 if (rangeStart != start) {
-                    player.w(start * 1000);
+                    player.seekTo(start * 1000);
                 }
                 rangeStart = start;
                 rangeEnd = rangeSlider.getValues().get(1).longValue();
@@ -328,26 +318,26 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                 rangeEndText.setText(DateUtils.formatTime(rangeEnd * 1000));
             }
         });
-        progressDialog = new KProgressHUD(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).k(2).p("Loading Video..").o(0.5f);
-        progressDialog.r();
+        progressDialog = new KProgressHUD(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setAnimationSpeed(2).setLabel("Loading Video..").setDimAmount(0.5f);
+        progressDialog.show();
         PlayerView playerView = findViewById(R.id.video_view);
-        player = new n2.b_2(this).z();
-        p1 mediaItem = p1.c(videoPath);
-        player.i0(mediaItem);
+        player = new ExoPlayer.Builder(this).build();
+        MediaItem mediaItem = MediaItem.fromUri(videoPath);
+        player.setMediaItem(mediaItem);
         // repeat all
-        player.I(2);
-        player.D(new a2.e_2() {
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.addListener(new Player.Listener() {
             @Override
-            public void s(x1 error) {
-                progressDialog.i();
+            public void onPlayerError(PlaybackException error) {
+                progressDialog.dismiss();
                 Toast.makeText(VideoTrimmerActivity.this, VideoTrimmerActivity.this.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void w(int state) {
+            public void onPlaybackStateChanged(int state) {
                 // 3: ready
                 if (state == 3) {
-                    progressDialog.i();
+                    progressDialog.dismiss();
                     // The ready state can be reported again, for example after the seeks made by
                     // the loop. Only the first report sets up the slider, so the user's range is
                     // not reset later.
@@ -380,154 +370,9 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
                     rangeEndText.setText(DateUtils.formatTime(duration));
                 }
             }
-
-            @Override
-            public void B(boolean isLoading) {
-                c2.t(this, isLoading);
-            }
-
-            @Override
-            public void C(d.c.b.a.z2.a metadata) {
-                c2.j(this, metadata);
-            }
-
-            @Override
-            public void D(a2 source, a2.d_2 events) {
-                c2.e(this, source, events);
-            }
-
-            @Override
-            public void D0(int value) {
-                c2.s(this, value);
-            }
-
-            @Override
-            public void F(int volume, boolean muted) {
-                c2.d(this, volume, muted);
-            }
-
-            @Override
-            public void G(boolean playWhenReady, int state) {
-                b2.k(this, playWhenReady, state);
-            }
-
-            @Override
-            public void J(int width, int height, int rotation, float ratio) {
-                z.a(this, width, height, rotation, ratio);
-            }
-
-            @Override
-            public void L() {
-                c2.r(this);
-            }
-
-            @Override
-            public void M(p1 mediaItem, int reason) {
-                c2.h(this, mediaItem, reason);
-            }
-
-            @Override
-            public void P(List cues) {
-                c2.b(this, cues);
-            }
-
-            @Override
-            public void X(boolean playWhenReady, int reason) {
-                c2.k(this, playWhenReady, reason);
-            }
-
-            @Override
-            public void Z(x0 trackGroups, d.c.b.a.c3.l selections) {
-                c2.x(this, trackGroups, selections);
-            }
-
-            @Override
-            public void a(boolean enabled) {
-                c2.u(this, enabled);
-            }
-
-            @Override
-            public void b(d0 videoSize) {
-                c2.y(this, videoSize);
-            }
-
-            @Override
-            public void b0(int width, int height) {
-                c2.v(this, width, height);
-            }
-
-            @Override
-            public void d(z1 parameters) {
-                c2.l(this, parameters);
-            }
-
-            @Override
-            public void f(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
-                c2.q(this, oldPosition, newPosition, reason);
-            }
-
-            @Override
-            public void f0(x1 error) {
-                c2.p(this, error);
-            }
-
-            @Override
-            public void g(int value) {
-                c2.n(this, value);
-            }
-
-            @Override
-            public void i0(b_2 audioAttributes) {
-                c2.c(this, audioAttributes);
-            }
-
-            @Override
-            public void j(boolean value) {
-                b2.d(this, value);
-            }
-
-            @Override
-            public void l(int value) {
-                b2.l(this, value);
-            }
-
-            @Override
-            public void l0(boolean isPlaying) {
-                c2.g(this, isPlaying);
-            }
-
-            @Override
-            public void m(List list) {
-                b2.q(this, list);
-            }
-
-            @Override
-            public void p(boolean value) {
-                c2.f(this, value);
-            }
-
-            @Override
-            public void r() {
-                b2.o(this);
-            }
-
-            @Override
-            public void t(a2.b_2 commands) {
-                c2.a(this, commands);
-            }
-
-            @Override
-            public void u(p2 timeline, int reason) {
-                c2.w(this, timeline, reason);
-            }
-
-            @Override
-            public void y(q1 mediaMetadata) {
-                c2.i(this, mediaMetadata);
-            }
         });
-        player.f();
-        player.A(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
         // The first tick comes one second after creation, and each tick schedules the next.
         startLoop();
@@ -540,7 +385,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        player.g1();
+        player.release();
         // Removing pending callbacks stops loopRunnable from running on the player once the
         // activity is destroyed.
         stopLoop();
@@ -550,12 +395,12 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        player.A(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        player.A(true);
+        player.setPlayWhenReady(true);
     }
 }

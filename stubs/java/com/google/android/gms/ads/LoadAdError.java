@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.LoadAdError under its real name
+// (the app uses both this and the shrunk name `m`). Every load in this stand-in fails with it.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends m {
+    /** Error code 3 is the SDK's "no fill". */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    static LoadAdError noService() {
+        return new LoadAdError(ERROR_CODE_NO_FILL, "No ad service in this build");
+    }
+}

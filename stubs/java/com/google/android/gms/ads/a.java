@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.AdError, under the shrunk
+// name the app uses. No ad service here: the error is what every load reports.
+package com.google.android.gms.ads;
+
+public class a {
+    private final int code;
+    private final String message;
+
+    public a(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
