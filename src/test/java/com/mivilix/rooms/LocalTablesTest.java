@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mivilix.AppTestBase;
 import com.mivilix.rooms.blockedusers.BlockedUser;
 import com.mivilix.rooms.blockedusers.BlockedUserDao;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
@@ -23,14 +24,11 @@ import com.mivilix.rooms.likes.Likes;
 import com.mivilix.rooms.likes.LikesDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The local tables through the app's real Room databases, as the screens use them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LocalTablesTest {
+public class LocalTablesTest extends AppTestBase {
 
     @Test
     public void searchHistoryKeepsAnItemOnceAndClears() {
