@@ -20,7 +20,8 @@ for d in $t/aars/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   [ -n "$p" ] && pk+=($p)
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+mkdir -p $t/assets; for d in $t/aars/*/assets; do cp -r $d/. $t/assets/ || true; done
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A $t/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages $(IFS=:; echo "${pk[*]}")
 # androidx.core reads android:lStar through its R; without the framework attribute it reads the app's lStar

@@ -10,9 +10,13 @@ import com.mivilix.retrofit.ApiClient;
 import com.mivilix.server.StandInServer;
 import com.mivilix.utils.SessionPreferences;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,12 @@ public abstract class AppTestBase {
             server = StandInServer.start(0);
             System.setProperty("mivilix.server", server.baseUrl());
         }
+    }
+
+    /** FileProvider keeps the roots of the first test's folders; each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected static APIInterface api() {

@@ -77,8 +77,8 @@ public class AutoLinkTextView extends AppCompatTextView {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        setMovementMethod(LinkMovementMethod.getInstance());
         super.setText(spannable, BufferType.SPANNABLE);
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private void relink() {

@@ -47,12 +47,11 @@ public class LastMessagesPagingSource extends RxPagingSource<Long, ChatMessage> 
                     @Override
                     public LoadResult<Long, ChatMessage> apply(@NonNull ChatMessageListResponse response) {
                         List<ChatMessage> chatLists = new ArrayList<>();
-                        // Deduplication works within one page only and is keyed on the sender
-                        // thumbnail. Two senders sharing a thumbnail collapse into one row.
+                        // Deduplication works within one page only and is keyed on the sender.
                         HashSet<String> set = new HashSet<>();
                         for (int i = 0; i < response.getProductList().size(); i++) {
                             ChatMessage chatMessage = response.getProductList().get(i);
-                            if (set.add(chatMessage.getSenderThumb())) {
+                            if (set.add(chatMessage.getSenderId())) {
                                 chatLists.add(chatMessage);
                             }
                             // Runs even for skipped duplicates. Setting the status on them has no

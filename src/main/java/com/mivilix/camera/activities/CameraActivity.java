@@ -42,6 +42,7 @@ import com.mivilix.recorder.adapter.FilterAdapter;
 import com.mivilix.recorder.model.ClipSession;
 import com.mivilix.recorder.model.FilterItem;
 import com.mivilix.uiactivitis.BaseActivity;
+import com.mivilix.photomovie.moviemaker.MovieActivity;
 import com.mivilix.uiactivitis.video.VideoTrimmerActivity;
 import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.BackgroundTask;
@@ -704,6 +705,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.video_record_finish_iv:
                 if (!isFinishing()) finishRecording();
+                break;
+            case R.id.index_album:
+                startActivity(new Intent(this, MovieActivity.class));
                 break;
 
         }

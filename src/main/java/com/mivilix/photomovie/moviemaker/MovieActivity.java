@@ -237,7 +237,7 @@ public class MovieActivity extends BaseActivity
 
         // Only the exact, case-sensitive name "Dark" selects the dark status bar; any other value
         // gives the accent color.
-        isDarkTheme = new PermanentPreferences().getThemeName().equals("Dark");
+        isDarkTheme = new PermanentPreferences().getTheme().equals("Dark");
 
         // From Lollipop on we can use a custom status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

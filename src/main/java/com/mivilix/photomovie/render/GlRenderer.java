@@ -18,7 +18,7 @@ import static android.opengl.GLES20.glViewport;
  * Renderer that renders to the screen of the GLSurfaceView
  */
 public class GlRenderer extends FboRenderer implements GLSurfaceView.Renderer {
-    private GLSurfaceView glView;
+    private GLTextureView glView;
     /**
      * When true, setFrameIndex draws on the calling thread instead of through the view.
      */
@@ -54,6 +54,10 @@ public class GlRenderer extends FboRenderer implements GLSurfaceView.Renderer {
 
     public GlRenderer() {
 
+    }
+
+    public GlRenderer(GLTextureView glView) {
+        this.glView = glView;
     }
 
     @Override

@@ -1,0 +1,85 @@
+package com.mivilix.making;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.mivilix.AppTestBase;
+import com.mivilix.R;
+import com.mivilix.music.activities.DiscoverMusicActivity;
+import com.mivilix.music.activities.MyMusicActivity;
+import com.mivilix.music.widget.AudioRangeSeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** Job 38: songs from the server (Discover) and the device's own songs (My music), picked for the camera. */
+public class MusicPickTest extends AppTestBase {
+
+    /** The device's media store with two songs and a file of a kind the screen leaves out. */
+    public static class Songs extends ContentProvider {
+        static String mp3, m4a;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor m = new MatrixCursor(p);
+            m.addRow(new Object[]{"song.mp3", mp3, "5000", 7L});
+            m.addRow(new Object[]{"other.m4a", m4a, "5000", 8L});
+            m.addRow(new Object[]{"skip.wav", mp3, "5000", 9L});
+            return m;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(0);
+    }
+
+    static String picked(Activity a) {
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return shadowOf(a).getResultIntent().getData().toString();
+    }
+
+    static File song(String ext) throws Exception {
+        File f = new File(System.getProperty("java.io.tmpdir"), "making-song-" + System.nanoTime() + ext);
+        String[] cmd = {"ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=5", f.getAbsolutePath()};
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        return f;
+    }
+
+    @Test
+    public void serverSongsListSearchNarrowsAndThePickedSongPlays() throws Exception {
+        DiscoverMusicActivity a = Robolectric.buildActivity(DiscoverMusicActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.music_list_rcyl);
+        waitFor(() -> list.getAdapter().getItemCount() == 5); // all the server's songs, paged till the end
+        ((EditText) a.findViewById(R.id.search_view)).setText("river");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View row = firstRow(list);
+        assertEquals("Slow River", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+        row.performClick();
+        assertEquals(30.0, VideoMakingTest.seconds(picked(a)), 0.2);
+    }
+}

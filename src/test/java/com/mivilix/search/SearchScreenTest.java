@@ -1,0 +1,118 @@
+package com.mivilix.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivilix.AppTestBase;
+import com.mivilix.R;
+import com.mivilix.fragments.SearchHashtagFragment;
+import com.mivilix.fragments.SearchUserFragment;
+import com.mivilix.model.user.UserAccount;
+import com.mivilix.rooms.hashtag.HashTagDatabase;
+import com.mivilix.rooms.history.HistoryDataBase;
+import com.mivilix.uiactivitis.content.ContentShowActivity;
+import com.mivilix.uiactivitis.user.SearchActivity;
+import com.mivilix.uiactivitis.user.UserActivity;
+import com.mivilix.uiadapters.UserListAdapter3;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Job 15: SearchActivity finds users and hashtags by the typed text and keeps a local search history. */
+public class SearchScreenTest extends AppTestBase {
+
+    @Test
+    public void typedTextFindsAUserWhoseProfileTapIsKeptInHistoryUntilCleared() {
+        signIn("eve");
+        String name = "Quill" + System.nanoTime();
+        String quill = newUser(name);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = controller.get();
+        View users = fragment(activity, SearchUserFragment.class).getView();
+        RecyclerView list = users.findViewById(R.id.searchuser_list_rcyl);
+        type(activity, name.toLowerCase());
+        waitFor(() -> position(list, quill) >= 0);
+
+        list.findViewHolderForAdapterPosition(position(list, quill)).itemView.performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(quill, profile.getStringExtra("userid"));
+
+        controller.pause().resume();
+        type(activity, "q");
+        type(activity, "qu");
+        RecyclerView history = users.findViewById(R.id.user_history_rcyl);
+        View header = users.findViewById(R.id.layout_history);
+        waitFor(() -> history.getAdapter().getItemCount() == 1 && header.getVisibility() == View.VISIBLE);
+
+        header.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, header.getVisibility());
+        assertTrue(HistoryDataBase.getInstance().getHistoryDao().getAll().isEmpty());
+        type(activity, "q");
+        waitFor(() -> history.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aTappedHashtagIsKeptAndFoundByTheTypedText() {
+        signIn("fay");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = controller.get();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View hashtags = fragment(activity, SearchHashtagFragment.class).getView();
+        RecyclerView tiles = hashtags.findViewById(R.id.hashtag_list_rcyl);
+        tiles.findViewHolderForAdapterPosition(6).itemView.performClick();
+        Intent feed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentShowActivity.class.getName(), feed.getComponent().getClassName());
+        assertEquals("Dance", feed.getStringExtra("name"));
+        assertEquals("Dance", HashTagDatabase.getInstance().getHashTagDao().getAll().get(0).getHashtag());
+
+        controller.pause().resume();
+        RecyclerView history = hashtags.findViewById(R.id.history_rcyl);
+        type(activity, "dan");
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        type(activity, "com");
+        waitFor(() -> history.getAdapter().getItemCount() == 0);
+    }
+
+    private static void type(SearchActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.search_input)).setText(text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int position(RecyclerView list, String userId) {
+        List<UserAccount> found = ((UserListAdapter3) ((ConcatAdapter) list.getAdapter()).getAdapters().get(0)).snapshot().getItems();
+        for (int i = 0; i < found.size(); i++) {
+            if (userId.equals(found.get(i).getLoginUserId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Fragment fragment(SearchActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+}
