@@ -11,5 +11,7 @@ public interface HistoryDao {
 
     List<History> getAll();
 
+    void deleteByParam(String historyItem);
+
     public void deleteAll();
 }
