@@ -175,7 +175,6 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
                     // Approving adds the requester to the local followings store right away.
                     followings.followingsDao().insert(new Following(info.getRequesterUserId()));
 
-                    // Only announces the removal; the paged data is not changed here.
                     removeItem(position);
                 }
             } else if (id == R.id.action_delete) {
@@ -198,16 +197,16 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
     }
 
     /**
-     * Calls notifyItemRemoved alone, so the row comes back the next time the data is refreshed or
-     * submitted.
+     * Reloads the requests, so the rows and the items under them stay in step; an answered
+     * request leaves the list once the server has it (see sendRequestUpdate).
      */
     public void removeItem(int position) {
-        notifyItemRemoved(position);
+        refresh();
     }
 
     public void sendRequestUpdate(String userId, String requesterId, String action) {
-        // The request runs on the io scheduler and results are observed on the main thread; both
-        // outcomes are dropped.
+        // The request runs on the io scheduler and results are observed on the main thread; on
+        // success the list is reloaded without the answered request, an error is dropped.
         ApiClient.getApiService().updateUserRequest(MyApplication.getData(42), userId, requesterId, action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -219,6 +218,7 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
 
                     @Override
                     public void onSuccess(@NonNull String responseBody) {
+                        refresh();
                     }
 
                     @Override

@@ -174,6 +174,29 @@ public class NotificationListsTest extends AppTestBase {
         assertEquals(me, viewer.getStringExtra("UserId"));
     }
 
+    /** Each answer goes to the request in its row, also after an earlier row has left the list. */
+    @Test
+    public void acceptedRequesterBecomesAFollowerAndTheNextRowDeclinesItsOwnRequest() {
+        String me = signIn("rhea");
+        api().updateAccountStatus(MyApplication.getData(30), me, "private", "account_status").blockingGet();
+        String first = newUser("asker"), second = newUser("other");
+        api().followerRequest(MyApplication.getData(14), me, first).blockingGet();
+        api().followerRequest(MyApplication.getData(14), me, second).blockingGet();
+
+        FollowRequestNotiActivity requests = start(FollowRequestNotiActivity.class);
+        View accepted = row(requests, R.id.request_rcyl, 2, 0);
+        String acceptedName = text(accepted, R.id.user_list_name);
+        accepted.findViewById(R.id.action_confirm).performClick();
+        View declined = row(requests, R.id.request_rcyl, 1, 0);
+        assertTrue(!text(declined, R.id.user_list_name).equals(acceptedName));
+        declined.findViewById(R.id.action_delete).performClick();
+        row(requests, R.id.request_rcyl, 0, 0);
+
+        String follower = acceptedName.startsWith("asker") ? first : second;
+        assertEquals("[" + follower + "]", followers(me));
+        assertEquals(0, api().getRequestByUserId(MyApplication.getData(15), me, 0).blockingGet().getProductList().size());
+    }
+
     static ChatMessage lastMessage(String userId) {
         return api().getLastMsgByUserId(MyApplication.getData(27), userId, 0).blockingGet().getProductList().get(0);
     }
