@@ -82,4 +82,39 @@ public class MusicPickTest extends AppTestBase {
         row.performClick();
         assertEquals(30.0, VideoMakingTest.seconds(picked(a)), 0.2);
     }
+
+    @Test
+    public void theFilteredRowShownIsTheSongCutAndHandedBack() throws Exception {
+        Songs.mp3 = song(".mp3").getAbsolutePath();
+        Songs.m4a = song(".m4a").getAbsolutePath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MyMusicActivity a = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.my_music_list_rcyl);
+        waitFor(() -> list.getAdapter().getItemCount() == 2); // the .wav is left out
+        ((EditText) a.findViewById(R.id.search_view)).setText("OTHER");
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return list.getAdapter().getItemCount() == 1;
+        });
+        View row = firstRow(list);
+        assertEquals("other.m4a", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+        row.performClick();
+
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.range_seekbar).getRootView();
+        assertEquals("other.m4a", ((TextView) sheet.findViewById(R.id.song_name)).getText().toString());
+        AudioRangeSeekBar range = sheet.findViewById(R.id.range_seekbar);
+        players.get(players.size() - 1).invokePreparedListener(); // a device reports a prepare() so too
+        range.setRightProgress(3000);
+        range.setLeftProgress(1000);
+        sheet.findViewById(R.id.btn_use).performClick();
+        waitFor(() -> { // the cut is handed back a second after FFmpeg ends
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return a.isFinishing();
+        });
+        String cut = picked(a);
+        assertEquals("other.m4a", new File(cut).getName());
+        assertEquals(2.0, VideoMakingTest.seconds(cut), 0.2);
+    }
 }
