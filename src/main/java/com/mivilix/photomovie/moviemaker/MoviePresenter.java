@@ -59,6 +59,7 @@ public class MoviePresenter implements MovieFilterView.FilterCallback, MovieTran
     private ItemList itemList;
     private Timeline timeline;
     private TransitionFactory.TransitionType transitionType = TransitionFactory.TransitionType.GRADIENT;
+    private FrameFilter chosenFilter; // for the export: the renderer gets the filter only on its GL thread
     private String musicPath;
     private MediaPlayer player;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,6 +131,7 @@ public class MoviePresenter implements MovieFilterView.FilterCallback, MovieTran
 
     @Override
     public void onFilterSelected(FilterItem item) {
+        chosenFilter = item.filter;
         final FrameFilter old = renderer.getFilter();
         textureView.queueEvent(() -> {
             renderer.setFilter(item.filter);
@@ -194,7 +196,7 @@ public class MoviePresenter implements MovieFilterView.FilterCallback, MovieTran
         videoDir.mkdirs();
         final String outputPath = new File(videoDir, "ShareClip_" + now + ".mp4").getAbsolutePath();
         final Timeline movie = TransitionFactory.create(itemList, transitionType, itemList.size());
-        final FrameFilter filter = renderer.getFilter();
+        final FrameFilter filter = chosenFilter;
         final GlRenderer exporter = new GlRenderer(renderer);
         // The frames are drawn without GL, so the filter is left to FFmpeg.
         exporter.setFilter(null);
