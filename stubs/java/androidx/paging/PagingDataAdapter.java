@@ -46,15 +46,14 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
 
     // Load states that arrive while getItem runs (its hint can start a load at once) are handed to
     // the listeners on the next main-loop turn, as the library does: a listener that notifies an
-    // adapter must not do so while the RecyclerView binds a row.
+    // adapter must not do so while the RecyclerView binds a row. That turn hands on the states as
+    // they are then, so a state that came directly in between is not undone by an older one.
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Function1<CombinedLoadStates, Unit>> loadStateListeners = new CopyOnWriteArrayList<>();
     private boolean inGetItem;
-    private CombinedLoadStates pendingLoadStates;
-    private final Runnable dispatchPendingLoadStates = () -> dispatchLoadStates(pendingLoadStates);
+    private final Runnable dispatchPendingLoadStates = this::dispatchCurrentLoadStates;
     private final Function1<CombinedLoadStates, Unit> presenterListener = loadStates -> {
         if (inGetItem) {
-            pendingLoadStates = loadStates;
             mainHandler.removeCallbacks(dispatchPendingLoadStates);
             mainHandler.post(dispatchPendingLoadStates);
         } else {
@@ -139,6 +138,10 @@ public abstract class PagingDataAdapter<T, VH extends RecyclerView.ViewHolder> e
         if (loadStateListeners.isEmpty()) {
             presenter.removeLoadStateListener(presenterListener);
         }
+    }
+
+    private void dispatchCurrentLoadStates() {
+        dispatchLoadStates(presenter.getLoadStateFlow().getValue());
     }
 
     private void dispatchLoadStates(CombinedLoadStates loadStates) {
