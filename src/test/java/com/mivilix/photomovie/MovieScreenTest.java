@@ -19,6 +19,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.camera.activities.CameraActivity;
 import com.mivilix.photomovie.moviemaker.MovieActivity;
+import com.mivilix.photomovie.moviemaker.MovieExportTest;
 import com.mivilix.uiactivitis.video.VideoTrimmerActivity;
 
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,17 +66,11 @@ public class MovieScreenTest extends AppTestBase {
         // The picker's answer, as PictureBaseActivity.onResult gives it to the listener forResult left
         File dir = Files.createTempDirectory("photos").toFile();
         List<LocalMedia> picked = new ArrayList<>();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        List<String> photos = MovieExportTest.colourPhotos(dir, 320, 240);
         for (int i = 0; i < 3; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            File file = new File(dir, "p" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
             LocalMedia media = new LocalMedia();
             media.setPath("content://media/external/images/media/" + (i + 1));
-            media.setRealPath(file.getPath());
+            media.setRealPath(photos.get(i));
             media.setMimeType("image/png");
             picked.add(media);
         }

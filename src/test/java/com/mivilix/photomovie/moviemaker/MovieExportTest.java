@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +34,12 @@ public class MovieExportTest extends AppTestBase {
         return frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
     }
 
-    @Test
-    public void threePhotosBecomeFramesInOrder() throws Exception {
-        File dir = Files.createTempDirectory("movie").toFile();
+    /** A red, a green and a blue photo, in that order, as PNG files in dir. */
+    public static List<String> colourPhotos(File dir, int width, int height) throws IOException {
         List<String> paths = new ArrayList<>();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colors[i]);
             File file = new File(dir, "p" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -47,6 +47,13 @@ public class MovieExportTest extends AppTestBase {
             }
             paths.add(file.getPath());
         }
+        return paths;
+    }
+
+    @Test
+    public void threePhotosBecomeFramesInOrder() throws Exception {
+        File dir = Files.createTempDirectory("movie").toFile();
+        List<String> paths = colourPhotos(dir, 64, 48);
         File frames = new File(dir, "frames");
         frames.mkdirs();
         Timeline movie = TransitionFactory.create(new ItemList(paths), TransitionFactory.TransitionType.HORIZONTAL_TRANS_LR, 3);
