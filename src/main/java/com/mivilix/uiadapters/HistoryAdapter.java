@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilix.R;
 import com.mivilix.rooms.history.History;
-import com.mivilix.rooms.history.HistoryDataBase;
 import com.mivilix.uiactivitis.user.UserActivity;
 
 import java.util.ArrayList;
@@ -128,18 +127,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     intent.putExtra("userid", historyItem.getUserId());
                     context.startActivity(intent);
                 }
-            });
-            // A long press removes that one entry from the list and from the stored history.
-            itemView.setOnLongClickListener(v -> {
-                int position = getAbsoluteAdapterPosition();
-                if (position < 0) {
-                    return false;
-                }
-                History historyItem = historyItems.remove(position);
-                allHistoryItems.remove(historyItem);
-                HistoryDataBase.getInstance().getHistoryDao().deleteByParam(historyItem.getHistoryItem());
-                notifyItemRemoved(position);
-                return true;
             });
         }
     }

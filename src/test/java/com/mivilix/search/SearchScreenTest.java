@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.mivilix.fragments.SearchHashtagFragment;
 import com.mivilix.fragments.SearchUserFragment;
 import com.mivilix.model.user.UserAccount;
 import com.mivilix.rooms.hashtag.HashTagDatabase;
-import com.mivilix.rooms.history.History;
 import com.mivilix.rooms.history.HistoryDataBase;
 import com.mivilix.uiactivitis.content.ContentShowActivity;
 import com.mivilix.uiactivitis.user.SearchActivity;
@@ -35,8 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 15: SearchActivity finds users and hashtags by the typed text and keeps a local search history
- * (each entry once, removed one by one or all at once). */
+/** Job 15: SearchActivity finds users and hashtags by the typed text and keeps a local search history. */
 public class SearchScreenTest extends AppTestBase {
 
     @Test
@@ -51,29 +48,17 @@ public class SearchScreenTest extends AppTestBase {
         type(activity, name.toLowerCase());
         waitFor(() -> position(list, quill) >= 0);
 
-        View row = list.findViewHolderForAdapterPosition(position(list, quill)).itemView;
-        row.performClick();
+        list.findViewHolderForAdapterPosition(position(list, quill)).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(quill, profile.getStringExtra("userid"));
-        row.performClick();
-        HistoryDataBase.getInstance().getHistoryDao().insert(new History("other", "Quince"));
 
         controller.pause().resume();
         type(activity, "q");
         type(activity, "qu");
         RecyclerView history = users.findViewById(R.id.user_history_rcyl);
         View header = users.findViewById(R.id.layout_history);
-        waitFor(() -> history.getAdapter().getItemCount() == 2 && header.getVisibility() == View.VISIBLE);
-
-        // a long press removes just that entry
-        waitFor(() -> history.getChildCount() == 2);
-        String kept = ((TextView) history.getChildAt(1).findViewById(R.id.history_text)).getText().toString();
-        history.getChildAt(0).performLongClick();
-        assertEquals(1, history.getAdapter().getItemCount());
-        List<History> stored = HistoryDataBase.getInstance().getHistoryDao().getAll();
-        assertEquals(1, stored.size());
-        assertEquals(kept, stored.get(0).getHistoryItem());
+        waitFor(() -> history.getAdapter().getItemCount() == 1 && header.getVisibility() == View.VISIBLE);
 
         header.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

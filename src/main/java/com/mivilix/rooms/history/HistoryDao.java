@@ -11,7 +11,5 @@ public interface HistoryDao {
 
     List<History> getAll();
 
-    void deleteByParam(String historyItem);
-
     public void deleteAll();
 }

@@ -172,21 +172,6 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
   }
 
-  @Override
-  public void deleteByParam(String historyItem) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByParam.acquire();
-    _stmt.bindString(1, historyItem);
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeleteByParam.release(_stmt);
-    }
-  }
-
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
