@@ -111,9 +111,9 @@ public class BlocklistAdapter extends PagingDataAdapter<BlockedUser, RecyclerVie
                     // Removes the local row first, then asks the server to unblock for the current
                     // session user.
                     BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(item.getBlockedId());
-                    UserRelationActions.unblockUser(sessionPreferences.getUserId(), item.getBlockedId());
-                    // Only animates the removal; the paged data itself is not changed here.
-                    notifyItemRemoved(position);
+                    // The list reloads once the server has the unblock, so the rows and the items
+                    // under them stay in step.
+                    UserRelationActions.unblockUser(sessionPreferences.getUserId(), item.getBlockedId()).subscribe(answer -> refresh(), error -> { });
                 }
             }
         }

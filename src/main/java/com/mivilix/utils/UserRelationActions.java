@@ -11,8 +11,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Follow, unfollow, follow-request, unblock and account-setting calls. Each one is sent on a
- * background thread and its answer is ignored: the callers change their buttons and the local
- * tables at once, without waiting for the server.
+ * background thread: the callers change their buttons and the local tables at once, without
+ * waiting for the server; the unblock call also hands back its answer, for a list that reloads
+ * once the server has it.
  */
 public class UserRelationActions {
 
@@ -35,8 +36,8 @@ public class UserRelationActions {
         send(ApiClient.getApiService().updateUnFollow(MyApplication.getData(13), followerId, followingId));
     }
 
-    public static void unblockUser(String userId, String blockedId) {
-        send(ApiClient.getApiService().unBlockUser(MyApplication.getData(37), userId, blockedId));
+    public static Single<String> unblockUser(String userId, String blockedId) {
+        return send(ApiClient.getApiService().unBlockUser(MyApplication.getData(37), userId, blockedId));
     }
 
     // Sets one account setting of the user, e.g. value "disable" for type "push_noti".
@@ -44,8 +45,9 @@ public class UserRelationActions {
         send(ApiClient.getApiService().updateAccountStatus(MyApplication.getData(30), userId, value, type));
     }
 
-    private static void send(Single<String> call) {
-        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+    private static Single<String> send(Single<String> call) {
+        Single<String> answer = call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).cache();
+        answer.subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -60,5 +62,6 @@ public class UserRelationActions {
             public void onError(Throwable e) {
             }
         });
+        return answer;
     }
 }
