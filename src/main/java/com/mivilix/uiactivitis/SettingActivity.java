@@ -20,6 +20,9 @@ import com.mivilix.events.PlainMarker;
 import com.mivilix.model.SelectableName;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.blockers.BlockersDatabase;
+import com.mivilix.rooms.followers.FollowersDatabase;
+import com.mivilix.rooms.followings.FollowingsDatabase;
+import com.mivilix.rooms.likes.LikesDatabase;
 import com.mivilix.uiactivitis.notification.NotiSettingActivity;
 import com.mivilix.uiactivitis.user.BlockUserAcivity;
 import com.mivilix.uiadapters.LanguageAdapter2;
@@ -192,13 +195,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Clears the session and the local block tables; the feeds and the profile are told
+     * Clears the session and the local block, followings, followers and likes tables, so the next
+     * user who signs in starts from their own; the feeds and the profile are told
      * (PlainMarker) and show the signed-out state.
      */
     private void signOut() {
         session.clear();
         BlockersDatabase.getInstance().blockerDao().clearAll();
         BlockedUsersDatabase.getInstance().blockedUserDao().clearAll();
+        FollowingsDatabase.getInstance().clearAllTables();
+        FollowersDatabase.getInstance().clearAllTables();
+        LikesDatabase.getInstance().clearAllTables();
         EventBus.getDefault().post(new PlainMarker());
         finish();
         ActivityTransitions.transitionToPrevious(SettingActivity.this);
