@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -978,12 +979,17 @@ class Store {
         return (m.sender.equals(a) && m.receiver.equals(b)) || (m.sender.equals(b) && m.receiver.equals(a));
     }
 
-    /** getMsgByUserId: the conversation of me and partner as me still sees it, newest first. */
+    /**
+     * getMsgByUserId: the conversation of me and partner as me still sees it, paged from the newest
+     * messages; each page runs oldest to newest, as the chat screen adds it.
+     */
     synchronized Map<String, Object> conversation(String me, String partner, long page) {
         List<Message> list = newestFirst(filter(messages, m -> between(m, me, partner) && !m.hiddenFor.contains(me)),
                 Comparator.comparingLong(m -> m.id));
+        List<Message> rows = page(list, page);
+        Collections.reverse(rows);
         List<Object> product = new ArrayList<>();
-        for (Message message : page(list, page)) {
+        for (Message message : rows) {
             User sender = user(message.sender);
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("id", String.valueOf(message.id));
