@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.mivilix.uiactivitis.profile.ProfileEditActivity;
 import com.mivilix.uiactivitis.profile.ProfileUploadActivity;
 import com.mivilix.uiactivitis.profile.ProfileViewActivity;
 import com.mivilix.uiactivitis.user.BlockUserAcivity;
+import com.mivilix.uiactivitis.user.UserActivity;
 import com.mivilix.uiactivitis.user.UserListActivity;
 import com.mivilix.retrofit.MultipartBuilder;
 import com.mivilix.utils.PermanentPreferences;
@@ -117,6 +119,10 @@ public class ProfileScreensTest extends AppTestBase {
     @Test
     public void settingsMakeTheAccountPrivateOpenTheirScreensAndSignOut() {
         String id = signIn("seth");
+        String xena = newUser("xena");
+        for (String followed : new String[]{xena, "ID1234567890"}) {
+            profileScreen(followed).findViewById(R.id.action_follow).performClick();
+        }
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((SwitchMaterial) settings.findViewById(R.id.setting_private)).setChecked(true);
         waitFor(() -> "private".equals(profile(id).getAccountStatus()));
@@ -137,6 +143,22 @@ public class ProfileScreensTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertFalse(session.isLoggedIn());
         assertTrue(settings.isFinishing());
+
+        // the next user starts without the follows of the one who signed out
+        signIn("nina");
+        for (String other : new String[]{xena, "ID1234567890"}) {
+            UserActivity user = profileScreen(other);
+            assertEquals(View.VISIBLE, user.findViewById(R.id.action_follow).getVisibility());
+            assertEquals(View.GONE, user.findViewById(R.id.action_unfollow).getVisibility());
+            assertEquals(View.GONE, user.findViewById(R.id.action_requested).getVisibility());
+        }
+    }
+
+    /** A user's profile screen, once its details have arrived. */
+    private static UserActivity profileScreen(String userId) {
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("userid", userId)).setup().get();
+        waitFor(() -> ((TextView) user.findViewById(R.id.user_profile_id)).getText().length() > 0);
+        return user;
     }
 
     static ProfileItem profile(String id) {

@@ -107,19 +107,26 @@ public class UserScreensTest extends AppTestBase {
     }
 
     @Test
-    public void blockedUsersPageAndUnblockFromARow() {
+    public void blockedUsersUnblockTwoRowsInARow() {
         String ann = signIn("ann");
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 3; i++) {
             api().blockUser(MyApplication.getData(36), ann, newUser("pest"), "unfollowed").blockingGet();
         }
         BlockUserAcivity screen = Robolectric.buildActivity(BlockUserAcivity.class).setup().get();
         RecyclerView rows = screen.findViewById(R.id.blocked_list_rcyl);
-        waitFor(() -> scrolledCount(rows) == 21);
+        waitFor(() -> rows.getChildCount() == 3);
 
-        rows.scrollToPosition(0);
-        shadowOf(getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_unblock).performClick();
-        waitFor(() -> blocked(ann).size() == 20);
+        List<String> unblocked = new ArrayList<>();
+        for (int left = 2; left > 0; left--) {
+            View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            unblocked.add(((TextView) row.findViewById(R.id.user_id)).getText().toString());
+            row.findViewById(R.id.action_unblock).performClick();
+            int count = left;
+            waitFor(() -> blocked(ann).size() == count && rows.getChildCount() == count);
+        }
+        List<String> still = blocked(ann);
+        assertFalse(still.contains(unblocked.get(0)) || still.contains(unblocked.get(1)));
+        assertEquals(still.get(0), ((TextView) rows.getChildAt(0).findViewById(R.id.user_id)).getText().toString());
     }
 
     @Test
@@ -133,6 +140,9 @@ public class UserScreensTest extends AppTestBase {
                 .putExtra("status", "unfollowed").putExtra("blockstatus", "Unblocked").putExtra("senderid", bob)).setup().get();
         RecyclerView messages = chat.findViewById(R.id.messages_list);
         waitFor(() -> scrolledCount(messages) == 21);
+        messages.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(top(messages, "m18") < top(messages, "m19") && top(messages, "m19") < top(messages, "m20"));
 
         MessageInput input = chat.findViewById(R.id.input);
         input.getInputEditText().setText("hi bob");
@@ -163,6 +173,18 @@ public class UserScreensTest extends AppTestBase {
             list.scrollToPosition(count - 1);
         }
         return count;
+    }
+
+    /** Where on screen the row that shows this text stands. */
+    private static int top(RecyclerView list, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i).getTop();
+            }
+        }
+        throw new AssertionError(text + " is not on screen");
     }
 
     private static List<String> followings(String userId) {
