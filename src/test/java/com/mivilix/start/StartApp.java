@@ -6,9 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import com.mivilix.AppTestBase;
 import com.mivilix.MainActivity;
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start: the app (MyApplication, then the launcher MainActivity) against the backend
- * stand-in, with two videos posted first; prints the screen's texts and writes target/start-screen.png.
+ * stand-in, with two videos posted first; once the cards on screen show their thumbnails, prints the
+ * screen's texts and writes target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -36,7 +41,7 @@ public class StartApp extends AppTestBase {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.popular_rcyl);
-        waitFor(() -> feed.getAdapter().getItemCount() >= 2 && feed.getChildCount() >= 2);
+        waitFor(() -> feed.getAdapter().getItemCount() >= 2 && feed.getChildCount() >= 2 && thumbnailsShown(feed));
 
         View root = activity.getWindow().getDecorView();
         printTexts(root);
@@ -48,6 +53,20 @@ public class StartApp extends AppTestBase {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
         assertTrue(png.length() > 0);
+    }
+
+    /** Whether every card on screen holds its loaded thumbnail (Glide's request for it is complete), not the placeholder. */
+    private static boolean thumbnailsShown(RecyclerView feed) {
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            ImageView thumbnail = feed.getChildAt(i).findViewById(R.id.imageView);
+            if (thumbnail != null) {
+                Request request = new DrawableImageViewTarget(thumbnail).getRequest();
+                if (request == null || !request.isComplete()) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static void printTexts(View view) {
