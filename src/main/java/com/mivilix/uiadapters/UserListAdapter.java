@@ -66,6 +66,8 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
             // Throws if the block status is null.
             if (item.getBlockStatus().equals("Blocked")) {
                 holder.followButton.setVisibility(View.GONE);
+                holder.unfollowButton.setVisibility(View.GONE);
+                holder.requestedButton.setVisibility(View.GONE);
                 holder.unblockButton.setVisibility(View.VISIBLE);
                 holder.followersLayout.setVisibility(View.GONE);
                 holder.userIdText.setVisibility(View.VISIBLE);
@@ -77,6 +79,8 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
             } else {
 
                 holder.unblockButton.setVisibility(View.GONE);
+                holder.followersLayout.setVisibility(View.VISIBLE);
+                holder.userIdText.setVisibility(View.GONE);
 
                 try {
                     // A follower count that cannot be parsed is only logged, and the text view
@@ -221,12 +225,11 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                         requestedButton.setVisibility(View.GONE);
 
                         if (item != null) {
-                            // Withdraws a pending request by removing the id from the local
-                            // followers table.
+                            // Withdraws a pending request on the server and removes the id from
+                            // the local followers table.
+                            UserRelationActions.unfollowUser(session.getUserId(), item.getFollowerUserId());
                             followersDatabase.followersDao().delete(item.getFollowerUserId());
-                            // Leaves the status as "requested" although the row now shows the
-                            // follow button.
-                            item.setFollowStatus("requested");
+                            item.setFollowStatus("unfollowed");
                             EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
                         }
                     } else {

@@ -80,6 +80,8 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
             // This throws if the block status is null.
             if (followingInfo.getBlockStatus().equals("Blocked")) {
                 viewHolder.followButton.setVisibility(View.GONE);
+                viewHolder.unfollowButton.setVisibility(View.GONE);
+                viewHolder.requestedButton.setVisibility(View.GONE);
                 viewHolder.unblockButton.setVisibility(View.VISIBLE);
                 viewHolder.followersLayout.setVisibility(View.GONE);
                 viewHolder.userIdText.setVisibility(View.VISIBLE);
@@ -87,6 +89,8 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                 followingInfo.setFollowStatus(followingInfo.getFollowStatus());
             } else {
                 viewHolder.unblockButton.setVisibility(View.GONE);
+                viewHolder.followersLayout.setVisibility(View.VISIBLE);
+                viewHolder.userIdText.setVisibility(View.GONE);
 
                 // A follower count that is not numeric is logged and skipped, so the text keeps
                 // whatever the recycled view held before.
@@ -305,10 +309,11 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                         unfollowButton.setVisibility(View.GONE);
                         requestedButton.setVisibility(View.GONE);
                         if(info != null) {
-                            // Cancelling a request only removes the local row. No server call is
-                            // made in this branch.
+                            // Cancelling a request withdraws it on the server and removes the
+                            // local row.
+                            UserRelationActions.unfollowUser(session.getUserId(), info.getFollowingUserId());
                             followersDatabase.followersDao().delete(info.getFollowingUserId());
-                            info.setFollowStatus("requested");
+                            info.setFollowStatus("unfollowed");
                             EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
                         }
                     } else {

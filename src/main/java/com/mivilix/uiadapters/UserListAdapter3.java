@@ -65,6 +65,8 @@ public class UserListAdapter3 extends PagingDataAdapter<UserAccount, RecyclerVie
             // count hidden.
             if (account.getBlockStatus().equals("Blocked")) {
                 viewHolder.followButton.setVisibility(View.GONE);
+                viewHolder.unfollowButton.setVisibility(View.GONE);
+                viewHolder.requestedButton.setVisibility(View.GONE);
                 viewHolder.unblockButton.setVisibility(View.VISIBLE);
                 viewHolder.followersLayout.setVisibility(View.GONE);
                 viewHolder.userIdText.setVisibility(View.VISIBLE);
@@ -73,6 +75,8 @@ public class UserListAdapter3 extends PagingDataAdapter<UserAccount, RecyclerVie
                 account.setFollowStatus(account.getFollowStatus());
             } else {
                 viewHolder.unblockButton.setVisibility(View.GONE);
+                viewHolder.followersLayout.setVisibility(View.VISIBLE);
+                viewHolder.userIdText.setVisibility(View.GONE);
                 try {
                     // A failure while formatting the follower count is logged and the previous
                     // text stays.
@@ -258,10 +262,11 @@ public class UserListAdapter3 extends PagingDataAdapter<UserAccount, RecyclerVie
                         unfollowButton.setVisibility(View.GONE);
                         requestedButton.setVisibility(View.GONE);
                         if (account != null) {
-                            // Only the local follower record is removed; the status stays
-                            // "requested" while the follow button is shown again.
+                            // The request is withdrawn on the server and the local follower
+                            // record removed.
+                            UserRelationActions.unfollowUser(currentUser.getUserId(), account.getLoginUserId());
                             followers.followersDao().delete(account.getLoginUserId());
-                            account.setFollowStatus("requested");
+                            account.setFollowStatus("unfollowed");
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilix.AppTestBase;
+import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.fragments.SearchHashtagFragment;
 import com.mivilix.fragments.SearchUserFragment;
@@ -25,6 +26,7 @@ import com.mivilix.uiactivitis.content.ContentShowActivity;
 import com.mivilix.uiactivitis.user.SearchActivity;
 import com.mivilix.uiactivitis.user.UserActivity;
 import com.mivilix.uiadapters.UserListAdapter3;
+import com.mivilix.user.UserScreensTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +92,19 @@ public class SearchScreenTest extends AppTestBase {
         waitFor(() -> history.getAdapter().getItemCount() == 1);
         type(activity, "com");
         waitFor(() -> history.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void requestedOnAFoundPrivateUserWithdrawsTheRequest() {
+        signIn("ann");
+        String name = "cara" + System.nanoTime();
+        String cara = newUser(name);
+        api().updateAccountStatus(MyApplication.getData(30), cara, "private", "account_status").blockingGet();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = fragment(activity, SearchUserFragment.class).getView().findViewById(R.id.searchuser_list_rcyl);
+        type(activity, name);
+        waitFor(() -> position(list, cara) == 0);
+        UserScreensTest.requestAndWithdraw(list, cara);
     }
 
     private static void type(SearchActivity activity, String text) {

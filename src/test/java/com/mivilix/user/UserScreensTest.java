@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilix.AppTestBase;
@@ -20,12 +21,15 @@ import com.mivilix.R;
 import com.mivilix.followrequest.FollowRequestInfo;
 import com.mivilix.model.chat.ChatMessage;
 import com.mivilix.rooms.blockedusers.BlockedUser;
+import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.followings.Following;
+import com.mivilix.rooms.followings.FollowingsDatabase;
 import com.mivilix.uiactivitis.user.BlockUserAcivity;
 import com.mivilix.uiactivitis.user.MsgActivity;
 import com.mivilix.uiactivitis.user.MsgMoreActivity;
 import com.mivilix.uiactivitis.user.UserActivity;
 import com.mivilix.uiactivitis.user.UserListActivity;
+import com.mivilix.utils.SessionPreferences;
 import com.onesignal.OneSignal;
 import com.stfalcon.chatkit.messages.MessageInput;
 
@@ -104,6 +108,113 @@ public class UserScreensTest extends AppTestBase {
         waitFor(() -> followings(ann).size() == 1);
         row.performClick();
         assertEquals(followings(ann).get(0), shadowOf(list).getNextStartedActivity().getStringExtra("userid"));
+    }
+
+    @Test
+    public void followingRowsWithdrawARequestAndShowOnlyTheirOwnUser() {
+        String[] bobAndCara = bobWithBlockedAndFollowedUsersAndCara();
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("userid", bobAndCara[0]).putExtra("id", 0)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.following_list_rcyl);
+        requestAndWithdraw(rows, bobAndCara[1]);
+        rowsKeepTheirOwnState(rows, 21);
+        forgetRelated();
+    }
+
+    @Test
+    public void followerRowsWithdrawARequestAndShowOnlyTheirOwnUser() {
+        String[] bobAndCara = bobWithBlockedAndFollowedUsersAndCara();
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("userid", bobAndCara[0]).putExtra("id", 1)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.follower_list_rcyl);
+        requestAndWithdraw(rows, bobAndCara[1]);
+        rowsKeepTheirOwnState(rows, 21);
+        forgetRelated();
+    }
+
+    /**
+     * Signs ann in; bob follows and is followed by ten users ann blocked, ten she follows and, last,
+     * the private cara. Answers bob's and cara's ids.
+     */
+    private static String[] bobWithBlockedAndFollowedUsersAndCara() {
+        String ann = signIn("ann");
+        String bob = newUser("bob");
+        for (String kind : new String[]{"blk", "fol"}) {
+            for (int i = 0; i < 10; i++) {
+                String user = related(ann, kind);
+                api().followOfficialApp(MyApplication.getData(12), bob, user).blockingGet();
+                api().followOfficialApp(MyApplication.getData(12), user, bob).blockingGet();
+            }
+        }
+        String cara = newUser("cara");
+        api().updateAccountStatus(MyApplication.getData(30), cara, "private", "account_status").blockingGet();
+        api().followOfficialApp(MyApplication.getData(12), bob, cara).blockingGet();
+        api().followOfficialApp(MyApplication.getData(12), cara, bob).blockingGet();
+        return new String[]{bob, cara};
+    }
+
+    /**
+     * A new user whom ann has blocked (a name starting "blk") or follows (any other), on the server
+     * and in the local tables as sign-in fills them.
+     */
+    public static String related(String ann, String name) {
+        String user = newUser(name);
+        if (name.startsWith("blk")) {
+            api().blockUser(MyApplication.getData(36), ann, user, "unfollowed").blockingGet();
+            BlockedUsersDatabase.getInstance().blockedUserDao().insert(new BlockedUser(user, "unfollowed"));
+        } else {
+            api().followOfficialApp(MyApplication.getData(12), user, ann).blockingGet();
+            FollowingsDatabase.getInstance().followingsDao().insert(new Following(user));
+        }
+        return user;
+    }
+
+    /** The local tables outlive a test: empties the blocked users and followings that related() filled. */
+    public static void forgetRelated() {
+        BlockedUsersDatabase.getInstance().blockedUserDao().clearAll();
+        for (Following following : FollowingsDatabase.getInstance().followingsDao().getAllFollowings()) {
+            FollowingsDatabase.getInstance().followingsDao().delete(following.userId);
+        }
+    }
+
+    /** Follow on the first row (cara's) asks the private user; Requested withdraws the request on the server. */
+    public static void requestAndWithdraw(RecyclerView rows, String privateUser) {
+        String me = new SessionPreferences().getUserId();
+        waitFor(() -> rows.getChildCount() > 0);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.user_list_name)).getText().toString().startsWith("cara"));
+        row.findViewById(R.id.action_follow).performClick();
+        // The follower lists reload on a follow; the row is taken again once it shows the request.
+        waitFor(() -> requesters(privateUser).contains(me) && rows.findViewHolderForAdapterPosition(0) != null
+                && rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_requested).getVisibility() == View.VISIBLE);
+        View requested = rows.findViewHolderForAdapterPosition(0).itemView;
+        requested.findViewById(R.id.action_requested).performClick();
+        assertEquals(View.VISIBLE, requested.findViewById(R.id.action_follow).getVisibility());
+        waitFor(() -> requesters(privateUser).isEmpty());
+    }
+
+    /**
+     * Scrolls row by row to the end of the list and back, so rows come back in reused views; each
+     * row shows only its own user's controls (the blocked ones, named "blk...", only unblock and
+     * their id).
+     */
+    public static void rowsKeepTheirOwnState(RecyclerView rows, int count) {
+        RecyclerView.Adapter<?> users = ((ConcatAdapter) rows.getAdapter()).getAdapters().get(0);
+        waitFor(() -> scrolledCount(rows) > 0 && users.getItemCount() == count);
+        for (int i = 0; i < 2 * count; i++) {
+            int position = i < count ? i : 2 * count - 1 - i;
+            rows.scrollToPosition(position);
+            shadowOf(getMainLooper()).idle();
+            View row = rows.findViewHolderForAdapterPosition(position).itemView;
+            boolean blocked = ((TextView) row.findViewById(R.id.user_list_name)).getText().toString().startsWith("blk");
+            assertEquals(blocked ? View.VISIBLE : View.GONE, row.findViewById(R.id.action_unblock).getVisibility());
+            assertEquals(blocked ? View.VISIBLE : View.GONE, row.findViewById(R.id.user_id).getVisibility());
+            assertEquals(blocked ? View.GONE : View.VISIBLE, row.findViewById(R.id.follwers_layout).getVisibility());
+            if (blocked) {
+                assertEquals(View.GONE, row.findViewById(R.id.action_unfollow).getVisibility());
+                assertEquals(View.GONE, row.findViewById(R.id.action_requested).getVisibility());
+            }
+        }
     }
 
     @Test
@@ -203,7 +314,7 @@ public class UserScreensTest extends AppTestBase {
         return ids;
     }
 
-    private static List<String> requesters(String userId) {
+    public static List<String> requesters(String userId) {
         List<String> ids = new ArrayList<>();
         for (FollowRequestInfo request : api().getRequestByUserId(MyApplication.getData(15), userId, 0).blockingGet().getProductList()) {
             ids.add(request.getRequesterUserId());
