@@ -79,6 +79,7 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
                 viewHolder.unblockButton.setVisibility(View.GONE);
                 viewHolder.requestLayout.setVisibility(View.VISIBLE);
                 viewHolder.timeText.setVisibility(View.VISIBLE);
+                viewHolder.userIdText.setVisibility(View.GONE);
                 viewHolder.timeText.setText(DateUtils.getRelativeTime(info.getTimeStamp()));
             }
             viewHolder.nameText.setText(info.getRequesterUserName());
@@ -169,11 +170,9 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
             final int id = v.getId();
             if (id == R.id.action_confirm) {
                 if (info != null) {
-                    // The server update is sent in the background and its result ignored, so the
-                    // local change below happens even if the call fails.
+                    // The server update is sent in the background; the local followings store
+                    // changes only once the server has it (see sendRequestUpdate).
                     sendRequestUpdate(currentUser.getUserId(), info.getRequesterUserId(), "approve");
-                    // Approving adds the requester to the local followings store right away.
-                    followings.followingsDao().insert(new Following(info.getRequesterUserId()));
 
                     removeItem(position);
                 }
@@ -185,8 +184,8 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
                 }
             } else if (id == R.id.action_unblock) {
                 if (info != null) {
-                    // The local blocked entry goes first, then the server unblock, then the row
-                    // leaves the list.
+                    // The local blocked entry goes first, then the server unblock, then the list
+                    // reloads with the request unblocked.
                     BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(info.getRequesterUserId());
                     UserRelationActions.unblockUser(currentUser.getUserId(), info.getRequesterUserId());
                     info.setBlockStatus("Unblocked");
@@ -206,7 +205,8 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
 
     public void sendRequestUpdate(String userId, String requesterId, String action) {
         // The request runs on the io scheduler and results are observed on the main thread; on
-        // success the list is reloaded without the answered request, an error is dropped.
+        // success an approved requester goes into the local followings store and the list is
+        // reloaded without the answered request; on an error nothing changes locally.
         ApiClient.getApiService().updateUserRequest(MyApplication.getData(42), userId, requesterId, action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -218,6 +218,9 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
 
                     @Override
                     public void onSuccess(@NonNull String responseBody) {
+                        if (action.equals("approve")) {
+                            followings.followingsDao().insert(new Following(requesterId));
+                        }
                         refresh();
                     }
 

@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilix.AppTestBase;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.chat.ChatMessage;
+import com.mivilix.rooms.blockedusers.BlockedUser;
+import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
 import com.mivilix.uiactivitis.notification.CommentNotiActivity;
 import com.mivilix.uiactivitis.notification.FollowRequestNotiActivity;
@@ -195,6 +198,38 @@ public class NotificationListsTest extends AppTestBase {
         String follower = acceptedName.startsWith("asker") ? first : second;
         assertEquals("[" + follower + "]", followers(me));
         assertEquals(0, api().getRequestByUserId(MyApplication.getData(15), me, 0).blockingGet().getProductList().size());
+    }
+
+    /** Rows come back in reused views as the list scrolls; a blocked requester's id stays on its own row. */
+    @Test
+    public void requestRowsShowOnlyTheirOwnRequester() {
+        String me = signIn("rhea");
+        api().updateAccountStatus(MyApplication.getData(30), me, "private", "account_status").blockingGet();
+        for (String kind : new String[]{"blk", "ask"}) {
+            for (int i = 0; i < 10; i++) {
+                String asker = newUser(kind);
+                api().followerRequest(MyApplication.getData(14), me, asker).blockingGet();
+                if (kind.equals("blk")) {
+                    api().blockUser(MyApplication.getData(36), me, asker, "unfollowed").blockingGet();
+                    BlockedUsersDatabase.getInstance().blockedUserDao().insert(new BlockedUser(asker, "unfollowed"));
+                }
+            }
+        }
+
+        FollowRequestNotiActivity requests = start(FollowRequestNotiActivity.class);
+        RecyclerView list = requests.findViewById(R.id.request_rcyl);
+        waitFor(() -> ((ConcatAdapter) list.getAdapter()).getAdapters().get(0).getItemCount() == 20);
+        for (int i = 0; i < 40; i++) {
+            int position = i < 20 ? i : 39 - i;
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            boolean blocked = text(row, R.id.user_list_name).equals("blk");
+            assertEquals(blocked ? View.VISIBLE : View.GONE, row.findViewById(R.id.user_id).getVisibility());
+            assertEquals(blocked ? View.GONE : View.VISIBLE, row.findViewById(R.id.layout_request).getVisibility());
+        }
+        // The local tables outlive the test.
+        BlockedUsersDatabase.getInstance().blockedUserDao().clearAll();
     }
 
     static ChatMessage lastMessage(String userId) {
