@@ -24,6 +24,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<SelectableItem> languages = new ArrayList<>();
     Context context;
     LanguageCallback listener;
+    // Set by the first tap; from then on only the items' own flags decide the selection.
+    private boolean picked;
 
     public LanguageAdapter(List<SelectableItem> items) {
         // Keeps the caller's list, so selection flags are written into the caller's items.
@@ -51,8 +53,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vh.itemView.setTag(position);
         // Reset to gray first because holders are recycled.
         vh.langButton.setBackground(context.getResources().getDrawable(R.drawable.circular_border_gray));
-        // The current app language counts as selected too
-        if (item.isSelected() || (item.getName().contains(new PermanentPreferences().getAppLanguage()))) {
+        // The current app language counts as selected too, until a language is tapped
+        if (item.isSelected() || (!picked && item.getName().contains(new PermanentPreferences().getAppLanguage()))) {
             item.setSelected(true);
             vh.langText.setTextColor(Color.WHITE);
             vh.langButton.setBackground(context.getResources().getDrawable(R.drawable.rectangle_green));
@@ -90,6 +92,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Clears every selected item and selects the clicked one. Clicking an item
                     // that is already selected clears it.
+                    picked = true;
                     for (int i = 0; i < languages.size(); i++) {
                         if (languages.get(i).isSelected()) {
                             languages.get(i).setSelected(false);
