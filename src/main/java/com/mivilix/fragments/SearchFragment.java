@@ -98,6 +98,13 @@ public class SearchFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The category rows' content subscriptions end with the view that shows them.
+        categoryAdapter.dispose();
+    }
+
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

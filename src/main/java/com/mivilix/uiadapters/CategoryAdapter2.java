@@ -28,6 +28,8 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.ContentViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 
@@ -41,6 +43,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     Context context;
     ListLiveData store;
     AppCompatActivity activity;
+    // The rows' content subscriptions, disposed together by dispose().
+    private final CompositeDisposable rowLoads = new CompositeDisposable();
 
 
     public CategoryAdapter2(AppCompatActivity activity, List<Object> items) {
@@ -53,16 +57,17 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Runs on every bind, so a recycled row gets a fresh layout manager, adapter and subscription
-     * each time it is rebound.
+     * each time it is rebound; the subscription is handed back, for the bind to dispose when the
+     * row is rebound.
      */
-    private void loadContentRow(final String category, final RecyclerView recyclerView) {
+    private Disposable loadContentRow(final String category, final RecyclerView recyclerView) {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         final ContentPagingAdapter pagingAdapter = new ContentPagingAdapter(new ContentDataSource(), 3.0);
-        // Item decorations accumulate, so each rebind of the same recycled list adds one more
-        // spacing decoration.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
+        // Item decorations accumulate, so the spacing decoration is added only on the first bind
+        // of the list.
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
         recyclerView.setNestedScrollingEnabled(false);
         // The load-state footer's retry button calls back into the same paging adapter that owns
         // the footer.
@@ -88,7 +93,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         // Scoped to the activity, so every row shares one view model instance.
-        new ViewModelProvider(activity)
+        return new ViewModelProvider(activity)
                 .get(ContentViewModel.class)
                 .fetchPages("category", MyApplication.getData(7), category, new SessionPreferences().getUserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
@@ -99,6 +104,12 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         pagingAdapter.submitData(activity.getLifecycle(), pagingData);
                     }
                 });
+    }
+
+
+    /** Ends the rows' content subscriptions; the list's screen calls it when its view goes. */
+    public void dispose() {
+        rowLoads.clear();
     }
 
 
@@ -115,7 +126,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
         categoryHolder.titleText.setText(item.getTitle());
         categoryHolder.itemView.setTag(position);
-        loadContentRow(item.getTitle(), categoryHolder.recyclerView);
+        if (categoryHolder.rowLoad != null) rowLoads.remove(categoryHolder.rowLoad);
+        categoryHolder.rowLoad = loadContentRow(item.getTitle(), categoryHolder.recyclerView);
+        rowLoads.add(categoryHolder.rowLoad);
 
     }
 
@@ -133,6 +146,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         AppCompatTextView titleText;
         RecyclerView recyclerView;
+        Disposable rowLoad;
 
 
         public CategoryViewHolder(View itemView) {

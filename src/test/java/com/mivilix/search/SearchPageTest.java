@@ -29,6 +29,8 @@ public class SearchPageTest extends AppTestBase {
         int challenges = api().getChallengeByUrl(MyApplication.getData(38)).blockingGet().getProducts().size();
         String ann = newUser("ann");
         Clips.upload(ann, "a dance", "Dance");
+        Clips.upload(ann, "a joke", "Comedy");
+        Clips.upload(ann, "a trip", "Travel");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = activity.getSupportFragmentManager().findFragmentByTag("search").getView();
@@ -42,6 +44,16 @@ public class SearchPageTest extends AppTestBase {
         RecyclerView rows = page.findViewById(R.id.categoty_list_rcly);
         waitFor(() -> rows.getChildCount() > 0
                 && Clips.shows(rows.getChildAt(0).findViewById(R.id.recycler_view_list), ann));
+        // Scrolled to the end and back, rows come back in reused views, each with one gap decoration.
+        for (int dy : new int[]{30, -30}) {
+            for (int step = 0; step < 60; step++) {
+                rows.scrollBy(0, dy);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    assertEquals(1, ((RecyclerView) rows.getChildAt(i).findViewById(R.id.recycler_view_list)).getItemDecorationCount());
+                }
+            }
+        }
 
         // While Search shows, the carousel moves on a page every 2 s; once hidden it stops.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
