@@ -29,8 +29,7 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final List<HashTag> allHashtags;
 
     public HashtagAdapter(List<HashTag> hashtags) {
-        // Both fields refer to the caller's list, so the clear and addAll in the filter also
-        // change that list.
+        // Both fields refer to the caller's list; the filter reads it and never changes it.
         this.hashtags = hashtags;
         this.allHashtags = hashtags;
     }
@@ -46,10 +45,8 @@ public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (charString.isEmpty()) {
                     // an empty query shows the whole list without duplicates
                     HashSet<HashTag> hashSet = new HashSet<>(allHashtags);
-                    allHashtags.clear();
-                    allHashtags.addAll(hashSet);
-                    Collections.reverse(allHashtags);
-                    filteredList = allHashtags;
+                    filteredList.addAll(hashSet);
+                    Collections.reverse(filteredList);
                 } else {
                     for (HashTag hashTag : allHashtags) {
                         String hashtagName = hashTag.getHashtag();

@@ -31,7 +31,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public HistoryAdapter(List<History> historyItems) {
         // The field initialisers are discarded, and both fields alias the same list that was
-        // passed in, which the empty-query branch rewrites.
+        // passed in, which the filter reads and never changes.
         this.historyItems = historyItems;
         this.allHistoryItems = historyItems;
     }
@@ -47,10 +47,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (searchTerm.isEmpty()) {
                     // an empty query shows the whole list without duplicates
                     HashSet<History> hashSet = new HashSet<>(allHistoryItems);
-                    allHistoryItems.clear();
-                    allHistoryItems.addAll(hashSet);
-                    Collections.reverse(allHistoryItems);
-                    filteredList = allHistoryItems;
+                    filteredList.addAll(hashSet);
+                    Collections.reverse(filteredList);
                 } else {
                     for (History history : allHistoryItems) {
                         String historyItem = history.getHistoryItem();

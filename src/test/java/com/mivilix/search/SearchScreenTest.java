@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -20,7 +21,9 @@ import com.mivilix.R;
 import com.mivilix.fragments.SearchHashtagFragment;
 import com.mivilix.fragments.SearchUserFragment;
 import com.mivilix.model.user.UserAccount;
+import com.mivilix.rooms.hashtag.HashTag;
 import com.mivilix.rooms.hashtag.HashTagDatabase;
+import com.mivilix.rooms.history.History;
 import com.mivilix.rooms.history.HistoryDataBase;
 import com.mivilix.uiactivitis.content.ContentShowActivity;
 import com.mivilix.uiactivitis.user.SearchActivity;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 15: SearchActivity finds users and hashtags by the typed text and keeps a local search history. */
@@ -105,6 +109,47 @@ public class SearchScreenTest extends AppTestBase {
         type(activity, name);
         waitFor(() -> position(list, cara) == 0);
         UserScreensTest.requestAndWithdraw(list, cara);
+    }
+
+    /** Emptying the search text leaves both histories as stored: the same text finds them in the same order. */
+    @Test
+    public void clearedTextLeavesTheHistoriesInTheirOrder() {
+        signIn("gus");
+        for (String text : new String[]{"qa1", "qa2", "qa3", "qa4", "qa5", "qa6", "zz"}) {
+            HistoryDataBase.getInstance().getHistoryDao().insert(new History("u" + text, text));
+            HashTagDatabase.getInstance().getHashTagDao().insert(new HashTag(text));
+        }
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // The hashtag tab loads its history once it is shown.
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView users = fragment(activity, SearchUserFragment.class).getView().findViewById(R.id.user_history_rcyl);
+        RecyclerView tags = fragment(activity, SearchHashtagFragment.class).getView().findViewById(R.id.history_rcyl);
+
+        type(activity, "qa");
+        waitFor(() -> users.getAdapter().getItemCount() == 6 && tags.getAdapter().getItemCount() == 6);
+        List<String> userTexts = texts(users, R.id.history_text), tagTexts = texts(tags, R.id.hashtag_text);
+        type(activity, "");
+        waitFor(() -> users.getAdapter().getItemCount() == 7 && tags.getAdapter().getItemCount() == 7);
+        type(activity, "qa");
+        waitFor(() -> users.getAdapter().getItemCount() == 6 && tags.getAdapter().getItemCount() == 6);
+        assertEquals(userTexts, texts(users, R.id.history_text));
+        assertEquals(tagTexts, texts(tags, R.id.hashtag_text));
+        // The local tables outlive the test; the other tests start from empty histories.
+        HistoryDataBase.getInstance().getHistoryDao().deleteAll();
+        HashTagDatabase.getInstance().getHashTagDao().deleteAll();
+    }
+
+    /** The texts that the list's adapter binds into its rows, in order. */
+    private static List<String> texts(RecyclerView list, int textId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     private static void type(SearchActivity activity, String text) {
