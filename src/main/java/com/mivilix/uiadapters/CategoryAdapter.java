@@ -98,7 +98,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // changes.
                     listener.onCategorySelected(item.getTitle());
                     selectedIndex = position;
-                    notifyItemChanged(position);
+                    notifyDataSetChanged();
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     IndexedItem item = (IndexedItem) items.get(position);
                     listener.onCategorySelected(item.getTitle());
                     selectedIndex = position;
-                    notifyItemChanged(position);
+                    notifyDataSetChanged();
                 }
             });
         }

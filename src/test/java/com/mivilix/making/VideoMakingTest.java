@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.google.android.material.slider.RangeSlider;
@@ -31,9 +32,11 @@ import com.mivilix.uiactivitis.content.ContentUploadActivity;
 import com.mivilix.uiactivitis.video.VideoTrimmerActivity;
 
 import androidx.paging.PagingSource;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -174,6 +177,25 @@ public class VideoMakingTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.upload_about)).setText(about);
         a.findViewById(button).performClick();
         waitFor(a::isFinishing);
+    }
+
+    /** Choosing a second category takes the check from the first (on a screen tall enough to show both rows). */
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    public void onlyTheLastChosenCategoryIsChecked() throws Exception {
+        signIn("maker");
+        File video = clip("cat", 1, "320x240");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 0,
+                Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        ContentUploadActivity a = Robolectric.buildActivity(ContentUploadActivity.class,
+                new Intent().putExtra("path", video.getAbsolutePath())).setup().get();
+        RecyclerView categories = a.findViewById(R.id.category_rcyl);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(((CompoundButton) categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_btn)).isChecked());
+        assertTrue(((CompoundButton) categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_btn)).isChecked());
     }
 
     private static List<VideoInfo> owned(String type, String userId) {
