@@ -26,12 +26,14 @@ public class NotificationReceivedHandler implements OneSignal.OSNotificationWill
         OSNotification notification = notificationReceivedEvent.getNotification();
         JSONObject data = notification.getAdditionalData();
 
-        // getAdditionalData is used without a null check here, so every payload must carry
-        // additional data.
-        EventBus.getDefault().post(new NotificationEvent(data.optString("en"), notification.c()));
-        // Message notifications also post their text so chat screens can update.
-        if (data.optString("en").contains("message")) {
-            EventBus.getDefault().post(new TextHolder(notification.M().toString()));
+        // Additional data can be null; such a push is posted to no screen, as a tapped one opens
+        // none (NotificationOpenedHandler), but it is still completed below.
+        if (data != null) {
+            EventBus.getDefault().post(new NotificationEvent(data.optString("en"), notification.c()));
+            // Message notifications also post their text so chat screens can update.
+            if (data.optString("en").contains("message")) {
+                EventBus.getDefault().post(new TextHolder(notification.M().toString()));
+            }
         }
         // Completing with null keeps the notification from being shown
         notificationReceivedEvent.complete(null);

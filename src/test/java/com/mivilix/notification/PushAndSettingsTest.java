@@ -72,6 +72,9 @@ public class PushAndSettingsTest extends AppTestBase {
         String me = signIn("pua");
         NotiActivity inbox = Robolectric.buildActivity(NotiActivity.class).setup().get();
 
+        // A push without additional data is taken and marks nothing.
+        assertNotNull(OneSignal.receivePush("Mivilix", "hello", null, false));
+        assertEquals(View.INVISIBLE, inbox.findViewById(R.id.mark_official).getVisibility());
         OneSignal.receivePush("Mivilix", "pal commented", data("pal commented on your video"), false);
         waitFor(() -> inbox.findViewById(R.id.mark_cmt).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, inbox.findViewById(R.id.mark_like).getVisibility());
