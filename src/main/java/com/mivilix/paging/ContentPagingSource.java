@@ -55,6 +55,8 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
         // during the request are turned into LoadResult.Error by onErrorReturn.
         try {
             long page = params.getKey() != null ? params.getKey() : 0;
+            // Items on the server's page before the local filter; they decide the next key.
+            int[] serverCount = new int[1];
             return ApiClient.getService()
                     .getContentByPage(token, userId, filter, page)
                     .subscribeOn(Schedulers.io())
@@ -64,6 +66,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                         @Override
                         public List<VideoInfo> apply(@NonNull VideoListResponse response) {
                             List<VideoInfo> listChatMessage = new ArrayList<>();
+                            serverCount[0] = response.getProductList().size();
                             // Deduplication only applies within one page, keyed by thumbnail URL
                             // and used only by the "like" case. Duplicates spread across pages
                             // remain.
@@ -73,7 +76,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                 for (int i = 0; i < response.getProductList().size(); i++) {
                                     VideoInfo chat = response.getProductList().get(i);
                                     // An unknown type matches no case, so every item is dropped
-                                    // and the page comes out empty, which ends paging.
+                                    // and the page comes out empty.
                                     switch (type) {
                                         case "content":
                                         case "home":
@@ -159,10 +162,9 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                         @NonNull
                         @Override
                         public LoadResult<Long, VideoInfo> apply(@NonNull List<VideoInfo> videoInfoList) {
-                            // The next key is decided on the filtered list. A server page whose
-                            // items are all filtered out therefore ends paging, even if more pages
-                            // exist.
-                            return buildPage(videoInfoList, page);
+                            // The next key is decided on the server's page, so a page whose items
+                            // are all filtered out still goes on to the next one.
+                            return buildPage(videoInfoList, page, serverCount[0]);
                         }
                     }).onErrorReturn(LoadResult.Error::new);
         } catch (Exception e) {
@@ -198,9 +200,9 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
     }
 
 
-    private LoadResult<Long, VideoInfo> buildPage(List<VideoInfo> data, long page) {
+    private LoadResult<Long, VideoInfo> buildPage(List<VideoInfo> data, long page, int serverCount) {
         return new LoadResult.Page<>(data,
                 null,
-                data.isEmpty() ? null : page + 1);
+                serverCount == 0 ? null : page + 1);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
@@ -31,6 +32,7 @@ import com.mivilix.uiactivitis.user.BlockUserAcivity;
 import com.mivilix.uiactivitis.user.UserActivity;
 import com.mivilix.uiactivitis.user.UserListActivity;
 import com.mivilix.retrofit.MultipartBuilder;
+import com.mivilix.start.Clips;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 
@@ -48,6 +50,11 @@ public class ProfileScreensTest extends AppTestBase {
     @Test
     public void ownProfileShowsTheSessionAndOpensItsLists() {
         String id = signIn("olga");
+        // A post, then a full server page of drafts over it: the posts tab pages on past them.
+        for (int i = 0; i <= 20; i++) {
+            api().uploadOriginalVideo(MyApplication.getData(39), null, null, "v" + i + "_" + System.nanoTime() + ".mp4",
+                    "", "all", "", "", "", "about", id, i == 0 ? "0" : "1").blockingGet();
+        }
         session.setName("Olga");
         session.setFollowerCount(7);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,6 +65,8 @@ public class ProfileScreensTest extends AppTestBase {
         assertEquals(id, ((TextView) main.findViewById(R.id.user_profile_id)).getText().toString());
         assertEquals("7", ((TextView) main.findViewById(R.id.count_follower)).getText().toString());
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
+        RecyclerView posts = main.findViewById(R.id.post_rcyl);
+        waitFor(() -> Clips.shows(posts, id));
 
         main.findViewById(R.id.action_follower).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
