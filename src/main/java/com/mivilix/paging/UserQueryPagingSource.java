@@ -49,7 +49,7 @@ public class UserQueryPagingSource extends androidx.paging.rxjava3.RxPagingSourc
                             users.add(userAccount);
                             // The lookup runs once per user in the page. The account is already in
                             // the list, so the mark still reaches the returned page.
-                            if(blockedUsers.blockedUserDao().existsByBlockedId(userAccount.getId())){
+                            if(blockedUsers.blockedUserDao().existsByBlockedId(userAccount.getLoginUserId())){
                                 userAccount.setBlockStatus("Blocked");
                             }
                         }

@@ -22,6 +22,8 @@ import com.mivilix.fragments.SearchHashtagFragment;
 import com.mivilix.fragments.SearchUserFragment;
 import com.mivilix.model.user.UserAccount;
 import com.mivilix.rooms.hashtag.HashTag;
+import com.mivilix.rooms.blockedusers.BlockedUser;
+import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.hashtag.HashTagDatabase;
 import com.mivilix.rooms.history.History;
 import com.mivilix.rooms.history.HistoryDataBase;
@@ -47,12 +49,17 @@ public class SearchScreenTest extends AppTestBase {
         signIn("eve");
         String name = "Quill" + System.nanoTime();
         String quill = newUser(name);
+        // A found user whom I blocked shows the unblock button.
+        String blocked = newUser(name + "b");
+        BlockedUsersDatabase.getInstance().blockedUserDao().insert(new BlockedUser(blocked, "Blocked"));
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity activity = controller.get();
         View users = fragment(activity, SearchUserFragment.class).getView();
         RecyclerView list = users.findViewById(R.id.searchuser_list_rcyl);
         type(activity, name.toLowerCase());
-        waitFor(() -> position(list, quill) >= 0);
+        waitFor(() -> position(list, quill) >= 0 && position(list, blocked) >= 0);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(position(list, blocked))
+                .itemView.findViewById(R.id.action_unblock).getVisibility());
 
         list.findViewHolderForAdapterPosition(position(list, quill)).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
