@@ -1,6 +1,8 @@
 package com.mivilix.making;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,17 +23,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mivilix.AppTestBase;
 import com.mivilix.R;
+import com.mivilix.model.music.MusicItem;
 import com.mivilix.music.activities.DiscoverMusicActivity;
 import com.mivilix.music.activities.MyMusicActivity;
+import com.mivilix.music.adapter.MusicAdapter;
 import com.mivilix.music.widget.AudioRangeSeekBar;
+import com.mivilix.utils.PermanentPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 38: songs from the server (Discover) and the device's own songs (My music), picked for the camera. */
 public class MusicPickTest extends AppTestBase {
@@ -68,6 +87,69 @@ public class MusicPickTest extends AppTestBase {
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         return f;
+    }
+
+    /** A server song as the list gives it, with its address and name. */
+    static MusicItem song(String path, String name) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("music_path", path);
+        json.addProperty("music_name", name);
+        return new com.google.gson.Gson().fromJson(json, MusicItem.class);
+    }
+
+    /** An address whose answer breaks off after its first kilobyte, as a dropped connection does. */
+    static String brokenOff() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n800\r\n".getBytes());
+                    s.getOutputStream().write(new byte[1024]);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/song.mp3";
+    }
+
+    @Test
+    public void aFinishedPreviewIsReleasedAndAFailedDownloadIsReportedNotHandedBack() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DiscoverMusicActivity a = Robolectric.buildActivity(DiscoverMusicActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.music_list_rcyl);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        MusicAdapter adapter = (MusicAdapter) list.getAdapter();
+        MusicItem river = null;
+        for (MusicItem item : adapter.snapshot()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            if (item.getName().equals("Slow River")) river = item;
+        }
+        firstRow(list).findViewById(R.id.check_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the preview plays to its end
+        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        Field listener = MusicAdapter.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        MusicAdapter.MusicClickListener pick = (MusicAdapter.MusicClickListener) listener.get(adapter);
+        String name = "Cut short " + System.nanoTime();
+        File kept = new File(new PermanentPreferences().getPath() + "/.Audio", name + ".mp3");
+        // no address, a file the server does not have, a transfer that breaks off
+        for (String path : new String[]{"no address", river.getPath().replaceAll("[^/]+$", "none.mp3"), brokenOff()}) {
+            int toasts = ShadowToast.shownToastCount();
+            pick.onItemClick(song(path, name));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertFalse(path, a.isFinishing());
+            assertFalse(path, kept.exists());
+        }
+        pick.onItemClick(song(river.getPath(), name)); // picked again, it downloads whole
+        assertEquals(30.0, VideoMakingTest.seconds(picked(a)), 0.2);
     }
 
     @Test
@@ -116,5 +198,37 @@ public class MusicPickTest extends AppTestBase {
         String cut = picked(a);
         assertEquals("other.m4a", new File(cut).getName());
         assertEquals(2.0, VideoMakingTest.seconds(cut), 0.2);
+    }
+
+    @Test
+    public void everyPlayerIsReleasedAndTheTrimSheetTicksOnceASecond() throws Exception {
+        Songs.mp3 = song(".mp3").getAbsolutePath();
+        Songs.m4a = song(".m4a").getAbsolutePath();
+        Robolectric.setupContentProvider(Songs.class, "media");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<MyMusicActivity> screen = Robolectric.buildActivity(MyMusicActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.my_music_list_rcyl);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        firstRow(list).findViewById(R.id.check_btn).performClick(); // a preview, still preparing
+        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        list.getChildAt(0).performClick(); // the trim sheet of the first song plays
+        ShadowMediaPlayer sheetPlayer = players.get(players.size() - 1);
+        sheetPlayer.invokePreparedListener();
+        TextView position = ShadowDialog.getLatestDialog().findViewById(R.id.textStart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the sheet shows, its ticker starts
+        int[] ticks = {0};
+        position.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { ticks[0]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("position shown " + ticks[0] + " times in 3 s", ticks[0] >= 2 && ticks[0] <= 4);
+
+        screen.destroy(); // as a rotation does, with the sheet open
+        assertEquals(ShadowMediaPlayer.State.END, sheetPlayer.getState());
     }
 }

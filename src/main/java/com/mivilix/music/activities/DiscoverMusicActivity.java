@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -118,8 +119,8 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                 String audioFileName = new File(fileName).getName() + ".mp3";
                 downloadedFile = new File(destDir, audioFileName);
 
-                // A file already present is reused without a network request, so a partial file
-                // left by an interrupted download is also returned as-is.
+                // A file already present is reused without a network request. An interrupted
+                // download removes its partial file, so only complete files are found here.
                 if (downloadedFile.exists()) {
                     return downloadedFile;
                 }
@@ -139,8 +140,8 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                 // negative; if it were 0 the division would throw and the catch would swallow it.
                 int fileLength = connection.getContentLength();
                 byte[] buffer = new byte[1024];
-                // Reading stops early once the user leaves, leaving a truncated file that the
-                // exists check will later reuse.
+                // Reading stops early once the user leaves; the truncated file is then removed
+                // below, so the exists check never reuses it.
                 while ((count = is.read(buffer, 0, 1024)) != -1 && !exitRequested) {
                     total += count;
                     os.write(buffer, 0, count);
@@ -150,12 +151,16 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                 connection.disconnect();
                 os.close(); 
                 is.close();
+                if (exitRequested) downloadedFile.delete();
             } catch (FileNotFoundException ignored) {
-
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (downloadedFile != null) downloadedFile.delete();
+                return null;
             }
-            // Returned even after a failure, so the result may name a missing or partial file.
+            // Null after a failure (no file, or a partial one removed), so only a whole file is
+            // returned.
             return downloadedFile;
         }
 
@@ -166,6 +171,11 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
             if (progressHud.isShowing()) progressHud.dismiss();
             // After back was pressed the result is not set, so no stale result is delivered.
             if (exitRequested) return;
+            // A failed download is reported and the screen stays open for another pick.
+            if (file == null) {
+                Toast.makeText(DiscoverMusicActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
             finish();
         }
@@ -339,15 +349,17 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                         .setDimAmount(0.5f)
                         .show();
 
+                // The previous player is released whether it is playing, paused or still
+                // preparing, before it is replaced.
                 if (mediaPlayer != null) {
 
                     if (mediaPlayer.isPlaying()) {
 
                         mediaPlayer.stop();
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                     }
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
 
                 // Playback starts only when asynchronous preparation finishes, which also hides

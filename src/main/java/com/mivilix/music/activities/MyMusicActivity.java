@@ -50,6 +50,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
     int currentPosition = 0;
     int trackDuration = 0;
     MediaPlayer mediaPlayer;
+    private MediaPlayer sheetPlayer;
     private BottomSheetDialog bottomSheet;
     private boolean isSeekDragging;
     private final ArrayList<MenuItem2> songs = new ArrayList<>();
@@ -107,14 +108,14 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
     }
 
     /**
-     * Plays the tapped row as a list preview. Only a player that is currently playing is released
-     * first; the new one starts once asynchronous preparation completes.
+     * Plays the tapped row as a list preview. The previous player is released first, whether it
+     * is playing, preparing or done; the new one starts once asynchronous preparation completes.
      */
     @Override
     public void onItemCheckChanged(int position) {
         MenuItem2 songModel = songs.get(position);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -140,8 +141,8 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
     public void onItemClick(int position) {
         MenuItem2 songModel = songs.get(position);
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -183,6 +184,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
         rangeSeekBar.setProgressColor(getResources().getColor(R.color.colorPrimary));
 
         MediaPlayer previewPlayer = new MediaPlayer();
+        sheetPlayer = previewPlayer;
         try {
             previewPlayer.setDataSource(songModel.getSubtitle());
             // prepare() blocks until the file is ready. That is what makes getDuration valid when
@@ -201,16 +203,15 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
         // The duration is in milliseconds, the same unit the range seek bar uses after
         // setMaxValue.
         trackDuration = previewPlayer.getDuration();
-        // Each pass both reposts itself after one second and chains itself as the end action of a
-        // one-second 45 degree rotation, so the disc turns at a steady rate. It stops once
-        // playback passes the right handle or the track end, or the player is paused.
+        // Each pass chains itself as the end action of a one-second 45 degree rotation, so the disc
+        // turns at a steady rate. It stops once playback passes the right handle or the track end,
+        // or the player is paused or released.
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
                     if (previewPlayer.isPlaying() && trackDuration >= currentPosition && rangeSeekBar.getRightProgress() >= currentPosition) {
                         currentPosition = previewPlayer.getCurrentPosition();
                         textStart.setText(DateUtils.formatTime(currentPosition));
-                        textStart.postDelayed(this, 1000);
                         albumView.animate()
                                 .rotationBy(45)
                                 .withEndAction(this)
@@ -456,8 +457,8 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
     }
 
     /**
-     * Releases the list preview player whether or not it is playing. The trim sheet's player is
-     * released only through its own buttons.
+     * Releases the list preview player whether or not it is playing, and the trim sheet's player,
+     * which also ends the sheet's ticker.
      */
     @Override
     protected void onDestroy() {
@@ -467,6 +468,9 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (sheetPlayer != null) {
+            sheetPlayer.release();
         }
     }
 }
