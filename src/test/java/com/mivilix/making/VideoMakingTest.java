@@ -126,6 +126,21 @@ public class VideoMakingTest extends AppTestBase {
     }
 
     @Test
+    public void aQuarterSpeedClipKeepsItsSoundInStepWithThePicture() throws Exception {
+        grantCamera();
+        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        a.findViewById(R.id.radio_1).performClick(); // 0.25x: the clip plays four times as long
+        record(a, clip("slow", 1, "320x240"));
+        Thread.sleep(600);
+        a.findViewById(R.id.video_record_finish_iv).performClick();
+        String made = next(a).getStringExtra("path");
+        assertEquals(4.0, seconds(made), 0.3);
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=duration", "-of", "csv=p=0", made).start();
+        assertEquals(4.0, Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim()), 0.3);
+    }
+
+    @Test
     public void duetJoinsTheRecordingBesideTheOtherVideo() throws Exception {
         grantCamera();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -150,6 +165,34 @@ public class VideoMakingTest extends AppTestBase {
         assertEquals("640,240", probe(joined, "width,height"));
         assertEquals(2.0, seconds(joined), 0.3);
         assertFalse(other.exists());
+    }
+
+    @Test
+    public void aDuetClipAfterADeletedOneGoesOnWhereTheVideoWas() throws Exception {
+        grantCamera();
+        File other = clip("other", 4, "320x240");
+        DuetActivity a = Robolectric.buildActivity(DuetActivity.class,
+                new Intent().putExtra("videoPath", other.getAbsolutePath())).setup().get();
+        android.view.View record = a.findViewById(R.id.custom_record_image_view);
+        for (int i = 0; i < 2; i++) { // two clips of 1.5 s
+            Thread.sleep(600);
+            record.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Thread.sleep(600);
+            record.performClick();
+        }
+        for (int i = 0; i < 2; i++) { // the last clip is picked, then deleted
+            Thread.sleep(600);
+            a.findViewById(R.id.index_delete).performClick();
+        }
+        assertEquals(1, clips(a).getClips().size());
+        long kept = clips(a).getTotalDuration();
+        Thread.sleep(600);
+        record.performClick(); // the next clip records along from the end of the kept one
+        Field f = DuetActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        assertTrue(kept >= 1000);
+        assertEquals(kept, ((com.google.android.exoplayer2.ExoPlayer) f.get(a)).getCurrentPosition(), 100);
     }
 
     @Test

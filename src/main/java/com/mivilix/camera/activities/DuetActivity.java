@@ -332,7 +332,8 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     private void startRecording() {
         if (videoUri != null) {
             MediaItem mediaItem = MediaItem.fromUri(videoUri);
-            player.setMediaItem(mediaItem);
+            // Set once: setting it again would restart the duet video at zero for a later clip.
+            if (player.getMediaItemCount() == 0) player.setMediaItem(mediaItem);
             player.prepare();
             // The player runs at the speed picked for the clip, so the video stays in step with a
             // clip that will later be re-timed by the same factor.
