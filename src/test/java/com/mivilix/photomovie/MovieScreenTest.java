@@ -70,7 +70,9 @@ public class MovieScreenTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             LocalMedia media = new LocalMedia();
             media.setPath("content://media/external/images/media/" + (i + 1));
-            media.setRealPath(photos.get(i));
+            media.setRealPath(photos.get(i == 0 ? 2 : i)); // the first is a crop of the blue photo: red
+            media.setCut(i == 0);
+            media.setCutPath(i == 0 ? photos.get(0) : null);
             media.setMimeType("image/png");
             picked.add(media);
         }

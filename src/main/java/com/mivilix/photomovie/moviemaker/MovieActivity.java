@@ -114,10 +114,11 @@ public class MovieActivity extends BaseActivity
                     @Override
                     public void onResult(List<LocalMedia> result) {
 
-                        // Paths keep the order the picker returns them in.
+                        // Paths keep the order the picker returns them in. A cropped or rotated
+                        // photo is taken from the picker's edited copy.
                         ArrayList<String> mSelectedMedia = new ArrayList<>();
                         for (LocalMedia media : result) {
-                            mSelectedMedia.add(media.getRealPath());
+                            mSelectedMedia.add(media.isCut() ? media.getCutPath() : media.getRealPath());
                         }
 
                         // The presenter gets the photos before the add button hides, because a
