@@ -2,7 +2,6 @@ package com.mivilix.making;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -218,15 +217,14 @@ public class MusicPickTest extends AppTestBase {
         ShadowMediaPlayer sheetPlayer = players.get(players.size() - 1);
         sheetPlayer.invokePreparedListener();
         TextView position = ShadowDialog.getLatestDialog().findViewById(R.id.textStart);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the sheet shows, its ticker starts
-        int[] ticks = {0};
+        List<String> shown = new ArrayList<>();
         position.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override public void afterTextChanged(Editable s) { ticks[0]++; }
+            @Override public void afterTextChanged(Editable s) { if (!s.toString().equals("00:00")) shown.add(s.toString()); }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue("position shown " + ticks[0] + " times in 3 s", ticks[0] >= 2 && ticks[0] <= 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("[00:01, 00:02, 00:03]", shown.subList(0, 3).toString()); // each second shown once
 
         screen.destroy(); // as a rotation does, with the sheet open
         assertEquals(ShadowMediaPlayer.State.END, sheetPlayer.getState());
