@@ -36,6 +36,7 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.ContentViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
 
     
     private String category;
+    private Disposable disposable;
 
     /**
      * Retries the load; passed as the retry action to {@link LoadStateAdapter}.
@@ -81,8 +83,10 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
      * to the {@link RecyclerView} through {@link ContentPagingAdapter}
      */
     private void loadContent() {
+        if (disposable != null)
+            disposable.dispose();
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        viewModelProvider.get(ContentViewModel.class)
+        disposable = viewModelProvider.get(ContentViewModel.class)
                 .fetchPages("content", MyApplication.getData(7), category,
                         userSession.getUserId())
                 .subscribeOn(Schedulers.io())
@@ -303,6 +307,8 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
     protected void onDestroy() {
         super.onDestroy();
         ImageUtils.unregisterEventBus(this);
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.LikeViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
     SwipeRefreshLayout refreshLayout;
     SessionPreferences session;
     private AppCompatImageView retryButton;
+    private Disposable disposable;
 
     /**
      * The transition runs after the back navigation so the exit animation is applied to this
@@ -69,7 +71,9 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
      * the load starts.
      */
     private void loadNotifications() {
-        new ViewModelProvider(LikeNotiActivity.this).get(LikeViewModel.class)
+        if (disposable != null)
+            disposable.dispose();
+        disposable = new ViewModelProvider(LikeNotiActivity.this).get(LikeViewModel.class)
                 .fetchPages(MyApplication.getData(25), session.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -184,6 +188,13 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
         }
         return super.onOptionsItemSelected(item);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.ContentViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
      * Shared store that carries the loaded items to ContentViewActivity.
      */
     private ListLiveData dataStore;
+    private Disposable disposable;
 
     @Override
     public void onBackPressed() {
@@ -74,7 +76,9 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
      * ContentViewActivity, so the viewer works on the same feed.
      */
     private void loadOfficialNotifications() {
-        new ViewModelProvider(OfficialNotiActivity.this).get(ContentViewModel.class)
+        if (disposable != null)
+            disposable.dispose();
+        disposable = new ViewModelProvider(OfficialNotiActivity.this).get(ContentViewModel.class)
                 .fetchPages("official", MyApplication.getData(7), "App_Official", session.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -208,6 +212,8 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override

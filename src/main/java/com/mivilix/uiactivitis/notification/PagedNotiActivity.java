@@ -24,6 +24,7 @@ import com.mivilix.utils.SessionPreferences;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
     SwipeRefreshLayout refreshLayout;
     SessionPreferences session;
     private AppCompatImageView retryButton;
+    private Disposable disposable;
 
     /**
      * The transition runs after the back navigation so the exit animation is applied to this
@@ -66,7 +68,9 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
      * the load starts.
      */
     private void loadNotifications() {
-        pages(session.getUserId())
+        if (disposable != null)
+            disposable.dispose();
+        disposable = pages(session.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<T>>() {
@@ -180,6 +184,13 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
         }
         return super.onOptionsItemSelected(item);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.BlockedUsersViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
     SwipeRefreshLayout refreshLayout;
 
     AppCompatImageView retryButton;
+    private Disposable disposable;
 
 
 
@@ -73,11 +75,13 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
      * BlockedUsersViewModel instance across calls within this activity.
      */
     public void loadBlockedUsers() {
+        if (disposable != null)
+            disposable.dispose();
 
         BlockedUsersViewModel model = new ViewModelProvider(BlockUserAcivity.this).get(BlockedUsersViewModel.class);
 
 
-        (model.fetchPages( MyApplication.getData(35), session.getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PagingData<BlockedUser>>() {
+        disposable = (model.fetchPages( MyApplication.getData(35), session.getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PagingData<BlockedUser>>() {
             @Override
             public void accept(PagingData<BlockedUser> blockedUserPagingData) {
 
@@ -224,6 +228,8 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
     protected void onDestroy() {
         super.onDestroy();
         ImageUtils.unregisterEventBus(this);
+        if (disposable != null)
+            disposable.dispose();
     }
 
 
