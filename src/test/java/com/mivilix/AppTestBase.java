@@ -63,6 +63,21 @@ public abstract class AppTestBase {
         return id;
     }
 
+    /**
+     * Runs the steps with the app's server calls going to a closed port of this machine, as when
+     * the network is down.
+     */
+    protected static void offline(Runnable steps) {
+        System.setProperty("mivilix.server", "http://127.0.0.1:1/");
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("mivilix.server", server.baseUrl());
+            ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
+        }
+    }
+
     /** Lets the io threads work and runs the paused main looper until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivilix.AppTestBase;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
+import com.mivilix.events.StringValue;
 import com.mivilix.followrequest.FollowRequestInfo;
 import com.mivilix.model.chat.ChatMessage;
 import com.mivilix.rooms.blockedusers.BlockedUser;
@@ -33,11 +34,13 @@ import com.mivilix.utils.SessionPreferences;
 import com.onesignal.OneSignal;
 import com.stfalcon.chatkit.messages.MessageInput;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,13 @@ public class UserScreensTest extends AppTestBase {
         Intent chat = shadowOf(user).getNextStartedActivity();
         assertEquals(MsgActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("senderid"));
+    }
+
+    @Test
+    public void profileOfNoSuchUserSaysSo() {
+        signIn("ann");
+        Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("userid", "nobody")).setup();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -238,6 +248,11 @@ public class UserScreensTest extends AppTestBase {
         List<String> still = blocked(ann);
         assertFalse(still.contains(unblocked.get(0)) || still.contains(unblocked.get(1)));
         assertEquals(still.get(0), ((TextView) rows.getChildAt(0).findViewById(R.id.user_id)).getText().toString());
+
+        // an unblock from another screen (a follower list) leaves this list too
+        api().unBlockUser(MyApplication.getData(37), ann, still.get(0)).blockingGet();
+        EventBus.getDefault().post(new StringValue(still.get(0)));
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -275,6 +290,12 @@ public class UserScreensTest extends AppTestBase {
         more.findViewById(R.id.action_delete_conv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> conversation(ann, cal).isEmpty());
+
+        offline(() -> {
+            input.getInputEditText().setText("lost");
+            input.getChildAt(1).performClick();
+            waitFor(() -> chat.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     /** Scrolls to the last row so the next page loads, and gives the row count. */

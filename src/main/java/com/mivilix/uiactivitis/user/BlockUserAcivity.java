@@ -243,9 +243,9 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
 
 
     /**
-     * Finds the first snapshot row whose blocked id contains the given id and notifies its
-     * removal; placeholders come back as null and are skipped. Matching uses contains, so an id
-     * that is a substring of another id also matches.
+     * Finds the first snapshot row whose blocked id contains the given id and reloads the list;
+     * placeholders come back as null and are skipped. Matching uses contains, so an id that is a
+     * substring of another id also matches.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnblock(final StringValue userid) {
@@ -253,9 +253,9 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
             BlockedUser blockedUser = (BlockedUser) adapter.snapshot().get(i);
             if (blockedUser != null) {
                 if (blockedUser.getBlockedId().contains(userid.value)) {
-                    // Only the view is notified; the underlying paged data is unchanged, so a
-                    // later refresh reloads from the source.
-                    adapter.notifyItemRemoved(i);
+                    // The list reloads from the source, so the rows and the paged data under
+                    // them stay in step.
+                    adapter.refresh();
                     break;
                 }
             }

@@ -121,8 +121,8 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Fire-and-forget send: both success and error are ignored, so the message added locally in
-     * onSubmit stays on screen even if the server rejects it.
+     * Sends without waiting: the message added locally in onSubmit stays on screen, and a failed
+     * send is told with a message.
      */
     public void sendMessage2(final String senderId, final String reciverId, final String message) {
 
@@ -140,7 +140,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(MsgActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -283,8 +283,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Fills the screen from the first item of the response. An empty item list throws inside
-     * onSuccess before any view is updated.
+     * Fills the screen from the first item of the response. An empty item list (no such user)
+     * shows the same message as a failed request and leaves the views as they are.
      */
     public void loadUserProfile(String userId){
         ApiClient.getApi().getUserDataByUserId(MyApplication.getData(46) , userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ProfileListResponse>() {
@@ -296,6 +296,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(ProfileListResponse body) {
 
+                if (body.getProduct().isEmpty()) {
+                    onError(new IllegalStateException("no such user"));
+                    return;
+                }
                 ProfileItem profileItem = body.getProduct().get(0);
 
                 // The activity's userId is replaced with the one from the server, and every later
