@@ -38,7 +38,9 @@ import com.mivilix.utils.SessionPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -98,6 +100,26 @@ public class ProfileScreensTest extends AppTestBase {
     }
 
     @Test
+    public void editsSurviveAPauseAnEmptyBioStaysEmptyAndAFailedSaveIsTold() {
+        String id = signIn("nell");
+        session.setBio("");
+        ActivityController<ProfileEditActivity> controller = Robolectric.buildActivity(ProfileEditActivity.class).setup();
+        ProfileEditActivity edit = controller.get();
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Nell Moss");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Nell Moss", ((EditText) edit.findViewById(R.id.edit_name)).getText().toString());
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor(() -> "Nell Moss".equals(profile(id).getLoginName()));
+        assertEquals("", profile(id).getBio());
+
+        ProfileEditActivity failing = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        offline(() -> {
+            failing.findViewById(R.id.save_button).performClick();
+            waitFor(() -> failing.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    @Test
     public void pickedPhotoIsUploadedAsTheProfilePhoto() throws Exception {
         String id = signIn("pia");
         Intent intent = new Intent().putExtra("path", jpeg().getAbsolutePath());
@@ -107,6 +129,13 @@ public class ProfileScreensTest extends AppTestBase {
         waitFor(upload::isFinishing);
         assertTrue(profile(id).getLoginThumb().contains(id));
         assertTrue(session.isEdited());
+
+        ProfileUploadActivity failing = Robolectric.buildActivity(ProfileUploadActivity.class, intent).setup().get();
+        offline(() -> {
+            failing.findViewById(R.id.update_button).performClick();
+            waitFor(failing::isFinishing);
+        });
+        assertEquals(failing.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

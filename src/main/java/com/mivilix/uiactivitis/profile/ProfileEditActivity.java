@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -41,7 +42,7 @@ import java.util.List;
 
 /**
  * Screen for editing the signed-in user's name, gender and bio and for picking a new photo. Values
- * are read from SessionPreferences on create and again on every resume.
+ * are read from SessionPreferences on create and on the first resume; the photo on every resume.
  */
 public class ProfileEditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -55,6 +56,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     MaterialRadioButton selectedGenderButton;
 
     boolean isDarkMode;
+    /**
+     * Set on the first resume, so a later one keeps the name and bio being edited.
+     */
+    private boolean fieldsFilled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,7 +211,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 // displayed string resource. Loading only checks for "female" without case.
                 updateProfile(nameEditText.getText().toString(), selectedGenderButton.getText().toString(), biodataEditText.getText().toString());
                 // Finishes right after the request is queued. Local preferences are already
-                // updated, and a server failure is not reported.
+                // updated, and a server failure is told with a message.
                 finish();
                 break;
 
@@ -238,23 +243,26 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                     .into(profileImageView);
         }
 
-        // Re-reading the name on resume overwrites any unsaved edits made before the activity was
-        // paused.
+        // The name and bio are filled on the first resume only, so unsaved edits made before the
+        // activity was paused are kept.
+        if (fieldsFilled)
+            return;
+        fieldsFilled = true;
         nameEditText.setText(userSession.getName());
 
         // A null bio throws and lands in the catch, so both null and empty show the no-biodata
-        // text.
+        // hint.
         try {
             if (userSession.getBio().isEmpty()){
-                // The placeholder is set as real text in the field, so saving without editing
-                // stores that placeholder as the bio.
-                biodataEditText.setText(R.string.no_biodata);
+                // The placeholder is the field's hint, not its text, so saving without editing
+                // keeps the bio empty.
+                biodataEditText.setHint(R.string.no_biodata);
             }else {
                 biodataEditText.setText(userSession.getBio());
             }
 
         } catch (Exception ignored) {
-            biodataEditText.setText(R.string.no_biodata);
+            biodataEditText.setHint(R.string.no_biodata);
         }
 
 
@@ -279,7 +287,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         userSession.setEdited(true);
 
         // The request is subscribed on a background scheduler and observed on the Android main
-        // thread. All callbacks ignore their results.
+        // thread. A failure is told with a message; the local copy stays changed.
         ApiClient.getApiService().updateAboutProfile(MyApplication.getData(10), name, gender, bio, userSession.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -295,6 +303,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(ProfileEditActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
@@ -143,7 +144,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
         
         // The finally action runs after either success or error. It dismisses the dialog and
-        // closes the screen, so a failed upload also just returns without a message.
+        // closes the screen; a failed upload is told with a message first.
         ApiClient.getApiService().uploadUserProfilePicture(MyApplication.getData(9), MultipartBuilder.createFormPart(file, "user_thumb", "image/*"), userSession.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +177,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(ProfileUploadActivity.this, R.string.upload_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
 
