@@ -272,6 +272,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             Toast.makeText(LoginActivity.this, R.string.varification_fail, Toast.LENGTH_SHORT).show();
                             dismissProgress();
+                        } else {
+                            Toast.makeText(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
+                            dismissProgress();
                         }
                     }
 
