@@ -252,7 +252,8 @@ public class UserScreensTest extends AppTestBase {
         // an unblock from another screen (a follower list) leaves this list too
         api().unBlockUser(MyApplication.getData(37), ann, still.get(0)).blockingGet();
         EventBus.getDefault().post(new StringValue(still.get(0)));
-        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        TextView empty = screen.findViewById(R.id.text);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && screen.getString(R.string.not_blocked_anyone).equals(empty.getText().toString()));
     }
 
     @Test
