@@ -1244,8 +1244,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
-                // Data is copied in 1 KiB chunks. Cancellation is checked per chunk and leaves the
-                // bytes written so far in the file.
+                // Data is copied in 1 KiB chunks. Cancellation is checked per chunk; the bytes
+                // written so far are then deleted below, so a later share or duet downloads again.
                 while ((count = inputStream.read(data, 0, 1024)) != -1) {
                     if (downloadCancelled) {
                         break;
@@ -1260,13 +1260,16 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 con.disconnect();
                 outputStream.close();
                 inputStream.close();
+                if (downloadCancelled) downloadedFile.delete();
             } catch (FileNotFoundException e) {
-
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download leaves no partial file to be taken for a complete one later.
+                if (downloadedFile != null) downloadedFile.delete();
+                return null;
             }
-            // The completed message is returned after an exception as well, since both catch
-            // blocks fall through to here.
+            // A failed download returns null instead, which onPostExecute reports.
             return requireActivity().getString(R.string.download_compeleted);
         }
 
@@ -1277,6 +1280,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // are counted too.
             updateCounter(videoItem.getVideoId(), "download_count");
             if (downloadCancelled) {
+                return;
+            }
+            if (result == null) {
+                progressHud.dismiss();
+                Toast.makeText(requireActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                player.setPlayWhenReady(true);
                 return;
             }
             // A file outside the download directory is neither added to the media store nor

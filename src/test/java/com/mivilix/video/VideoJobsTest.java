@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 to 13: the viewer and what a video page offers, on videos uploaded to the stand-in. */
@@ -145,6 +146,31 @@ public class VideoJobsTest extends AppTestBase {
         File kept = new File(new PermanentPreferences().getPath(), new File(video.getVideoUrl()).getName());
         assertEquals(clip.length(), kept.length());
         waitFor(() -> row(owner, video).getShareCount() == 1);
+    }
+
+    @Test
+    public void aCancelledOrFailedDownloadSharesNoPartOfTheVideo() throws Exception {
+        String me = signIn("canceller"), owner = newUser("owner"), tag = tag();
+        VideoInfo video = upload(owner, tag, false);
+        View left = page(viewer(tag, me), 0);
+        click(left, R.id.action_back);
+        click(left, R.id.action_share);
+        waitFor(() -> ReflectionHelpers.<Long>getField(row(owner, video), "downloadCount") == 1);
+
+        ContentViewActivity viewer = viewer(tag, me);
+        View page = page(viewer, 0);
+        click(page, R.id.action_share);
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
+        File kept = new File(new PermanentPreferences().getPath(), new File(video.getVideoUrl()).getName());
+        assertEquals(clip.length(), kept.length());
+
+        assertTrue(kept.delete());
+        api().deleteUserVideo(MyApplication.getData(21), kept.getName()).blockingGet();
+        click(page, R.id.action_share);
+        String failed = viewer.getString(R.string.something_went_wrong);
+        waitFor(() -> ShadowToast.showedToast(failed) || shadowOf(viewer).peekNextStartedActivity() != null);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
