@@ -97,9 +97,9 @@ public class SearchHashtagFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hashTagDatabase = HashTagDatabase.getInstance();
-        // Observing with the activity as owner means this observer outlives the view and is added
-        // again on each onViewCreated.
-        StringLiveData.getInstance().observe(requireActivity(), new Observer<String>() {
+        // Observing with the view as owner removes this observer with the view, so each
+        // onViewCreated adds only its own.
+        StringLiveData.getInstance().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if (historyAdapter != null) {

@@ -37,6 +37,7 @@ import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.UserSearchViewModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     private SwipeRefreshLayout refreshLayout;
     private HistoryAdapter historyAdapter;
     private HistoryDataBase historyDatabase;
+    private Disposable usersDisposable;
     /**
      * The history adapter holds this same list instance, so it is changed in place (clear and
      * addAll) and never reassigned.
@@ -93,9 +95,9 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
 
         historyDatabase = HistoryDataBase.getInstance();
 
-        // The observer is tied to the activity's lifecycle, not the view's, so it keeps firing
-        // while the activity lives, even after this fragment's view is gone.
-        StringLiveData.getInstance().observe(requireActivity(), new Observer<String>() {
+        // The observer is tied to the view's lifecycle, so it is removed with the view and each
+        // new view adds only its own.
+        StringLiveData.getInstance().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String val) {
                 // The query can arrive before onViewCreated has built the adapters. Until then a
@@ -237,6 +239,12 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (usersDisposable != null) usersDisposable.dispose();
+    }
+
+    @Override
     public void onRefresh() {
         // A refresh clears the displayed items, then reloads the default list, not the last typed
         // query.
@@ -253,8 +261,9 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         UserSearchViewModel usersViewModel = new ViewModelProvider(requireActivity()).get(UserSearchViewModel.class);
         // Both the data key and the query depend on whether the query is empty: getData(20) with
         // the session user id, or getData(47) with the typed text. The ViewModel is scoped to the
-        // activity. Each call starts a new subscription that is never disposed.
-        usersViewModel.fetchPages(MyApplication.getData(TextUtils.isEmpty(query) ? 20 : 47), TextUtils.isEmpty(query) ? sessionManager.getUserId() : query)
+        // activity. Each call disposes the previous subscription before it starts a new one.
+        if (usersDisposable != null) usersDisposable.dispose();
+        usersDisposable = usersViewModel.fetchPages(MyApplication.getData(TextUtils.isEmpty(query) ? 20 : 47), TextUtils.isEmpty(query) ? sessionManager.getUserId() : query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<UserAccount>>() {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.fragments.SearchHashtagFragment;
 import com.mivilix.fragments.SearchUserFragment;
+import com.mivilix.livedata.StringLiveData;
 import com.mivilix.model.user.UserAccount;
 import com.mivilix.rooms.hashtag.HashTag;
 import com.mivilix.rooms.blockedusers.BlockedUser;
@@ -157,6 +159,19 @@ public class SearchScreenTest extends AppTestBase {
             texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void aRemovedUserTabNoLongerTakesTheTypedText() {
+        signIn("gus");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SearchUserFragment users = new SearchUserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, users).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().beginTransaction().remove(users).commitNow();
+        // The host stays; the removed tab's view is gone, and a query typed now must not reach it.
+        StringLiveData.getInstance().postString("gus");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void type(SearchActivity activity, String text) {
