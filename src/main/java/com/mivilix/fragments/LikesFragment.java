@@ -34,6 +34,7 @@ import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.SessionPreferences;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -57,12 +58,13 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout refreshLayout;
     private ListLiveData contentCache;
     private SessionPreferences sessionManager;
+    private Disposable likesDisposable;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registered from attach to detach, so a like event can trigger onRefresh before
-        // onViewCreated has created pagingAdapter.
+        // Registered from attach to detach, so a like event can arrive before onViewCreated has
+        // created pagingAdapter; onLikeVideo then leaves the load to onViewCreated.
         EventBusHelper.registerEventBus(this);
     }
 
@@ -85,9 +87,15 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         EventBusHelper.unregisterEventBus(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (likesDisposable != null) likesDisposable.dispose();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeVideo(StubMarker event) {
-        onRefresh();
+        if (getView() != null) onRefresh();
     }
 
     @Override
@@ -214,10 +222,11 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void loadLikes() {
-        // The ViewModel is fragment-scoped. Each call adds a subscription that is never disposed,
-        // and the newest submitData replaces earlier data.
+        // The ViewModel is fragment-scoped. Each call disposes the previous subscription, and
+        // onDestroyView the last one, so only the newest stream feeds the grid.
         ContentViewModel contentViewModel = new ViewModelProvider(this).get(ContentViewModel.class);
-        contentViewModel.fetchPages("like", MyApplication.getData(26), "all", sessionManager.getId())
+        if (likesDisposable != null) likesDisposable.dispose();
+        likesDisposable = contentViewModel.fetchPages("like", MyApplication.getData(26), "all", sessionManager.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<VideoInfo>>() {

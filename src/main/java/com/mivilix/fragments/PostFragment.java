@@ -33,6 +33,7 @@ import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Unit;
@@ -55,6 +56,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private AppCompatTextView statusText;
     private SessionPreferences userSession;
     private ListLiveData pageState;
+    private Disposable postsDisposable;
 
 
     private void retryLoad(View view){
@@ -63,15 +65,16 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * A new subscription is made on each call, so every refresh reloads the "post" list from the
-     * start for the current user.
+     * A new subscription is made on each call, after the previous one is disposed, so every
+     * refresh reloads the "post" list from the start for the current user.
      */
     private void loadPosts(){
 
         ContentViewModel dataModel = new ViewModelProvider(this)
                 .get(ContentViewModel.class);
 
-        dataModel.fetchPages("post", MyApplication.getData(11),
+        if (postsDisposable != null) postsDisposable.dispose();
+        postsDisposable = dataModel.fetchPages("post", MyApplication.getData(11),
                 "all", userSession.getUserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +94,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onAttach( Context context) {
         super.onAttach(context);
         // Registered here and unregistered in onDetach, so delete and post events reach the
-        // fragment even while its view is being rebuilt.
+        // fragment even while its view is being rebuilt; they reload only while the view exists.
         ImageUtils.registerEventBus(this);
     }
 
@@ -115,7 +118,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteVideo( CountValue plainMarker){
         // A delete reloads the whole list, so stale cells are not left behind.
-        onRefresh();
+        if (getView() != null) onRefresh();
     }
 
 
@@ -126,9 +129,16 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (postsDisposable != null) postsDisposable.dispose();
+    }
+
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostVideo( FlaggedText plainMarker){
-        onRefresh();
+        if (getView() != null) onRefresh();
     }
 
 

@@ -35,6 +35,7 @@ import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     private AppCompatTextView statusText;
 
     private ListLiveData repository;
+    private Disposable postsDisposable;
 
 
     @Override
@@ -84,14 +86,21 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteVideo(CountValue value) {
-        // Any CountValue event triggers a full reload; the event's value is not read.
-        onRefresh();
+        // Any CountValue event triggers a full reload while the view exists; the event's value is
+        // not read.
+        if (getView() != null) onRefresh();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         ImageUtils.unregisterEvents(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (postsDisposable != null) postsDisposable.dispose();
     }
 
     @Override
@@ -236,9 +245,10 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @SuppressLint("CheckResult")
     private void loadPosts() {
-        // Each call subscribes anew and the subscription is never disposed; loading runs on the
-        // io scheduler and results are delivered on the main thread.
-        new ViewModelProvider(this)
+        // Each call disposes the previous subscription and subscribes anew; onDestroyView disposes
+        // the last one. Loading runs on the io scheduler, results arrive on the main thread.
+        if (postsDisposable != null) postsDisposable.dispose();
+        postsDisposable = new ViewModelProvider(this)
                 .get(ContentViewModel.class).fetchPages(
                 "post",
                 MyApplication.getData(11),
