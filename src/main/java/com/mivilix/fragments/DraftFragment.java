@@ -34,6 +34,7 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.ContentViewModel;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -52,6 +53,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     protected ContentPagingAdapter draftAdapter;
     private ListLiveData analytics;
     private SessionPreferences userSession;
+    private Disposable draftsDisposable;
 
     /**
      * Bound to the footer's retry action; it retries only the failed page instead of reloading the
@@ -211,10 +213,18 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         loadDrafts();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (draftsDisposable != null) draftsDisposable.dispose();
+    }
+
     private void loadDrafts() {
-        // Each call subscribes again, and the subscription is never disposed here; every emitted
-        // page set is submitted tied to the fragment lifecycle, not to the view lifecycle.
-        new ViewModelProvider(this)
+        // Each call disposes the previous subscription and subscribes again (onDestroyView disposes
+        // the last); every emitted page set is submitted tied to the fragment lifecycle, not to the
+        // view lifecycle.
+        if (draftsDisposable != null) draftsDisposable.dispose();
+        draftsDisposable = new ViewModelProvider(this)
                 .get(ContentViewModel.class)
                 .fetchPages("draft", MyApplication.getData(11), "all", userSession.getUserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())

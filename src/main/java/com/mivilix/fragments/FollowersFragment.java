@@ -29,6 +29,7 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.FollowersViewModel;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -46,6 +47,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     private SwipeRefreshLayout refreshLayout;
     protected UserListAdapter followersAdapter;
     private SessionPreferences userSession;
+    private Disposable followersDisposable;
 
     /**
      * Retries only the failed page, triggered from the footer's retry action.
@@ -159,10 +161,17 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         loadFollowers();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (followersDisposable != null) followersDisposable.dispose();
+    }
+
     private void loadFollowers() {
         // Uses the session's followed-user id rather than the logged-in user id; pages are
-        // submitted against the fragment lifecycle, and the subscription is never disposed.
-        new ViewModelProvider(this)
+        // submitted against the fragment lifecycle; the previous subscription is disposed first.
+        if (followersDisposable != null) followersDisposable.dispose();
+        followersDisposable = new ViewModelProvider(this)
                 .get(FollowersViewModel.class)
                 .fetchPages(MyApplication.getData(17), userSession.getFuserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())

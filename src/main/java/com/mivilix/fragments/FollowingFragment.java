@@ -29,6 +29,7 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.viewmodel.FollowingViewModel;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -45,6 +46,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
     private AppCompatImageView retryButton;
     private SessionPreferences userSession;
     private SwipeRefreshLayout refreshLayout;
+    private Disposable followingDisposable;
     protected UserListAdapter2 followingAdapter;
 
     /**
@@ -157,10 +159,17 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         loadFollowing();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (followingDisposable != null) followingDisposable.dispose();
+    }
+
     private void loadFollowing() {
-        // Keyed by the session's followed-user id; the subscription is never disposed, and each
-        // page set is bound to the fragment lifecycle.
-        new ViewModelProvider(this)
+        // Keyed by the session's followed-user id; the previous subscription is disposed first,
+        // and each page set is bound to the fragment lifecycle.
+        if (followingDisposable != null) followingDisposable.dispose();
+        followingDisposable = new ViewModelProvider(this)
                 .get(FollowingViewModel.class)
                 .fetchPages(MyApplication.getData(16), userSession.getFuserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())

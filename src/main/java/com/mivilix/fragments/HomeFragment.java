@@ -39,6 +39,7 @@ import com.mivilix.utils.NetworkUtils;
 import com.mivilix.utils.SessionPreferences;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private SessionPreferences sessionManager;
     private NetworkUtils networkChecker;
+    private Disposable homeDisposable;
 
     @Override
     public void onAttach(Context context) {
@@ -272,6 +274,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         pagingAdapter.retry();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (homeDisposable != null) homeDisposable.dispose();
+    }
+
     private void loadHomeFeed() {
         // Without a network connection nothing happens. The spinner started by the posted first
         // load stays on.
@@ -289,9 +297,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         } else {
             loginLayout.setVisibility(View.GONE);
             // This ViewModel is scoped to the fragment, while the search screen scopes its
-            // ViewModel to the activity. Each load adds a new subscription that is never disposed.
+            // ViewModel to the activity. Each load disposes the previous subscription first.
             ContentViewModel contentViewModel = new ViewModelProvider(this).get(ContentViewModel.class);
-            contentViewModel.fetchPages("home",
+            if (homeDisposable != null) homeDisposable.dispose();
+            homeDisposable = contentViewModel.fetchPages("home",
                                    MyApplication.getData(2), "all", sessionManager.getUserId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -33,6 +33,7 @@ import com.mivilix.utils.GridSpacingItemDecoration;
 import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.SessionPreferences;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Unit;
@@ -52,6 +53,7 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
 
     private ListLiveData pageState;
     private SessionPreferences userSession;
+    private Disposable likesDisposable;
     
 
     /**
@@ -67,12 +69,19 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
      * A new subscription is made on each call, so every refresh reloads the "like" list from the
      * start for the current user.
      */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (likesDisposable != null) likesDisposable.dispose();
+    }
+
     private void loadLikes(){
 
         ContentViewModel dataModel = new ViewModelProvider(this)
                 .get(ContentViewModel.class);
 
-        dataModel.fetchPages("like", MyApplication.getData(26),
+        if (likesDisposable != null) likesDisposable.dispose();
+        likesDisposable = dataModel.fetchPages("like", MyApplication.getData(26),
                 "all", userSession.getUserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

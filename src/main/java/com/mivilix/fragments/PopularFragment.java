@@ -42,6 +42,7 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.NetworkUtils;
 import com.mivilix.utils.SessionPreferences;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Unit;
@@ -69,6 +70,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private SessionPreferences userSession;
     private ListLiveData pageState;
+    private Disposable popularDisposable;
 
     private ActivityResultLauncher<Intent> settingsLauncher;
 
@@ -79,6 +81,12 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         adapter.retry();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (popularDisposable != null) popularDisposable.dispose();
+    }
 
     private void loadPopular(){
 
@@ -118,7 +126,8 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 .get(ContentViewModel.class);
         // The category from above is both the request filter and the "Category" extra, so both
         // must come from the same call.
-        dataModel.fetchPages("popular", MyApplication.getData(1),
+        if (popularDisposable != null) popularDisposable.dispose();
+        popularDisposable = dataModel.fetchPages("popular", MyApplication.getData(1),
                 category, userSession.getUserId())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
