@@ -29,7 +29,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.CountValue;
-import com.mivilix.events.EmptyMarker;
+import com.mivilix.events.LanguageChangedEvent;
 import com.mivilix.events.PlainMarker;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -172,7 +172,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLanguageRefresh( EmptyMarker plainMarker){
+    public void onLanguageRefresh( LanguageChangedEvent plainMarker){
         // A language change reloads the list, which re-reads the language into category.
         onRefresh();
     }

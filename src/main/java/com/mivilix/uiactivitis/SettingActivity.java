@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mivilix.R;
-import com.mivilix.events.EmptyMarker;
+import com.mivilix.events.LanguageChangedEvent;
 import com.mivilix.events.PlainMarker;
 import com.mivilix.model.SelectableName;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The content languages, each "Name (code)" as the feeds read them. The chosen ones are saved
-     * in the session ("all" when none is chosen), and the popular feed reloads (EmptyMarker).
+     * in the session ("all" when none is chosen), and the popular feed reloads (LanguageChangedEvent).
      */
     private void chooseLanguages() {
         List<Object> items = new ArrayList<>();
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     session.setLanguage(chosen.length() > 0 ? chosen.toString() : "all");
                     languageValue.setText(session.getLanguage());
-                    EventBus.getDefault().post(new EmptyMarker());
+                    EventBus.getDefault().post(new LanguageChangedEvent());
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();

@@ -14,7 +14,7 @@ import com.mivilix.MainActivity;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.events.CountValue;
-import com.mivilix.events.EmptyMarker;
+import com.mivilix.events.LanguageChangedEvent;
 import com.mivilix.events.PlainMarker;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.uiactivitis.LoginActivity;
@@ -40,7 +40,7 @@ public class FeedsTest extends AppTestBase {
 
         String bob = newUser("bob");
         Clips.upload(bob, "second");
-        EventBus.getDefault().post(new EmptyMarker());
+        EventBus.getDefault().post(new LanguageChangedEvent());
         waitFor(() -> Clips.shows(grid, bob));
 
         List<VideoInfo> videos = Clips.shown(grid);

@@ -3,7 +3,7 @@ package com.mivilix.events;
 /**
  * Carries no state; the type itself is the signal.
  */
-public class EmptyMarker {
-    public EmptyMarker() {
+public class LanguageChangedEvent {
+    public LanguageChangedEvent() {
     }
 }
