@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.events.StringValue;
 import com.mivilix.events.CountValue;
 import com.mivilix.livedata.ListLiveData;
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * The login, refresh-video and report events all trigger the same full reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(PlainMarker event) {
+    public void onLogin(LoginChangedEvent event) {
         onRefresh();
     }
 

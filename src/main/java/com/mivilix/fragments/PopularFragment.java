@@ -30,7 +30,7 @@ import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.CountValue;
 import com.mivilix.events.LanguageChangedEvent;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -328,7 +328,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // On return from system settings, which may have enabled the network,
                         // reloads this list and posts an event for other subscribers.
                         onRefresh();
-                        EventBus.getDefault().post(new PlainMarker());
+                        EventBus.getDefault().post(new LoginChangedEvent());
                     }
                 });
 

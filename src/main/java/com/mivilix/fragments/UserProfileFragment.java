@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.mivilix.uiactivitis.LoginActivity;
 import com.mivilix.uiactivitis.SettingActivity;
@@ -193,7 +193,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(PlainMarker receiver) {
+    public void onLogin(LoginChangedEvent receiver) {
         refreshProfile();
     }
 

@@ -58,7 +58,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.base.BarView;
 import com.mivilix.base.BaseActivity;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.model.profile.ProfileDetails;
 import com.mivilix.model.profile.ProfileResponse;
 import com.mivilix.models.fbuser.FbUser;
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 fillLocalTables(userPrefs.getUserId());
                 userPrefs.setLoggedIn((Boolean) true);
-                EventBus.getDefault().post(new PlainMarker());
+                EventBus.getDefault().post(new LoginChangedEvent());
                 setResult(RESULT_OK);
                 dismissProgress();
                 finish();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mivilix.R;
 import com.mivilix.events.LanguageChangedEvent;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.model.SelectableName;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.blockers.BlockersDatabase;
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Clears the session and the local block, followings, followers and likes tables, so the next
      * user who signs in starts from their own; the feeds and the profile are told
-     * (PlainMarker) and show the signed-out state.
+     * (LoginChangedEvent) and show the signed-out state.
      */
     private void signOut() {
         session.clear();
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         FollowingsDatabase.getInstance().clearAllTables();
         FollowersDatabase.getInstance().clearAllTables();
         LikesDatabase.getInstance().clearAllTables();
-        EventBus.getDefault().post(new PlainMarker());
+        EventBus.getDefault().post(new LoginChangedEvent());
         finish();
         ActivityTransitions.transitionToPrevious(SettingActivity.this);
     }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mivilix.AppTestBase;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.rooms.followings.Following;
 import com.mivilix.uiactivitis.LoginActivity;
 import com.mivilix.uiactivitis.PrivacyActivity;
@@ -49,7 +49,7 @@ public class LoginActivityTest extends AppTestBase {
         public int told;
 
         @Subscribe
-        public void onLogin(PlainMarker marker) {
+        public void onLogin(LoginChangedEvent marker) {
             told++;
         }
     }

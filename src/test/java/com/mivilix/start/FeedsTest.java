@@ -15,7 +15,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.events.CountValue;
 import com.mivilix.events.LanguageChangedEvent;
-import com.mivilix.events.PlainMarker;
+import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.uiactivitis.LoginActivity;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
@@ -73,7 +73,7 @@ public class FeedsTest extends AppTestBase {
         String me = signIn("dan");
         UserRelationActions.followUser(cat, me);
         waitFor(() -> !api().getFollowingsForRoom(MyApplication.getData(52), me).blockingGet().getProducts().isEmpty());
-        EventBus.getDefault().post(new PlainMarker());
+        EventBus.getDefault().post(new LoginChangedEvent());
         RecyclerView grid = home.findViewById(R.id.home_rcyl);
         waitFor(() -> Clips.shows(grid, cat));
         assertEquals(View.GONE, home.findViewById(R.id.login_layout).getVisibility());
