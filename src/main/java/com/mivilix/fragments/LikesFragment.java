@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.StubMarker;
+import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -94,7 +94,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLikeVideo(StubMarker event) {
+    public void onLikeVideo(LikeChangedEvent event) {
         if (getView() != null) onRefresh();
     }
 

@@ -22,7 +22,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.CountValue;
-import com.mivilix.events.StubMarker;
+import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -128,7 +128,7 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLikeVideo( StubMarker plainMarker){
+    public void onLikeVideo( LikeChangedEvent plainMarker){
         // Any like event reloads the whole list rather than patching one cell.
         onRefresh();
     }

@@ -81,7 +81,7 @@ import com.mivilix.callbacks.ResultCallback;
 import com.mivilix.camera.activities.DuetActivity;
 import com.mivilix.events.CountValue;
 import com.mivilix.events.FlaggedText;
-import com.mivilix.events.StubMarker;
+import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.model.SimpleText;
 import com.mivilix.model.chat2.ChatComment;
 import com.mivilix.model.chat2.ChatCommentsResponse;
@@ -1541,14 +1541,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        // StubMarker is posted on both success and error, so listeners refresh
+                        // LikeChangedEvent is posted on both success and error, so listeners refresh
                         // whatever the outcome.
-                        EventBus.getDefault().post(new StubMarker());
+                        EventBus.getDefault().post(new LikeChangedEvent());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.getDefault().post(new StubMarker());
+                        EventBus.getDefault().post(new LikeChangedEvent());
                     }
                 });
     }
@@ -1565,12 +1565,12 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        EventBus.getDefault().post(new StubMarker());
+                        EventBus.getDefault().post(new LikeChangedEvent());
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.getDefault().post(new StubMarker());
+                        EventBus.getDefault().post(new LikeChangedEvent());
                     }
                 });
     }
