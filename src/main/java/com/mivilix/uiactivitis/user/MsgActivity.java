@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.events.TextHolder;
-import com.mivilix.events.UnusedMarker;
+import com.mivilix.events.ChatClearedEvent;
 import com.mivilix.model.chat.ChatListResponse;
 import com.mivilix.model.chat.ChatMessage;
 import com.mivilix.retrofit.ApiClient;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * One-to-one chat screen with a user, plus follow, unfollow, request and unblock controls.
- * Incoming messages arrive as TextHolder notification events and clears as UnusedMarker events.
+ * Incoming messages arrive as TextHolder notification events and clears as ChatClearedEvent events.
  */
 public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
@@ -429,7 +429,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * whatever the server result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelete(UnusedMarker someValue) {
+    public void onDelete(ChatClearedEvent someValue) {
 
         messagesAdapter.clear();
     }

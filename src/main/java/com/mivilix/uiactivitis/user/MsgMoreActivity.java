@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.UnusedMarker;
+import com.mivilix.events.ChatClearedEvent;
 import com.mivilix.retrofit.ApiClient;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.utils.ActivityTransitions;
@@ -122,7 +122,7 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
                                 deleteAllConversations(userSession.getUserId());
                                 // The clear event is posted as soon as the request is started, so
                                 // the chat screen clears even if the server call later fails.
-                                EventBus.getDefault().post(new UnusedMarker());
+                                EventBus.getDefault().post(new ChatClearedEvent());
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 clearUserChat(userSession.getUserId(), getIntent().getStringExtra("userid"));
-                                EventBus.getDefault().post(new UnusedMarker());
+                                EventBus.getDefault().post(new ChatClearedEvent());
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -3,7 +3,7 @@ package com.mivilix.events;
 /**
  * Carries no state; the type itself is the signal.
  */
-public class UnusedMarker {
-    public UnusedMarker() {
+public class ChatClearedEvent {
+    public ChatClearedEvent() {
     }
 }
