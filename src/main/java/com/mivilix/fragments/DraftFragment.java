@@ -22,7 +22,7 @@ import androidx.paging.PagingData;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.FlaggedText;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -93,7 +93,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteVideo(CountValue event) {
+    public void onDeleteVideo(VideoRemovedEvent event) {
         onRefresh();
     }
 

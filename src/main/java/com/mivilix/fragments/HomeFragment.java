@@ -25,7 +25,7 @@ import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.events.StringValue;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo(CountValue event) {
+    public void onReportVideo(VideoRemovedEvent event) {
         onRefresh();
     }
 

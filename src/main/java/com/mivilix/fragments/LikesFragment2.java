@@ -21,7 +21,7 @@ import androidx.paging.PagingData;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -135,7 +135,7 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( CountValue plainMarker){
+    public void onReportVideo( VideoRemovedEvent plainMarker){
         onRefresh();
     }
 

@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.LanguageChangedEvent;
 import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.livedata.ListLiveData;
@@ -179,7 +179,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( CountValue plainMarker){
+    public void onReportVideo( VideoRemovedEvent plainMarker){
         onRefresh();
     }
 

@@ -21,7 +21,7 @@ import androidx.paging.PagingData;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.FlaggedText;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -116,7 +116,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteVideo( CountValue plainMarker){
+    public void onDeleteVideo( VideoRemovedEvent plainMarker){
         // A delete reloads the whole list, so stale cells are not left behind.
         if (getView() != null) onRefresh();
     }

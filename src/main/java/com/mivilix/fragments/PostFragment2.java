@@ -24,7 +24,7 @@ import androidx.paging.PagingData;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -85,8 +85,8 @@ public class PostFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteVideo(CountValue value) {
-        // Any CountValue event triggers a full reload while the view exists; the event's value is
+    public void onDeleteVideo(VideoRemovedEvent value) {
+        // Any VideoRemovedEvent event triggers a full reload while the view exists; the event's value is
         // not read.
         if (getView() != null) onRefresh();
     }

@@ -79,7 +79,7 @@ import com.mivilix.autolink.AutoLinkOnClickListener;
 import com.mivilix.autolink.AutoLinkTextView;
 import com.mivilix.callbacks.ResultCallback;
 import com.mivilix.camera.activities.DuetActivity;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.FlaggedText;
 import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.model.SimpleText;
@@ -967,7 +967,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                                                         // The event carries this page's position so the feed
                                                         // can act on that page once the user confirms the
                                                         // report.
-                                                        EventBus.getDefault().post(new CountValue(position));
+                                                        EventBus.getDefault().post(new VideoRemovedEvent(position));
                                                     }
                                                 }).setIcon(R.drawable.alert)
                                                 .show();
@@ -1060,7 +1060,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The CountValue event is posted on both success and error, so the feed reacts to this page's
+     * The VideoRemovedEvent event is posted on both success and error, so the feed reacts to this page's
      * position whatever the server replied.
      */
     public void deleteVideo(String videoName) {
@@ -1075,18 +1075,18 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        EventBus.getDefault().post(new CountValue(position));
+                        EventBus.getDefault().post(new VideoRemovedEvent(position));
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.getDefault().post(new CountValue(position));
+                        EventBus.getDefault().post(new VideoRemovedEvent(position));
                     }
                 });
     }
 
     /**
-     * This must be called before the fragment creates its view. pos is echoed back in CountValue
+     * This must be called before the fragment creates its view. pos is echoed back in VideoRemovedEvent
      * events.
      */
     public void setContentData(Object fetchedFeed, int pos) {

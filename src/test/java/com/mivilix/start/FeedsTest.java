@@ -13,7 +13,7 @@ import com.mivilix.AppTestBase;
 import com.mivilix.MainActivity;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.events.LanguageChangedEvent;
 import com.mivilix.events.LoginChangedEvent;
 import com.mivilix.model.content.VideoInfo;
@@ -78,10 +78,10 @@ public class FeedsTest extends AppTestBase {
         waitFor(() -> Clips.shows(grid, cat));
         assertEquals(View.GONE, home.findViewById(R.id.login_layout).getVisibility());
 
-        // The viewer's report: the counter goes to the server, then CountValue makes the feed reload.
+        // The viewer's report: the counter goes to the server, then VideoRemovedEvent makes the feed reload.
         long id = Clips.shown(grid).get(0).getVideoId();
         api().updateDatabase(MyApplication.getData(5), id, "report_action").blockingGet();
-        EventBus.getDefault().post(new CountValue(0));
+        EventBus.getDefault().post(new VideoRemovedEvent(0));
         waitFor(() -> !Clips.shows(grid, cat));
         assertFalse(Clips.shows(grid, cat));
     }

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.uiactivitis.BaseActivity;
@@ -291,7 +291,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
     /* event received after a video is reported;
        reloads the list from the beginning */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo(CountValue countValue) {
+    public void onReportVideo(VideoRemovedEvent countValue) {
         onRefresh();
     }
 

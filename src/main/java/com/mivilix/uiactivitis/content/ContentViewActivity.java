@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.mivilix.R;
 import com.mivilix.callbacks.ResultCallback;
-import com.mivilix.events.CountValue;
+import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.fragments.VideoDetailFragment;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -147,7 +147,7 @@ public class ContentViewActivity extends BaseActivity implements ResultCallback 
     /* posted by a page after its video was reported or deleted;
        takes that page out of the pager */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRemoveVideo(CountValue countValue) {
+    public void onRemoveVideo(VideoRemovedEvent countValue) {
         if (countValue.value >= 0 && countValue.value < items.size())
             adapter.removeItem(countValue.value);
         if (items.isEmpty())

@@ -3,11 +3,11 @@ package com.mivilix.events;
 /**
  * Mutable single-int holder; it defaults to whatever value was passed in.
  */
-public class CountValue {
+public class VideoRemovedEvent {
 
     public int value;
 
-    public CountValue(int value) {
+    public VideoRemovedEvent(int value) {
         this.value = value;
     }
 }
