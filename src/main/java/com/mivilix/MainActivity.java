@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mivilix.camera.activities.CameraActivity;
-import com.mivilix.events.FlagValue;
+import com.mivilix.events.SearchVisibilityEvent;
 import com.mivilix.events.NotificationEvent;
 import com.mivilix.fragments.HomeFragment;
 import com.mivilix.fragments.PopularFragment;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         markTab();
         // SearchFragment runs its carousel's auto-scroll only while it is the page on show.
         if (searchChanged) {
-            EventBus.getDefault().post(new FlagValue(pages[index] instanceof SearchFragment));
+            EventBus.getDefault().post(new SearchVisibilityEvent(pages[index] instanceof SearchFragment));
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.FlagValue;
+import com.mivilix.events.SearchVisibilityEvent;
 import com.mivilix.model.challenge.ChallengesResponse;
 import com.mivilix.overflowindicator.OverflowPagerIndicator;
 import com.mivilix.overflowindicator.PagerIndicatorAttacher;
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment {
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVisableFragment(FlagValue value) {
+    public void onVisableFragment(SearchVisibilityEvent value) {
 
         if (value.value) {
 

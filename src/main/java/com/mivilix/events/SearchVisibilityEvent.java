@@ -3,10 +3,10 @@ package com.mivilix.events;
 /**
  * Mutable single-boolean holder with a public field.
  */
-public class FlagValue {
+public class SearchVisibilityEvent {
     public boolean value;
 
-    public FlagValue(boolean value) {
+    public SearchVisibilityEvent(boolean value) {
         this.value = value;
     }
 }
