@@ -1,7 +1,7 @@
 package com.mivilix.events;
 
 /**
- * Mutable single-string holder with the same shape as StringValue.
+ * Mutable single-string holder with the same shape as UserRelationChangedEvent.
  */
 public class NameValue {
 

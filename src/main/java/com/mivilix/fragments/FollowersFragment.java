@@ -21,7 +21,7 @@ import androidx.paging.PagingData;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.FollowersDataSource;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.follower.FollowerInfo;
 import com.mivilix.uiadapters.LoadStateAdapter;
 import com.mivilix.uiadapters.UserListAdapter;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of followers for the session's selected user; reloads on swipe, on retry, or whenever
- * a StringValue event arrives.
+ * a UserRelationChangedEvent event arrives.
  */
 public class FollowersFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private AppCompatTextView emptyText;
@@ -77,7 +77,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefresh(StringValue s) {
+    public void onRefresh(UserRelationChangedEvent s) {
         onRefresh();
     }
 

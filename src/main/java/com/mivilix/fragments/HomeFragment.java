@@ -24,7 +24,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.LoginChangedEvent;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.events.VideoRemovedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshVideo(StringValue event) {
+    public void onRefreshVideo(UserRelationChangedEvent event) {
         onRefresh();
     }
 

@@ -17,7 +17,7 @@ import androidx.paging.PagingDataAdapter;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.mivilix.R;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.follower.FollowerInfo;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.blockers.BlockersDatabase;
@@ -230,7 +230,7 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                             UserRelationActions.unfollowUser(session.getUserId(), item.getFollowerUserId());
                             followersDatabase.followersDao().delete(item.getFollowerUserId());
                             item.setFollowStatus("unfollowed");
-                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -267,7 +267,7 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                             }
                             // Posts the affected user id so that other screens can refresh that
                             // user's state.
-                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -286,7 +286,7 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                             UserRelationActions.unfollowUser(session.getUserId(), item.getFollowerUserId());
                             followingsDatabase.followingsDao().delete(item.getFollowerUserId());
                             item.setFollowStatus("unfollowed");
-                            EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(item.getFollowerUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -311,7 +311,7 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                             followButton.setVisibility(View.VISIBLE);
                         }
 
-                        EventBus.getDefault().post(new StringValue(item.getFollowerUserId()));
+                        EventBus.getDefault().post(new UserRelationChangedEvent(item.getFollowerUserId()));
                     }
                     break;
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.mivilix.R;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.following.FollowingInfo;
 import com.mivilix.rooms.blockedusers.BlockedUsersDatabase;
 import com.mivilix.rooms.blockers.BlockersDatabase;
@@ -260,7 +260,7 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                             }
                             // Every action posts the affected user id so that other screens can
                             // refresh that user.
-                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -278,7 +278,7 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                             UserRelationActions.unfollowUser(session.getUserId(), info.getFollowingUserId());
                             followingsDatabase.followingsDao().delete(info.getFollowingUserId());
                             info.setFollowStatus("unfollowed");
-                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -299,7 +299,7 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                         } else {
                             followButton.setVisibility(View.VISIBLE);
                         }
-                        EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
+                        EventBus.getDefault().post(new UserRelationChangedEvent(info.getFollowingUserId()));
                     }
                     break;
 
@@ -314,7 +314,7 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                             UserRelationActions.unfollowUser(session.getUserId(), info.getFollowingUserId());
                             followersDatabase.followersDao().delete(info.getFollowingUserId());
                             info.setFollowStatus("unfollowed");
-                            EventBus.getDefault().post(new StringValue(info.getFollowingUserId()));
+                            EventBus.getDefault().post(new UserRelationChangedEvent(info.getFollowingUserId()));
                         }
                     } else {
                         context.startActivity(new Intent(context, LoginActivity.class));

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivilix.AppTestBase;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.followrequest.FollowRequestInfo;
 import com.mivilix.model.chat.ChatMessage;
 import com.mivilix.rooms.blockedusers.BlockedUser;
@@ -251,7 +251,7 @@ public class UserScreensTest extends AppTestBase {
 
         // an unblock from another screen (a follower list) leaves this list too
         api().unBlockUser(MyApplication.getData(37), ann, still.get(0)).blockingGet();
-        EventBus.getDefault().post(new StringValue(still.get(0)));
+        EventBus.getDefault().post(new UserRelationChangedEvent(still.get(0)));
         TextView empty = screen.findViewById(R.id.text);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && screen.getString(R.string.not_blocked_anyone).equals(empty.getText().toString()));
     }

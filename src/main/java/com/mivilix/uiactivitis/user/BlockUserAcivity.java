@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.comparators.BlockedUserComparator;
-import com.mivilix.events.StringValue;
+import com.mivilix.events.UserRelationChangedEvent;
 import com.mivilix.model.blocked.BlockedUser;
 import com.mivilix.uiactivitis.BaseActivity;
 import com.mivilix.uiadapters.BlocklistAdapter;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen listing the blocked users as a paged list with pull-to-refresh; removals arrive as
- * StringValue events over the event bus registered in onCreate.
+ * UserRelationChangedEvent events over the event bus registered in onCreate.
  */
 public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -248,7 +248,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
      * substring of another id also matches.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnblock(final StringValue userid) {
+    public void onUnblock(final UserRelationChangedEvent userid) {
         for (int i = 0; i < adapter.snapshot().size(); i++) {
             BlockedUser blockedUser = (BlockedUser) adapter.snapshot().get(i);
             if (blockedUser != null) {

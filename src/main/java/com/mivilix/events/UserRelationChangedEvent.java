@@ -3,11 +3,11 @@ package com.mivilix.events;
 /**
  * Mutable single-string holder; the field is public and may be null.
  */
-public class StringValue {
+public class UserRelationChangedEvent {
 
     public String value;
 
-    public StringValue(String value) {
+    public UserRelationChangedEvent(String value) {
         this.value = value;
     }
 }
