@@ -23,7 +23,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.VideoRemovedEvent;
-import com.mivilix.events.FlaggedText;
+import com.mivilix.events.DraftPostedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.uiactivitis.content.ContentViewActivity;
@@ -98,7 +98,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostVideo(FlaggedText event) {
+    public void onPostVideo(DraftPostedEvent event) {
         onRefresh();
     }
 

@@ -22,7 +22,7 @@ import com.mivilix.MyApplication;
 import com.mivilix.R;
 import com.mivilix.datasource.ContentDataSource;
 import com.mivilix.events.VideoRemovedEvent;
-import com.mivilix.events.FlaggedText;
+import com.mivilix.events.DraftPostedEvent;
 import com.mivilix.livedata.ListLiveData;
 import com.mivilix.model.content.VideoInfo;
 import com.mivilix.viewmodel.ContentViewModel;
@@ -137,7 +137,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostVideo( FlaggedText plainMarker){
+    public void onPostVideo( DraftPostedEvent plainMarker){
         if (getView() != null) onRefresh();
     }
 

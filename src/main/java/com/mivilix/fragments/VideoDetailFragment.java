@@ -80,7 +80,7 @@ import com.mivilix.autolink.AutoLinkTextView;
 import com.mivilix.callbacks.ResultCallback;
 import com.mivilix.camera.activities.DuetActivity;
 import com.mivilix.events.VideoRemovedEvent;
-import com.mivilix.events.FlaggedText;
+import com.mivilix.events.DraftPostedEvent;
 import com.mivilix.events.LikeChangedEvent;
 import com.mivilix.model.SimpleText;
 import com.mivilix.model.chat2.ChatComment;
@@ -1635,14 +1635,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onSuccess(@NonNull String s) {
-                        // FlaggedText is posted with false on both success and error. The post
+                        // DraftPostedEvent is posted with false on both success and error. The post
                         // button has already been hidden.
-                        EventBus.getDefault().post(new FlaggedText(videoItem.getVideoUrl(), false));
+                        EventBus.getDefault().post(new DraftPostedEvent(videoItem.getVideoUrl(), false));
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        EventBus.getDefault().post(new FlaggedText(videoItem.getVideoUrl(), false));
+                        EventBus.getDefault().post(new DraftPostedEvent(videoItem.getVideoUrl(), false));
                     }
                 });
     }
