@@ -2,7 +2,7 @@ package com.mivilix.notification;
 
 import com.mivilix.MyApplication;
 import com.mivilix.events.NotificationEvent;
-import com.mivilix.events.TextHolder;
+import com.mivilix.events.MessagePushEvent;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
@@ -32,7 +32,7 @@ public class NotificationReceivedHandler implements OneSignal.OSNotificationWill
             EventBus.getDefault().post(new NotificationEvent(data.optString("en"), notification.c()));
             // Message notifications also post their text so chat screens can update.
             if (data.optString("en").contains("message")) {
-                EventBus.getDefault().post(new TextHolder(notification.M().toString()));
+                EventBus.getDefault().post(new MessagePushEvent(notification.M().toString()));
             }
         }
         // Completing with null keeps the notification from being shown

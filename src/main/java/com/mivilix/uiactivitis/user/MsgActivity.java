@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivilix.MyApplication;
 import com.mivilix.R;
-import com.mivilix.events.TextHolder;
+import com.mivilix.events.MessagePushEvent;
 import com.mivilix.events.ChatClearedEvent;
 import com.mivilix.model.chat.ChatListResponse;
 import com.mivilix.model.chat.ChatMessage;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * One-to-one chat screen with a user, plus follow, unfollow, request and unblock controls.
- * Incoming messages arrive as TextHolder notification events and clears as ChatClearedEvent events.
+ * Incoming messages arrive as MessagePushEvent notification events and clears as ChatClearedEvent events.
  */
 public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
@@ -447,7 +447,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotification(final TextHolder textHolder) {
+    public void onNotification(final MessagePushEvent textHolder) {
 
         try {
             JSONObject jsonObject = new JSONObject(textHolder.getText());

@@ -3,11 +3,11 @@ package com.mivilix.events;
 /**
  * Holds one string that is read-only after construction; null is accepted.
  */
-public class TextHolder {
+public class MessagePushEvent {
 
     private String text;
 
-    public TextHolder(String text) {
+    public MessagePushEvent(String text) {
         this.text = text;
     }
 
