@@ -13,7 +13,7 @@ import com.mivilix.followrequest.FollowRequestListResponse;
 import com.mivilix.model.user.UserListResponse;
 import com.mivilix.model.comment.CommentsResponse;
 import com.mivilix.model.content.VideoListResponse;
-import com.mivilix.model.chat2.ChatCommentsResponse;
+import com.mivilix.model.chatcomment.ChatCommentsResponse;
 import com.mivilix.rooms.blockedusers.BlockedUsersResponse;
 import com.mivilix.rooms.blockers.BlockersResponse;
 import com.mivilix.rooms.followers.FollowersResponse;

@@ -1,4 +1,4 @@
-package com.mivilix.model.chat2;
+package com.mivilix.model.chatcomment;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
