@@ -65,7 +65,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                         @NonNull
                         @Override
                         public List<VideoInfo> apply(@NonNull VideoListResponse response) {
-                            List<VideoInfo> listChatMessage = new ArrayList<>();
+                            List<VideoInfo> filteredVideos = new ArrayList<>();
                             serverCount[0] = response.getProductList().size();
                             // Deduplication only applies within one page, keyed by thumbnail URL
                             // and used only by the "like" case. Duplicates spread across pages
@@ -85,7 +85,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                             if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
                                                 if (!chat.isDraft()) {
                                                     if (!chat.isReported()) {
-                                                        listChatMessage.add(chat);
+                                                        filteredVideos.add(chat);
                                                     }
                                                 }
                                             }
@@ -102,7 +102,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                                             (session.isLoggedIn() && session.getUserId().equals(chat.getUserId()))) {
                                                         if (!chat.isDraft()) {
                                                             if (!chat.isReported()) {
-                                                                listChatMessage.add(chat);
+                                                                filteredVideos.add(chat);
                                                             }
                                                         }
                                                     }
@@ -113,7 +113,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                                             (session.isLoggedIn() && session.getUserId().equals(chat.getUserId()))) {
                                                         if (!chat.isDraft()) {
                                                             if (!chat.isReported()) {
-                                                                listChatMessage.add(chat);
+                                                                filteredVideos.add(chat);
                                                             }
                                                         }
                                                     }
@@ -125,7 +125,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                                 if (!blockersDatabase.blockerDao().existsByUserId(chat.getUserId())) {
                                                     if (!chat.isDraft()) {
                                                         if (!chat.isReported()) {
-                                                            listChatMessage.add(chat);
+                                                            filteredVideos.add(chat);
                                                         }
                                                     }
                                                 }
@@ -136,7 +136,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                         case "draft":
                                             if (chat.isDraft()) {
                                                 if (!chat.isReported()) {
-                                                    listChatMessage.add(chat);
+                                                    filteredVideos.add(chat);
                                                 }
                                             }
                                             break;
@@ -147,7 +147,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
                                             if (!blockedUsersDatabase.blockedUserDao().existsByBlockedId(chat.getUserId())) {
                                                 if (!TextUtils.isEmpty(chat.getOfficialMsg())) {
                                                     if (!chat.isReported()) {
-                                                        listChatMessage.add(chat);
+                                                        filteredVideos.add(chat);
                                                     }
                                                 }
                                             }
@@ -156,7 +156,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
 
                                 }
                             }
-                            return listChatMessage;
+                            return filteredVideos;
                         }
                     }).map(new Function<List<VideoInfo>, LoadResult<Long, VideoInfo>>() {
                         @NonNull
