@@ -82,13 +82,13 @@ public class ChatComment implements IMessage {
     // Parses the stored timestamp as UTC; returns null when it cannot be parsed
     @Override
     public Date getCreatedAt() {
-        SimpleDateFormat fmt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        fmt1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        fmt.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat kolkataDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        kolkataDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         Date d = null;
         try {
-            d = fmt1.parse(timeStamp);
+            d = utcDateFormat.parse(timeStamp);
         } catch (ParseException e) {
             e.printStackTrace();
         }
