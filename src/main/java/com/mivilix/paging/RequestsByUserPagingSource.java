@@ -79,13 +79,13 @@ public class RequestsByUserPagingSource extends androidx.paging.rxjava3.RxPaging
         if (anchorPage == null) {
             return null;
         }
-        Long nextKey = anchorPage.getPrevKey();
-        if (nextKey != null) {
-            return nextKey + 1;
-        }
-        Long prevKey = anchorPage.getNextKey();
+        Long prevKey = anchorPage.getPrevKey();
         if (prevKey != null) {
-            return prevKey - 1;
+            return prevKey + 1;
+        }
+        Long nextKey = anchorPage.getNextKey();
+        if (nextKey != null) {
+            return nextKey - 1;
         }
         return null;
     }

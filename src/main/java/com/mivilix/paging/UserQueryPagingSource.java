@@ -80,13 +80,13 @@ public class UserQueryPagingSource extends androidx.paging.rxjava3.RxPagingSourc
         if (anchorPage == null) {
             return null;
         }
-        Long nextKey = anchorPage.getPrevKey();
-        if (nextKey != null) {
-            return nextKey + 1;
-        }
-        Long prevKey = anchorPage.getNextKey();
+        Long prevKey = anchorPage.getPrevKey();
         if (prevKey != null) {
-            return prevKey - 1;
+            return prevKey + 1;
+        }
+        Long nextKey = anchorPage.getNextKey();
+        if (nextKey != null) {
+            return nextKey - 1;
         }
         return null;
     }
