@@ -19,13 +19,13 @@ import java.util.List;
  * its own key plus 1.
  */
 public class RequestsByUserPagingSource extends androidx.paging.rxjava3.RxPagingSource<Long, FollowRequestInfo> {
-    String query;
-    String authToken;
+    String servername;
+    String userId;
     private final BlockedUsersDatabase blockedUsers;
 
-    public RequestsByUserPagingSource(String query, String authToken) {
-        this.query = query;
-        this.authToken = authToken;
+    public RequestsByUserPagingSource(String servername, String userId) {
+        this.servername = servername;
+        this.userId = userId;
         blockedUsers = BlockedUsersDatabase.getInstance();
     }
 
@@ -36,7 +36,7 @@ public class RequestsByUserPagingSource extends androidx.paging.rxjava3.RxPaging
         // starts again at offset 0.
         long offset = (loadParams.getKey() != null) ? loadParams.getKey() : 0;
 
-        return ApiClient.getApiService().getRequestByUserId(query, authToken, offset)
+        return ApiClient.getApiService().getRequestByUserId(servername, userId, offset)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<FollowRequestListResponse, PagingSource.LoadResult<Long, FollowRequestInfo>>() {

@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class UserQueryPagingSource extends androidx.paging.rxjava3.RxPagingSource<Long, UserAccount> {
 
+    String servername;
     String query;
-    String authToken;
 
     private final BlockedUsersDatabase blockedUsers;
 
-    public UserQueryPagingSource(String query, String authToken) {
+    public UserQueryPagingSource(String servername, String query) {
+        this.servername = servername;
         this.query = query;
-        this.authToken = authToken;
         blockedUsers = BlockedUsersDatabase.getInstance();
     }
 
@@ -37,7 +37,7 @@ public class UserQueryPagingSource extends androidx.paging.rxjava3.RxPagingSourc
         // offset 0.
         long offset = (loadParams.getKey() != null) ? loadParams.getKey() : 0;
 
-        return ApiClient.getApiService().getUserByQuery(query, authToken, offset)
+        return ApiClient.getApiService().getUserByQuery(servername, query, offset)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<UserListResponse, PagingSource.LoadResult<Long, UserAccount>>() {
