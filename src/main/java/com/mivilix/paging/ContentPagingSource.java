@@ -30,18 +30,18 @@ import java.util.List;
  * blocker, blocked and following databases.
  */
 public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
-    String type, token, userId;
-    String filter;
+    String type, token, category;
+    String userId;
     private final BlockersDatabase blockersDatabase;
     private final BlockedUsersDatabase blockedUsersDatabase;
     private final FollowingsDatabase followingsDatabase;
     private final SessionPreferences session;
 
-    public ContentPagingSource(String type, String token, String userId, String filter) {
+    public ContentPagingSource(String type, String token, String category, String userId) {
         this.type = type;
         this.token = token;
+        this.category = category;
         this.userId = userId;
-        this.filter = filter;
         blockedUsersDatabase = BlockedUsersDatabase.getInstance();
         blockersDatabase = BlockersDatabase.getInstance();
         followingsDatabase = FollowingsDatabase.getInstance();
@@ -58,7 +58,7 @@ public class ContentPagingSource extends RxPagingSource<Long, VideoInfo> {
             // Items on the server's page before the local filter; they decide the next key.
             int[] serverCount = new int[1];
             return ApiClient.getService()
-                    .getContentByPage(token, userId, filter, page)
+                    .getContentByPage(token, category, userId, page)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Function<VideoListResponse, List<VideoInfo>>() {

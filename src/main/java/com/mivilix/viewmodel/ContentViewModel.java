@@ -23,14 +23,14 @@ public class ContentViewModel extends ViewModel {
      * Every call replaces pages with a new stream for the given filters. The public field always
      * holds the latest one, and older streams keep their old arguments.
      */
-    public Flowable<PagingData<VideoInfo>> fetchPages(String servername, String category,
-                                         String order, String userId){
+    public Flowable<PagingData<VideoInfo>> fetchPages(String type, String servername,
+                                         String category, String userId){
         pages = PagingRx.getFlowable(new Pager<>(
                 new PagingConfig(20, 2, false, 20, 9980),
                 new kotlin.jvm.functions.Function0() {
                     @Override
                     public Object invoke() {
-                        return new ContentPagingSource(servername, category, order, userId);
+                        return new ContentPagingSource(type, servername, category, userId);
                     }
                 }));
         // This scope is cancelled when the view model is cleared.
