@@ -19,7 +19,7 @@ public abstract class HashTagDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (HashTagDatabase.class) {
                 if (instance == null)
-                    instance = (HashTagDatabase) Room.databaseBuilder(MyApplication.getInstance(),
+                    instance = Room.databaseBuilder(MyApplication.getInstance(),
                             HashTagDatabase.class, "hashtag_db").allowMainThreadQueries().build();
             }
         }

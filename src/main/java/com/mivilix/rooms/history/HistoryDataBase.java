@@ -20,7 +20,7 @@ public abstract class HistoryDataBase extends RoomDatabase {
         if (instance == null) {
             synchronized (HistoryDataBase.class) {
                 if (instance == null)
-                    instance = (HistoryDataBase) Room.databaseBuilder(MyApplication.getInstance(),
+                    instance = Room.databaseBuilder(MyApplication.getInstance(),
                             HistoryDataBase.class, "history_db").allowMainThreadQueries().build();
             }
         }
