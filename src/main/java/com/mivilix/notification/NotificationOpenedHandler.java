@@ -41,36 +41,36 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
             // Matching is by substring and checks run in order, so text holding both "like" and
             // "comment" opens the like screen. Reorder with care.
             if (text.contains("like")) {
-                Intent intent0 = new Intent(application, LikeNotiActivity.class);
+                Intent likesIntent = new Intent(application, LikeNotiActivity.class);
                 // NEW_TASK is required because an Application context has no task of its own.
                 // REORDER_TO_FRONT brings an existing instance forward.
-                intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                application.startActivity(intent0);
+                likesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                application.startActivity(likesIntent);
             } else if (text.contains("comment")) {
-                Intent intent1 = new Intent(application, CommentNotiActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                application.startActivity(intent1);
+                Intent commentsIntent = new Intent(application, CommentNotiActivity.class);
+                commentsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                application.startActivity(commentsIntent);
             } else if (text.contains("message")) {
-                Intent intent2 = new Intent(application, LastMsgNotiActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                application.startActivity(intent2);
+                Intent messagesIntent = new Intent(application, LastMsgNotiActivity.class);
+                messagesIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                application.startActivity(messagesIntent);
             } else if (text.contains("follow")) {
-                Intent intent3 = new Intent(application, FollowRequestNotiActivity.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                application.startActivity(intent3);
+                Intent requestsIntent = new Intent(application, FollowRequestNotiActivity.class);
+                requestsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                application.startActivity(requestsIntent);
             } else if (text.contains("accept")) {
                 // The user list is opened for the signed-in user's id taken from session
                 // preferences, with an id extra of 0.
                 SessionPreferences sessionPreferences = new SessionPreferences();
-                Intent intent4 = new Intent(application, UserListActivity.class);
-                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent4.putExtra("userid", sessionPreferences.getUserId());
-                intent4.putExtra("id", 0);
-                application.startActivity(intent4);
+                Intent userListIntent = new Intent(application, UserListActivity.class);
+                userListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                userListIntent.putExtra("userid", sessionPreferences.getUserId());
+                userListIntent.putExtra("id", 0);
+                application.startActivity(userListIntent);
             } else {
-                Intent intent5 = new Intent(application, OfficialNotiActivity.class);
-                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                application.startActivity(intent5);
+                Intent officialIntent = new Intent(application, OfficialNotiActivity.class);
+                officialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                application.startActivity(officialIntent);
             }
 
             // Runs after any of the branches, but only when additional data is present.
