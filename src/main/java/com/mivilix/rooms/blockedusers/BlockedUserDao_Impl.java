@@ -109,7 +109,7 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      // A failure here skips y(), and g() in finally still runs.
+      // A failure here skips setTransactionSuccessful(), and endTransaction() in finally still runs.
       this.insertionAdapter.insert(blockedUser);
       this.database.setTransactionSuccessful();
     } finally {
@@ -198,7 +198,7 @@ public final class BlockedUserDao_Impl implements BlockedUserDao {
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      // The shared statement is handed back after g(), so the next call can reuse it.
+      // The shared statement is handed back after endTransaction(), so the next call can reuse it.
       this.clearAllQuery.release(_stmt);
     }
   }

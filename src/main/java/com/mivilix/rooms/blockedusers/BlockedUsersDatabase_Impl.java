@@ -38,10 +38,10 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
-        // Only the blockedusers table is dropped here; the listeners in h run after it, on the
+        // Only the blockedusers table is dropped here; the listeners in mCallbacks run after it, on the
         // same db.
         db.execSQL("DROP TABLE IF EXISTS `blockedusers`");
-        // h may be null when no listeners were registered, so every loop over it is guarded.
+        // mCallbacks may be null when no listeners were registered, so every loop over it is guarded.
         if (BlockedUsersDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = BlockedUsersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             BlockedUsersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
@@ -60,7 +60,7 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase db) {
-        // The db is stored before p(db) and before the listeners run, so they see an open
+        // The db is stored before internalInitInvalidationTracker(db) and before the listeners run, so they see an open
         // database.
         BlockedUsersDatabase_Impl.this.mDatabase = db;
         BlockedUsersDatabase_Impl.this.internalInitInvalidationTracker(db);
@@ -82,7 +82,7 @@ public final class BlockedUsersDatabase_Impl extends BlockedUsersDatabase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-        // The expected schema must match the CREATE statements in a() column for column, including
+        // The expected schema must match the CREATE statements in createAllTables() column for column, including
         // nullability and primary key position.
         final HashMap<String, TableInfo.Column> _columnsBlockedusers = new HashMap<String, TableInfo.Column>(3);
         _columnsBlockedusers.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));

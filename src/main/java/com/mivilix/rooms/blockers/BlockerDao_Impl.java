@@ -106,7 +106,7 @@ public final class BlockerDao_Impl implements BlockerDao {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      // If this throws, y() is skipped and g() in finally still runs.
+      // If this throws, setTransactionSuccessful() is skipped and endTransaction() in finally still runs.
       this.insertionAdapter.insert(blockers);
       this.database.setTransactionSuccessful();
     } finally {
@@ -153,7 +153,7 @@ public final class BlockerDao_Impl implements BlockerDao {
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      // Returned after g() so the shared statement can be reused.
+      // Returned after endTransaction() so the shared statement can be reused.
       this.clearAllQuery.release(_stmt);
     }
   }

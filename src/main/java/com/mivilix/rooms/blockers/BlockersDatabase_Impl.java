@@ -38,7 +38,7 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `blockers`");
-        // h may be null, so each loop over listeners is guarded.
+        // mCallbacks may be null, so each loop over listeners is guarded.
         if (BlockersDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = BlockersDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             BlockersDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
@@ -57,7 +57,7 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase db) {
-        // Stored before p(db) and the listeners, so they work on an open database.
+        // Stored before internalInitInvalidationTracker(db) and the listeners, so they work on an open database.
         BlockersDatabase_Impl.this.mDatabase = db;
         BlockersDatabase_Impl.this.internalInitInvalidationTracker(db);
         if (BlockersDatabase_Impl.this.mCallbacks != null) {
@@ -78,7 +78,7 @@ public final class BlockersDatabase_Impl extends BlockersDatabase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-        // Must mirror the CREATE statements in a(), or opening fails validation.
+        // Must mirror the CREATE statements in createAllTables(), or opening fails validation.
         final HashMap<String, TableInfo.Column> _columnsBlockers = new HashMap<String, TableInfo.Column>(3);
         _columnsBlockers.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
         _columnsBlockers.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));

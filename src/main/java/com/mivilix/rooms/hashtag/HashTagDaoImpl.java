@@ -94,14 +94,14 @@ public final class HashTagDaoImpl implements HashTagDao {
 
   @Override
   public void insert(HashTag hashTag) {
-    // b() runs before the transaction starts, so a call on a disallowed thread fails first.
+    // assertNotSuspendingTransaction() runs before the transaction starts, so a call on a disallowed thread fails first.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __insertionAdapterOfHashTag.insert(hashTag);
       __db.setTransactionSuccessful();
     } finally {
-      // Ends the transaction; if y() was not reached because of an exception, the insert is rolled
+      // Ends the transaction; if setTransactionSuccessful() was not reached because of an exception, the insert is rolled
       // back.
       __db.endTransaction();
     }

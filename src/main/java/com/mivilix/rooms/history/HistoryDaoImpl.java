@@ -111,7 +111,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       __insertionAdapterOfHistory.insert(history);
       __db.setTransactionSuccessful();
     } finally {
-      // Without the success mark set by y(), ending the transaction rolls the insert back.
+      // Without the success mark set by setTransactionSuccessful(), ending the transaction rolls the insert back.
       __db.endTransaction();
     }
   }
