@@ -7,12 +7,12 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.b0.a;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.nativead.b_2;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.v;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivilix.model.AdConfig;
 import com.mivilix.notification.NotificationOpenedHandler;
@@ -64,9 +64,9 @@ public class MyApplication extends Application {
      * Set only in onCreate, so getInstance returns null until then.
      */
     private static MyApplication instance;
-    public com.google.android.gms.ads.x.a rewardedAd;
-    public com.google.android.gms.ads.b0.a interstitialAd;
-    public com.google.android.gms.ads.nativead.b_2 nativeAd;
+    public com.google.android.gms.ads.appopen.AppOpenAd rewardedAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
     public static MyApplication getInstance() {
         return instance;
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
 
     public void showRewardedAd(AppCompatActivity activity) {
         if (rewardedAd != null) {
-            rewardedAd.c(activity);
+            rewardedAd.show(activity);
         }
     }
     /**
@@ -83,7 +83,7 @@ public class MyApplication extends Application {
      */
     public void showInterstitialAd(AppCompatActivity activity) {
         if (interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         } else {
             // The handler is created on the calling thread, so this method needs a thread with a
             // Looper.
@@ -102,32 +102,32 @@ public class MyApplication extends Application {
      * the unit ids.
      */
     public void loadRewardedAd() {
-        f_2 adRequest = new f_2.a().c();
-        com.google.android.gms.ads.x.a.a(this, rewardedUnitId, adRequest, 1, new com.google.android.gms.ads.x.a.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.appopen.AppOpenAd.load(this, rewardedUnitId, adRequest, 1, new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(m i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // On this callback the held ad is dropped, and nothing here requests a new one.
                 rewardedAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.x.a ad) {
+            public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
                 rewardedAd = ad;
                 // Two of these callbacks request a fresh ad, so the field is refilled without the
                 // caller asking again; the third only clears the field.
-                rewardedAd.b(new com.google.android.gms.ads.l() {
+                rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         loadRewardedAd();
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.a adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         loadRewardedAd();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         rewardedAd = null;
                     }
                 });
@@ -187,31 +187,31 @@ public class MyApplication extends Application {
      * filled the unit ids.
      */
     public void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a().c();
-        a.a(this, interstitialUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, interstitialUnitId, adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(m i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // On this callback the held ad is dropped, and nothing here requests a new one.
                 interstitialAd = null;
             }
             @Override
-            public void b(a ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 // Two of these callbacks request a fresh ad, so the field is refilled without the
                 // caller asking again; the third only clears the field.
-                interstitialAd.b(new com.google.android.gms.ads.l() {
+                interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         loadInterstitialAd();
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.a adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         loadInterstitialAd();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         interstitialAd = null;
                     }
                 });
@@ -222,17 +222,17 @@ public class MyApplication extends Application {
     public void loadNativeAd() {
         // Cleared before each request so the flag reflects only the latest load attempt.
         nativeAdFailed = false;
-        v videoOptions = new v.a()
-                .b(false).a();
-        com.google.android.gms.ads.nativead.c_2 adOptions = new com.google.android.gms.ads.nativead.c_2.a()
-                .g(videoOptions)
-                .c(3).b(1).a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(false).build();
+        com.google.android.gms.ads.nativead.NativeAdOptions adOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .setMediaAspectRatio(3).setAdChoicesPlacement(1).build();
         // falls back to the sample native video unit when none is configured
         String unitId = nativeUnitId == null ? "/6499/example/native-video" : nativeUnitId;
-        com.google.android.gms.ads.e_2 adLoader = new com.google.android.gms.ads.e_2.a(this, unitId)
-                .g(adOptions).c(new b_2.c_2() {
+        com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(this, unitId)
+                .withNativeAdOptions(adOptions).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(b_2 nativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         // The previous native ad is replaced by the new one; the reference is
                         // dropped, not handed elsewhere.
                         if (MyApplication.this.nativeAd != null) {
@@ -241,17 +241,17 @@ public class MyApplication extends Application {
                         MyApplication.this.nativeAd = nativeAd;
                     }
                 })
-                .e(new com.google.android.gms.ads.c_2() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void l(m i) {
-                        super.l(i);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // Set on the failure callback so other code can check nativeAdFailed
                         // instead of waiting for nativeAd.
                         nativeAdFailed = true;
                     }
                 })
-                .a();
-        adLoader.a(new f_2.a().c());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -294,9 +294,9 @@ public class MyApplication extends Application {
         m2.z1(new NotificationOpenedHandler(this));
         m2.N1(true);
         // The completion callback is empty; later ad loads do not wait for it.
-        o.a(this, new com.google.android.gms.ads.a0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.a0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         IUnityAdsListener listener = new IUnityAdsListener() {

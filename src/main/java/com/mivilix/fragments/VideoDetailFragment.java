@@ -233,13 +233,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
             NativeAd xnativeAd = (NativeAd) content;
 
-            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.e());
-            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.c());
-            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.d());
+            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.getHeadline());
+            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.getBody());
+            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.getCallToAction());
 
-            NativeAd.Image icon = xnativeAd.f();
+            NativeAd.Image icon = xnativeAd.getIcon();
             if (icon != null) {
-                ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.a());
+                ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(xnativeAd);

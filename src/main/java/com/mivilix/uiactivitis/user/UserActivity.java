@@ -101,7 +101,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * Stays null until an ad has loaded and again after the ad is dismissed, so showRewardedAd
      * checks for null before using it.
      */
-    private com.google.android.gms.ads.b0.a rewardedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
 
     private ActivityResultLauncher<Intent> resultLauncher;
 
@@ -214,7 +214,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showRewardedAd() {
         if (rewardedAd != null) {
-            rewardedAd.d(UserActivity.this);
+            rewardedAd.show(UserActivity.this);
         }
     }
 
@@ -249,18 +249,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // On a load failure the field is cleared, so a later showRewardedAd does nothing until a
         // new load succeeds.
-        com.google.android.gms.ads.b0.a.a(this, MyApplication.getInstance().interstitialUnitId, adRequest, new com.google.android.gms.ads.b0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, MyApplication.getInstance().interstitialUnitId, adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 rewardedAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.b0.a ad) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                 rewardedAd = ad;
-                // Failing to show an ad, and the a() callback, both start a fresh load so an ad is
-                // ready next time. d() only clears the field.
-                rewardedAd.b(new FullScreenContentCallback() {
+                // Failing to show an ad, and onAdDismissedFullScreenContent, both start a fresh load
+                // so an ad is ready next time. onAdShowedFullScreenContent only clears the field.
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -269,12 +269,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         loadRewardedAd();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         rewardedAd = null;
                     }
                 });

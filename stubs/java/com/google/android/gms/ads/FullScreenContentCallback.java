@@ -1,13 +1,14 @@
-// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.FullScreenContentCallback under its
-// real name (the app uses both this and the shrunk name `l`).
+// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.FullScreenContentCallback, with
+// the members the app overrides. No ad is ever shown here.
 package com.google.android.gms.ads;
 
-public abstract class FullScreenContentCallback extends l {
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
     public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
-    @Override
-    public void b(a adError) {
-        onAdFailedToShowFullScreenContent((AdError) adError);
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.LoadAdError under its real name
-// (the app uses both this and the shrunk name `m`). Every load in this stand-in fails with it.
+// Stand-in for Google Mobile Ads (play-services-ads): com.google.android.gms.ads.LoadAdError. Every load in this
+// stand-in fails with it.
 package com.google.android.gms.ads;
 
-public class LoadAdError extends m {
+public class LoadAdError extends AdError {
     /** Error code 3 is the SDK's "no fill". */
     public static final int ERROR_CODE_NO_FILL = 3;
 
