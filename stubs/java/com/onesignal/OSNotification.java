@@ -1,5 +1,5 @@
 // Stand-in for OneSignal 4.x: com.onesignal.OSNotification, with the members the app calls
-// (getAdditionalData; c = getAndroidNotificationId; M = toJSONObject). toJSONObject gives the shape
+// (getAdditionalData, getAndroidNotificationId, toJSONObject). toJSONObject gives the shape
 // the app reads (MsgActivity.onNotification): a top-level androidNotificationId and a "payload"
 // with title, body and additionalData.
 package com.onesignal;
@@ -32,11 +32,11 @@ public class OSNotification {
         return body;
     }
 
-    public int c() {
+    public int getAndroidNotificationId() {
         return androidNotificationId;
     }
 
-    public JSONObject M() {
+    public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
         try {
             JSONObject payload = new JSONObject();

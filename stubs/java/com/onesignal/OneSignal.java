@@ -1,7 +1,4 @@
-// Stand-in for OneSignal 4.x: com.onesignal.OneSignal, with the members the app calls, under the
-// shrunk names it uses (J0 = initWithContext, w1 = setAppId, A1 =
-// setNotificationWillShowInForegroundHandler, z1 = setNotificationOpenedHandler, N1 =
-// unsubscribeWhenNotificationsAreDisabled, j1 = removeNotification, G = disablePush). There is no
+// Stand-in for OneSignal 4.x: com.onesignal.OneSignal, with the members the app calls. There is no
 // push service here: it keeps the handlers, and receivePush lets a push arrive as the service
 // would deliver it.
 package com.onesignal;
@@ -33,37 +30,37 @@ public class OneSignal {
     // Notifications on display in the status bar, by their Android notification id.
     private static final List<OSNotification> displayed = new ArrayList<>();
 
-    protected OneSignal() {
+    private OneSignal() {
     }
 
-    public static void J0(Context context) {
+    public static void initWithContext(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public static void w1(String newAppId) {
+    public static void setAppId(String newAppId) {
         appId = newAppId;
     }
 
-    public static void A1(OSNotificationWillShowInForegroundHandler handler) {
+    public static void setNotificationWillShowInForegroundHandler(OSNotificationWillShowInForegroundHandler handler) {
         foregroundHandler = handler;
     }
 
-    public static void z1(OSNotificationOpenedHandler handler) {
+    public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
         openedHandler = handler;
     }
 
-    public static void N1(boolean set) {
+    public static void unsubscribeWhenNotificationsAreDisabled(boolean set) {
         unsubscribeWhenDisabled = set;
     }
 
-    public static void G(boolean disable) {
+    public static void disablePush(boolean disable) {
         pushDisabled = disable;
     }
 
-    public static void j1(int androidNotificationId) {
+    public static void removeNotification(int androidNotificationId) {
         synchronized (displayed) {
             for (int i = displayed.size() - 1; i >= 0; i--) {
-                if (displayed.get(i).c() == androidNotificationId) {
+                if (displayed.get(i).getAndroidNotificationId() == androidNotificationId) {
                     displayed.remove(i);
                 }
             }

@@ -23,7 +23,7 @@ import com.mivilix.utils.LocaleHelper;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.utils.ThemeHelper;
-import com.onesignal.m2;
+import com.onesignal.OneSignal;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -288,11 +288,11 @@ public class MyApplication extends Application {
         // The storage path (read by share, duet, camera and trim) is the app's own storage folder.
         new PermanentPreferences().setPath(getExternalFilesDir(null).getAbsolutePath());
 
-        m2.J0(this);
-        m2.w1("YOUR_ONESIGNAL_APP_ID");
-        m2.A1(new NotificationReceivedHandler(this));
-        m2.z1(new NotificationOpenedHandler(this));
-        m2.N1(true);
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setNotificationWillShowInForegroundHandler(new NotificationReceivedHandler(this));
+        OneSignal.setNotificationOpenedHandler(new NotificationOpenedHandler(this));
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
         // The completion callback is empty; later ad loads do not wait for it.
         MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override

@@ -74,7 +74,7 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
             }
 
             // Runs after any of the branches, but only when additional data is present.
-            OneSignal.j1(result.getNotification().c());
+            OneSignal.removeNotification(result.getNotification().getAndroidNotificationId());
         }
 
         OSNotificationAction.ActionType actionType = result.getAction().getType();

@@ -29,10 +29,10 @@ public class NotificationReceivedHandler implements OneSignal.OSNotificationWill
         // Additional data can be null; such a push is posted to no screen, as a tapped one opens
         // none (NotificationOpenedHandler), but it is still completed below.
         if (data != null) {
-            EventBus.getDefault().post(new NotificationEvent(data.optString("en"), notification.c()));
+            EventBus.getDefault().post(new NotificationEvent(data.optString("en"), notification.getAndroidNotificationId()));
             // Message notifications also post their text so chat screens can update.
             if (data.optString("en").contains("message")) {
-                EventBus.getDefault().post(new TextHolder(notification.M().toString()));
+                EventBus.getDefault().post(new TextHolder(notification.toJSONObject().toString()));
             }
         }
         // Completing with null keeps the notification from being shown
