@@ -1,4 +1,4 @@
-// Stand-in for androidx.paging.LoadStateAdapter of paging-runtime (shrunk name c.e.z), which is not
+// Stand-in for androidx.paging.LoadStateAdapter of paging-runtime, which is not
 // served here: a RecyclerView adapter with one row while its LoadState is Loading or Error and none
 // otherwise; PagingDataAdapter.withLoadStateFooter feeds it the append state.
 package androidx.paging;

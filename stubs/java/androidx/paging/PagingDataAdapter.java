@@ -1,4 +1,4 @@
-// Stand-in for androidx.paging.PagingDataAdapter of paging-runtime (shrunk name c.e.v0), which is not
+// Stand-in for androidx.paging.PagingDataAdapter of paging-runtime, which is not
 // served here. It presents PagingData through paging-common's PagingDataPresenter: pages, load
 // states, retry and refresh are the library's own; this class only turns the presenter's events
 // into RecyclerView notifications (on the main thread) and runs the collection in a scope bound to
