@@ -712,7 +712,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                         followIcon.setVisibility(View.GONE);
                         followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check, requireActivity().getTheme()));
                         unfollowIcon.setVisibility(View.VISIBLE);
-                        UserRelationActions.followOfficialApp2(videoItem.getUserId(), session.getUserId());
+                        UserRelationActions.followOfficialAccount(videoItem.getUserId(), session.getUserId());
                         followingsDb.followingsDao().insert(new Following(videoItem.getUserId()));
                         Toast.makeText(requireActivity(), R.string.following, Toast.LENGTH_SHORT).show();
                         videoItem.setExtra("followed");

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 cancelAutoLogin();
                 if (!userPrefs.getUserId().equals("ID1234567890")) {
-                    UserRelationActions.followOfficialApp2("ID1234567890",  userPrefs.getUserId());
+                    UserRelationActions.followOfficialAccount("ID1234567890",  userPrefs.getUserId());
                     FollowingsDatabase.getInstance().followingsDao().insert(new Following("ID1234567890"));
                 }
                 fillLocalTables(userPrefs.getUserId());

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 session.setPrivate(isChecked);
-                UserRelationActions.updateAccountStatus2(session.getUserId(), isChecked ? "private" : "public", "account_status");
+                UserRelationActions.updateAccountSetting(session.getUserId(), isChecked ? "private" : "public", "account_status");
             }
         });
     }

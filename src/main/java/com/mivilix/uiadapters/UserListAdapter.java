@@ -247,7 +247,7 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
                                 unfollowButton.setVisibility(View.VISIBLE);
                                 followButton.setVisibility(View.GONE);
 
-                                UserRelationActions.followOfficialApp2(item.getFollowerUserId(), session.getUserId());
+                                UserRelationActions.followOfficialAccount(item.getFollowerUserId(), session.getUserId());
                                 followingsDatabase.followingsDao().insert(new Following(item.getFollowerUserId()));
                                 item.setFollowStatus("followed");
                             } else {

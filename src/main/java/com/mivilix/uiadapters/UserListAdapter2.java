@@ -239,7 +239,7 @@ public class UserListAdapter2 extends PagingDataAdapter<FollowingInfo, RecyclerV
                             if(info.getFollowingUserId().equals("ID1234567890")){
                                 followButton.setVisibility(View.GONE);
                                 unfollowButton.setVisibility(View.VISIBLE);
-                                UserRelationActions.followOfficialApp2(info.getFollowingUserId(), session.getUserId());
+                                UserRelationActions.followOfficialAccount(info.getFollowingUserId(), session.getUserId());
                                 // The local row is written right away, so the next bind shows the
                                 // new state before the server sync.
                                 followingsDatabase.followingsDao().insert(new Following(info.getFollowingUserId()));

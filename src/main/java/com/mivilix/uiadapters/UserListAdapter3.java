@@ -218,7 +218,7 @@ public class UserListAdapter3 extends PagingDataAdapter<UserAccount, RecyclerVie
                             if (account.getLoginUserId().equals("ID1234567890")) {
                                 followButton.setVisibility(View.GONE);
                                 unfollowButton.setVisibility(View.VISIBLE);
-                                UserRelationActions.followOfficialApp2(account.getLoginUserId(), currentUser.getUserId());
+                                UserRelationActions.followOfficialAccount(account.getLoginUserId(), currentUser.getUserId());
                                 followings.followingsDao().insert(new Following(account.getLoginUserId()));
                                 account.setFollowStatus("followed");
                             } else {

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class UserRelationActions {
 
     // Follows at once, without a request (the official account).
-    public static void followOfficialApp2(String followingId, String followerId) {
+    public static void followOfficialAccount(String followingId, String followerId) {
         send(ApiClient.getApiService().followOfficialApp(MyApplication.getData(12), followingId, followerId));
     }
 
@@ -41,7 +41,7 @@ public class UserRelationActions {
     }
 
     // Sets one account setting of the user, e.g. value "disable" for type "push_noti".
-    public static void updateAccountStatus2(String userId, String value, String type) {
+    public static void updateAccountSetting(String userId, String value, String type) {
         send(ApiClient.getApiService().updateAccountStatus(MyApplication.getData(30), userId, value, type));
     }
 

@@ -27,7 +27,7 @@ public class UserRelationActionsTest extends AppTestBase {
         String ann = newUser("ann");
         String bob = newUser("bob");
 
-        UserRelationActions.followOfficialApp2(OFFICIAL, ann);
+        UserRelationActions.followOfficialAccount(OFFICIAL, ann);
         waitFor(() -> followings(ann).contains(OFFICIAL));
 
         UserRelationActions.followUser(bob, ann);

@@ -84,9 +84,9 @@ public class NotiSettingActivity extends BaseActivity {
                 settings.setFollowAllowed(isChecked);
 
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "push_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "push_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "push_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "push_noti");
                 }
 
             }
@@ -99,9 +99,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setLikeAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "like_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "like_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "like_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "like_noti");
                 }
             }
         });
@@ -113,9 +113,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setCommentAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "cmt_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "cmt_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "cmt_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "cmt_noti");
                 }
             }
         });
@@ -127,9 +127,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setMessageAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "msg_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "msg_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "msg_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "msg_noti");
                 }
 
             }
@@ -142,9 +142,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setFollowAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "follower_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "follower_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "follower_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "follower_noti");
                 }
             }
         });

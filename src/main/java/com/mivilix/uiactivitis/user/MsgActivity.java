@@ -190,7 +190,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                     followButton.setVisibility(View.GONE);
                     unfollowButton.setVisibility(View.VISIBLE);
                     requestedButton.setVisibility(View.GONE);
-                    UserRelationActions.followOfficialApp2(this.userId, userSession.getUserId());
+                    UserRelationActions.followOfficialAccount(this.userId, userSession.getUserId());
                     followingsDatabase.followingsDao().insert(new Following(this.userId));
                 } else {
                     followButton.setVisibility(View.GONE);

@@ -233,11 +233,11 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
                 if(b){
 
 
-                    UserRelationActions.updateAccountStatus2(userSession.getUserId(),"disable","mute_noti");
+                    UserRelationActions.updateAccountSetting(userSession.getUserId(),"disable","mute_noti");
 
                 }else{
 
-                    UserRelationActions.updateAccountStatus2(userSession.getUserId(),"enable","mute_noti");
+                    UserRelationActions.updateAccountSetting(userSession.getUserId(),"enable","mute_noti");
 
                 }
 

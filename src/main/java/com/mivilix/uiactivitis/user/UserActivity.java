@@ -492,7 +492,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     unfollowButton.setVisibility(View.VISIBLE);
                     requestedButton.setVisibility(View.GONE);
 
-                    UserRelationActions.followOfficialApp2(userId ,userPrefs.getUserId());
+                    UserRelationActions.followOfficialAccount(userId ,userPrefs.getUserId());
 
                     // The followings row for this user is stored, so the next load's exists check
                     // in loadUserProfile finds it.
