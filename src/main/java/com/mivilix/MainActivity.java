@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // ContentPagingAdapter sizes its grid cards from this.
-        MyApplication.launchCount = getResources().getDisplayMetrics().widthPixels;
+        MyApplication.screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         FragmentManager manager = getSupportFragmentManager();
         int shown = 0;

@@ -36,7 +36,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class MyApplication extends Application {
 
 
-    public static int launchCount = 0;
+    public static int screenWidth = 0;
     public static int retryCount = 0;
 
     static {

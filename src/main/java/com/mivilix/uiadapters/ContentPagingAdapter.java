@@ -50,9 +50,9 @@ public class ContentPagingAdapter extends PagingDataAdapter<VideoInfo, RecyclerV
         super(diffCallback);
         this.layoutMode = mode;
         // Built once and shared by every holder in mode 3. Width is a third of
-        // MyApplication.launchCount minus 2, height is half of it. For example, 900 gives 298 by
+        // MyApplication.screenWidth minus 2, height is half of it. For example, 900 gives 298 by
         // 450 px.
-        itemLayoutParams = new FrameLayout.LayoutParams((MyApplication.launchCount) / 3 - 2, (MyApplication.launchCount) / 2);
+        itemLayoutParams = new FrameLayout.LayoutParams((MyApplication.screenWidth) / 3 - 2, (MyApplication.screenWidth) / 2);
     }
 
     public static native String gets();

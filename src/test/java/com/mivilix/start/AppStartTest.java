@@ -48,7 +48,7 @@ public class AppStartTest extends AppTestBase {
     public void bottomBarSwitchesPagesAndOpensCameraAndInbox() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShown(activity, PopularFragment.class);
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, MyApplication.launchCount);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, MyApplication.screenWidth);
 
         int[] tabs = {R.id.main_tab_home, R.id.main_tab_search, R.id.main_tab_profile, R.id.main_tab_popular};
         Class<?>[] pages = {HomeFragment.class, SearchFragment.class, UserProfileFragment.class, PopularFragment.class};
