@@ -50,7 +50,7 @@ public class MyApplication extends Application {
     public String appSecret;
     public String interstitialUnitId;
     public String bannerUnitId;
-    public String rewardedUnitId;
+    public String appOpenUnitId;
     public String splashUnitId;
     public String nativeUnitId;
 
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
      * Set only in onCreate, so getInstance returns null until then.
      */
     private static MyApplication instance;
-    public com.google.android.gms.ads.appopen.AppOpenAd rewardedAd;
+    public com.google.android.gms.ads.appopen.AppOpenAd appOpenAd;
     public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
@@ -72,9 +72,9 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public void showRewardedAd(AppCompatActivity activity) {
-        if (rewardedAd != null) {
-            rewardedAd.show(activity);
+    public void showAppOpenAd(AppCompatActivity activity) {
+        if (appOpenAd != null) {
+            appOpenAd.show(activity);
         }
     }
     /**
@@ -98,37 +98,37 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Uses rewardedUnitId as it stands at call time, so it must run after fetchAppInfo has filled
+     * Uses appOpenUnitId as it stands at call time, so it must run after fetchAppInfo has filled
      * the unit ids.
      */
-    public void loadRewardedAd() {
+    public void loadAppOpenAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.appopen.AppOpenAd.load(this, rewardedUnitId, adRequest, 1, new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
+        com.google.android.gms.ads.appopen.AppOpenAd.load(this, appOpenUnitId, adRequest, 1, new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // On this callback the held ad is dropped, and nothing here requests a new one.
-                rewardedAd = null;
+                appOpenAd = null;
             }
 
             @Override
             public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
-                rewardedAd = ad;
+                appOpenAd = ad;
                 // Two of these callbacks request a fresh ad, so the field is refilled without the
                 // caller asking again; the third only clears the field.
-                rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                appOpenAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        loadRewardedAd();
+                        loadAppOpenAd();
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                        loadRewardedAd();
+                        loadAppOpenAd();
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        rewardedAd = null;
+                        appOpenAd = null;
                     }
                 });
 
@@ -161,12 +161,12 @@ public class MyApplication extends Application {
                         minVersion = response.getShowCount();
                         interstitialUnitId = response.getInterstitial1();
                         bannerUnitId = response.getInterstitial2();
-                        rewardedUnitId = response.getAppOpenAd();
+                        appOpenUnitId = response.getAppOpenAd();
                         splashUnitId = response.getNativeAd();
                         nativeUnitId = response.getFeedNativeAd();
                         adsEnabled = response.isFbVerified();
                         loadInterstitialAd();
-                        loadRewardedAd();
+                        loadAppOpenAd();
                         loadNativeAd();
 
 

@@ -571,9 +571,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // A rewarded ad is requested whenever the share activity returns, whatever the
+                    // An app open ad is requested whenever the share activity returns, whatever the
                     // result.
-                    MyApplication.getInstance().showRewardedAd(hostActivity);
+                    MyApplication.getInstance().showAppOpenAd(hostActivity);
                 }
             });
 
