@@ -53,7 +53,7 @@ public class ProgressRequestBody extends RequestBody {
                 // update progress on UI thread
                 handler.post(new ProgressRunnable(written,max));
 
-                written += (long) read;
+                written += read;
                 sink.write(buf, 0 , read);
             }
         } finally {

@@ -10,7 +10,7 @@ public class DisplayUtils {
 
     public static int dpToPxRounded(int d) {
         // Adding 0.5 rounds to nearest, e.g. 3 dp at 1.5 gives 5 px rather than 4.
-        return (int) ((getMetrics().density * ((float) d)) + 0.5f);
+        return (int) ((getMetrics().density * d) + 0.5f);
     }
 
     public static DisplayMetrics getMetrics() {
