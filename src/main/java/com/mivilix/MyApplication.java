@@ -279,8 +279,8 @@ public class MyApplication extends Application {
         if (mediaCache == null) {
             mediaCache = new SimpleCache(getCacheDir(), evictor, new com.google.android.exoplayer2.database.StandaloneDatabaseProvider(this));
         }
-        BaseUtils.init2(this);
-        // Assigned after BaseUtils.init2, so code run by init2 cannot yet use getInstance.
+        BaseUtils.init(this);
+        // Assigned after BaseUtils.init, so code run by init cannot yet use getInstance.
         instance = this;
         FirebaseAnalytics.getInstance(this);
         appHelper = new SessionPreferences();

@@ -12,7 +12,7 @@ public final class BaseUtils {
     private BaseUtils() {
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         BaseUtils.context = context.getApplicationContext();
     }
 
