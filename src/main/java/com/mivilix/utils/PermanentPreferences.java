@@ -1,5 +1,6 @@
 package com.mivilix.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivilix.MyApplication;
@@ -14,7 +15,7 @@ public class PermanentPreferences {
 
     public PermanentPreferences() {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        this.prefs = MyApplication.getInstance().getSharedPreferences("permanentPref", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("permanentPref", Context.MODE_PRIVATE);
         // One editor is shared by every setter; each put is followed by apply(), so writes are
         // saved asynchronously and never batched across calls.
         this.editor = this.prefs.edit();

@@ -1,5 +1,6 @@
 package com.mivilix.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mivilix.MyApplication;
@@ -12,7 +13,7 @@ public class SessionPreferences {
     private final SharedPreferences.Editor editor;
 
     public SessionPreferences() {
-        this.prefs = MyApplication.getInstance().getSharedPreferences("sessionPref", 0);
+        this.prefs = MyApplication.getInstance().getSharedPreferences("sessionPref", Context.MODE_PRIVATE);
         // Every setter shares this editor and calls apply() straight away, so a later clear() also
         // drops any earlier puts.
         this.editor = this.prefs.edit();
