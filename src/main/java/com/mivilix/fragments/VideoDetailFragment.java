@@ -233,13 +233,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
             NativeAd xnativeAd = (NativeAd) content;
 
-            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.e());
-            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.c());
-            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.d());
+            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.getHeadline());
+            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.getBody());
+            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.getCallToAction());
 
-            NativeAd.Image icon = xnativeAd.f();
+            NativeAd.Image icon = xnativeAd.getIcon();
             if (icon != null) {
-                ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.a());
+                ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
             adView.setNativeAd(xnativeAd);
@@ -571,9 +571,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // A rewarded ad is requested whenever the share activity returns, whatever the
+                    // An app open ad is requested whenever the share activity returns, whatever the
                     // result.
-                    MyApplication.getInstance().showRewardedAd(hostActivity);
+                    MyApplication.getInstance().showAppOpenAd(hostActivity);
                 }
             });
 
@@ -712,7 +712,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                         followIcon.setVisibility(View.GONE);
                         followOptionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.check, requireActivity().getTheme()));
                         unfollowIcon.setVisibility(View.VISIBLE);
-                        UserRelationActions.followOfficialApp2(videoItem.getUserId(), session.getUserId());
+                        UserRelationActions.followOfficialAccount(videoItem.getUserId(), session.getUserId());
                         followingsDb.followingsDao().insert(new Following(videoItem.getUserId()));
                         Toast.makeText(requireActivity(), R.string.following, Toast.LENGTH_SHORT).show();
                         videoItem.setExtra("followed");

@@ -14,7 +14,7 @@ import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.utils.UserRelationActions;
-import com.onesignal.m2;
+import com.onesignal.OneSignal;
 
 /**
  * Notification preferences. Each switch saves its flag locally and sends the matching enable or
@@ -67,7 +67,7 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // The master switch is forwarded inverted to OneSignal and applied to every category
-                m2.G(!isChecked);
+                OneSignal.disablePush(!isChecked);
                 // Setting each child switch fires its own listener too, so every category is saved
                 // and sent again. It is then written a second time below.
                 likeSwitch.setChecked(isChecked);
@@ -84,9 +84,9 @@ public class NotiSettingActivity extends BaseActivity {
                 settings.setFollowAllowed(isChecked);
 
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "push_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "push_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "push_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "push_noti");
                 }
 
             }
@@ -99,9 +99,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setLikeAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "like_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "like_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "like_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "like_noti");
                 }
             }
         });
@@ -113,9 +113,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setCommentAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "cmt_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "cmt_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "cmt_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "cmt_noti");
                 }
             }
         });
@@ -127,9 +127,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setMessageAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "msg_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "msg_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "msg_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "msg_noti");
                 }
 
             }
@@ -142,9 +142,9 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settings.setFollowAllowed(isChecked);
                 if (isChecked) {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "enable", "follower_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "enable", "follower_noti");
                 } else {
-                    UserRelationActions.updateAccountStatus2(session.getUserId(), "disable", "follower_noti");
+                    UserRelationActions.updateAccountSetting(session.getUserId(), "disable", "follower_noti");
                 }
             }
         });
