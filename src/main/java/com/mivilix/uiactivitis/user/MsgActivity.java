@@ -124,7 +124,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * Sends without waiting: the message added locally in onSubmit stays on screen, and a failed
      * send is told with a message.
      */
-    public void sendMessage2(final String senderId, final String reciverId, final String message) {
+    public void sendChatMessage(final String senderId, final String reciverId, final String message) {
 
         ApiClient.getApiService().sendMessage( MyApplication.getData(29),senderId, reciverId, message).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
@@ -371,7 +371,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onSubmit(CharSequence input) {
 
-                sendMessage2(userSession.getUserId(), userId, input.toString());
+                sendChatMessage(userSession.getUserId(), userId, input.toString());
 
 
                 // The local timestamp uses the same pattern and device locale as the
