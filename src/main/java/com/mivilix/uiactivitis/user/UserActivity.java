@@ -222,8 +222,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * The server call runs on a background thread and its result is ignored. The local unfollow
      * and followings delete below run at once, without waiting for the server reply.
      */
-    public void blockUser2(String myid , String OtherId , String status){
-        ApiClient.getApi().blockUser(MyApplication.getData(36) , myid , OtherId , status).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+    public void blockAndUnfollow(String myId , String otherId , String status){
+        ApiClient.getApi().blockUser(MyApplication.getData(36) , myId , otherId , status).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -239,9 +239,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        UserRelationActions.unfollowUser(myid , OtherId);
+        UserRelationActions.unfollowUser(myId , otherId);
 
-        FollowingsDatabase.getInstance().followingsDao().delete(OtherId);
+        FollowingsDatabase.getInstance().followingsDao().delete(otherId);
     }
 
     public void loadRewardedAd(){
@@ -599,9 +599,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         // when this user is opened again.
                         blockedUsersDb.blockedUserDao().insert(new BlockedUser(userId, followStatus));
 
-                        // blockUser2 also unfollows and removes the followings row, but the
+                        // blockAndUnfollow also unfollows and removes the followings row, but the
                         // followerCount shown here is not lowered.
-                        blockUser2(userPrefs.getUserId() , userId , followStatus);
+                        blockAndUnfollow(userPrefs.getUserId() , userId , followStatus);
 
                         Toast.makeText(UserActivity.this, R.string.blocked, Toast.LENGTH_SHORT).show();
                         popupWindow.dismiss();
