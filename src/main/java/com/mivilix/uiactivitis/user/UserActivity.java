@@ -314,16 +314,16 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
                     followerCount = profileItem.getFollower();
 
-                    long temp = profileItem.getTotalView();
+                    long totalViews = profileItem.getTotalView();
 
                     // The pro_view badge is shown only when the view count is above 1,000,000.
                     // Exactly 1,000,000 does not show it.
-                    if (temp>1000000){
+                    if (totalViews>1000000){
                         findViewById(R.id.pro_view).setVisibility(View.VISIBLE);
                     }
 
                     likesCountView.setText(ImageUtils.formatCompactLong(profileItem.getTotalLike()));
-                    viewsCountView.setText(ImageUtils.formatCompactLong(temp));
+                    viewsCountView.setText(ImageUtils.formatCompactLong(totalViews));
                     sharesCountView.setText(ImageUtils.formatCompactLong(profileItem.getTotalShare()));
                     followerCountView.setText(ImageUtils.formatCompactLong(followerCount));
                     followingCountView.setText(ImageUtils.formatCompactLong(profileItem.getFollowing()));
