@@ -260,10 +260,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // The authority must match a FileProvider declared as "<package>.provider", or
             // getUriForFile throws.
-            Uri uri1 = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     ProfileViewActivity.this,
                     ProfileViewActivity.this.getPackageName() + ".provider", file);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             shareIntent.setType("image/*");
 
 
