@@ -218,10 +218,10 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
         findViewById(R.id.action_clear_chat).setOnClickListener(this);
         findViewById(R.id.action_delete_conv).setOnClickListener(this);
 
-        SwitchMaterial onOff = findViewById(R.id.action_mute_noti);
+        SwitchMaterial notificationSwitch = findViewById(R.id.action_mute_noti);
 
-        onOff.setChecked(settings.isNotificationAllowed());
-        onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setChecked(settings.isNotificationAllowed());
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
