@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
     }
 
-    private boolean isValidOtp(String str) {
-        return str != null && str.length() >= 6;
+    private boolean isValidOtp(String enteredOtp) {
+        return enteredOtp != null && enteredOtp.length() >= 6;
     }
 
     private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken resendToken) {
@@ -457,9 +457,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.action_login:
-                String getOtp = otpInput.getText().toString();
-                if (isValidOtp(getOtp)) {
-                    verifyOtp(verificationId, getOtp);
+                String enteredOtp = otpInput.getText().toString();
+                if (isValidOtp(enteredOtp)) {
+                    verifyOtp(verificationId, enteredOtp);
                 } else {
                     otpInput.setError(getString(R.string.enter_verification_code));
                 }
