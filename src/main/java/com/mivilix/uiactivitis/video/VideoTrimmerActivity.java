@@ -83,8 +83,8 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
         }
         // The current time in the name keeps each run's output distinct, and "-y" lets ffmpeg
         // overwrite a file of the same name without asking.
-        String path_key = "ShareClip_" + System.currentTimeMillis() + ".mp4";
-        File outPutFile = new File(sampleDir, path_key);
+        String outputName = "ShareClip_" + System.currentTimeMillis() + ".mp4";
+        File outPutFile = new File(sampleDir, outputName);
 
         // Sizes go bytes to KB to MB with integer division, and MB stays 0 at 1000 KB or less. For
         // example, 15,360 KB gives 15 MB and is re-encoded, while 11,000 KB gives 10 MB and is
