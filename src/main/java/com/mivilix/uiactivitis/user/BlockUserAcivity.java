@@ -123,8 +123,8 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         // string is compared with equals, so a null theme would throw here.
         if (Build.VERSION.SDK_INT >= 21) {
             PermanentPreferences settings = new PermanentPreferences();
-            String mThemeValue = settings.getTheme();
-            if (mThemeValue.equals("Dark")) {
+            String currentTheme = settings.getTheme();
+            if (currentTheme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));

@@ -243,11 +243,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
         userSession = new SessionPreferences();
         PermanentPreferences settings = new PermanentPreferences();
-        String mThemeValue = settings.getTheme();
+        String currentTheme = settings.getTheme();
 
         if (Build.VERSION.SDK_INT >= 21) {
 
-            if (mThemeValue.equals("Dark")) {
+            if (currentTheme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
@@ -255,7 +255,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        findViewById(R.id.user_layout).setBackgroundColor(getResources().getColor(mThemeValue.equals("Dark") ? R.color.color_dark : R.color.white));
+        findViewById(R.id.user_layout).setBackgroundColor(getResources().getColor(currentTheme.equals("Dark") ? R.color.color_dark : R.color.white));
 
 
         userName = getIntent().getStringExtra("name");
@@ -268,7 +268,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
 
         messageInput = findViewById(R.id.input);
-        messageInput.getInputEditText().setTextColor(getResources().getColor(mThemeValue.equals("Dark") ? R.color.white : R.color.black));
+        messageInput.getInputEditText().setTextColor(getResources().getColor(currentTheme.equals("Dark") ? R.color.white : R.color.black));
 
         followButton = findViewById(R.id.action_follow);
         unfollowButton = findViewById(R.id.action_unfollow);
@@ -285,11 +285,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         messagesList = findViewById(R.id.messages_list);
 
         AppCompatImageView backButton = findViewById(R.id.action_back);
-        backButton.setImageDrawable(getResources().getDrawable(mThemeValue.equals("Dark") ? R.drawable.back_white : R.drawable.back));
+        backButton.setImageDrawable(getResources().getDrawable(currentTheme.equals("Dark") ? R.drawable.back_white : R.drawable.back));
         backButton.setOnClickListener(this);
 
         AppCompatImageView moreButton = findViewById(R.id.action_more);
-        moreButton.setImageDrawable(getResources().getDrawable(mThemeValue.equals("Dark") ? R.drawable.more_white : R.drawable.more));
+        moreButton.setImageDrawable(getResources().getDrawable(currentTheme.equals("Dark") ? R.drawable.more_white : R.drawable.more));
 
         moreButton.setOnClickListener(this);
 
