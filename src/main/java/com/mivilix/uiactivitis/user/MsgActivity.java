@@ -429,7 +429,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * whatever the server result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelete(UnusedMarker someValue) {
+    public void onDelete(UnusedMarker clearEvent) {
 
         messagesAdapter.clear();
     }
