@@ -14,7 +14,7 @@ import com.mivilix.utils.ActivityTransitions;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.utils.UserRelationActions;
-import com.onesignal.m2;
+import com.onesignal.OneSignal;
 
 /**
  * Notification preferences. Each switch saves its flag locally and sends the matching enable or
@@ -67,7 +67,7 @@ public class NotiSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // The master switch is forwarded inverted to OneSignal and applied to every category
-                m2.G(!isChecked);
+                OneSignal.G(!isChecked);
                 // Setting each child switch fires its own listener too, so every category is saved
                 // and sent again. It is then written a second time below.
                 likeSwitch.setChecked(isChecked);

@@ -33,7 +33,7 @@ import com.mivilix.utils.ImageUtils;
 import com.mivilix.utils.PermanentPreferences;
 import com.mivilix.utils.SessionPreferences;
 import com.mivilix.utils.UserRelationActions;
-import com.onesignal.m2;
+import com.onesignal.OneSignal;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
@@ -467,7 +467,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
                 // The matched notification id is passed on, so a message already shown in the chat
                 // is not left as a separate notification.
-                m2.j1(jsonObject.getInt("androidNotificationId"));
+                OneSignal.j1(jsonObject.getInt("androidNotificationId"));
 
             }
 
