@@ -226,7 +226,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
         //handling click event of each item of RecyclerView
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoInfo gif, int position) {
+            public void onItemClick(VideoInfo item, int position) {
                 // The whole loaded snapshot is handed over before starting the next activity, so
                 // the clicked position there indexes into the same list that is shown here.
                 ListLiveData.getInstance().postList(pagingAdapter.snapshot());
