@@ -64,7 +64,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
      * Click handler for the retry footer; it only asks the adapter to retry the failed page load
      * and unblocks nobody.
      */
-    private void onUnblockClick(View view) {
+    private void onRetryClick(View view) {
 
         adapter.retry();
     }
@@ -175,7 +175,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         adapter = new BlocklistAdapter(new BlockedUserComparator());
         // The retry footer wraps the list adapter, so the RecyclerView gets the combined adapter,
         // not the bare BlocklistAdapter.
-        listRcyl.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(it -> onUnblockClick(it))));
+        listRcyl.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(it -> onRetryClick(it))));
 
 
         // The three checks are independent ifs, not else-ifs; at most one matches because each
