@@ -102,8 +102,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // Any failure reading the gender, such as a null value, ends in the male button being
         // checked, so the group always has a selection before save reads it.
         try {
-            String g = userSession.getGender().toLowerCase();
-            if (g.equals("female")) {
+            String gender = userSession.getGender().toLowerCase();
+            if (gender.equals("female")) {
                 genderRadioGroup.check(R.id.radio_female);
             }else {
                 genderRadioGroup.check(R.id.radio_male);
