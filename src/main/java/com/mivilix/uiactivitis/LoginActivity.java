@@ -492,8 +492,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }).create();
                         alertDialog.show();
-                        AppCompatTextView t = (AppCompatTextView) alertDialog.findViewById(R.id.phone_view);
-                        Objects.requireNonNull(t).setText(countryCodePicker.getFullNumberWithPlus());
+                        AppCompatTextView phoneView = (AppCompatTextView) alertDialog.findViewById(R.id.phone_view);
+                        Objects.requireNonNull(phoneView).setText(countryCodePicker.getFullNumberWithPlus());
                     } else {
                         phoneInput.setError(getString(R.string.invalid_phone_number));
                     }
