@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     FollowingsDatabase.getInstance().followingsDao().insert(new Following("ID1234567890"));
                 }
                 fillLocalTables(userPrefs.getUserId());
-                userPrefs.setLoggedIn((Boolean) true);
+                userPrefs.setLoggedIn(true);
                 EventBus.getDefault().post(new PlainMarker());
                 setResult(RESULT_OK);
                 dismissProgress();
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }).create();
                         alertDialog.show();
-                        AppCompatTextView phoneView = (AppCompatTextView) alertDialog.findViewById(R.id.phone_view);
+                        AppCompatTextView phoneView = alertDialog.findViewById(R.id.phone_view);
                         Objects.requireNonNull(phoneView).setText(countryCodePicker.getFullNumberWithPlus());
                     } else {
                         phoneInput.setError(getString(R.string.invalid_phone_number));

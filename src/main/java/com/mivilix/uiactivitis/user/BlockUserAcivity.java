@@ -250,7 +250,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnblock(final StringValue userid) {
         for (int i = 0; i < adapter.snapshot().size(); i++) {
-            BlockedUser blockedUser = (BlockedUser) adapter.snapshot().get(i);
+            BlockedUser blockedUser = adapter.snapshot().get(i);
             if (blockedUser != null) {
                 if (blockedUser.getBlockedId().contains(userid.value)) {
                     // The list reloads from the source, so the rows and the paged data under
