@@ -335,8 +335,7 @@ public class VideoTrimmerActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPlaybackStateChanged(int state) {
-                // 3: ready
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     progressDialog.dismiss();
                     // The ready state can be reported again, for example after the seeks made by
                     // the loop. Only the first report sets up the slider, so the user's range is
