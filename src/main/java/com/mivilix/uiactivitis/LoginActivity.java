@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         userPrefs = new SessionPreferences();
         appSettings = new PermanentPreferences();
         handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String theme = new PermanentPreferences().getTheme();
             if (theme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources()

@@ -22,7 +22,7 @@ public class PrivacyActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityTransitions.transitionToNext(this);
         setContentView(R.layout.activity_privacy);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String theme = new PermanentPreferences().getTheme();
             if (theme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources()

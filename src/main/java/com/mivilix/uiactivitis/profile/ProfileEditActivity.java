@@ -79,7 +79,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
         // setStatusBarColor exists only from API 21, so older devices keep the theme's default bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (isDarkMode){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             }else {

@@ -57,7 +57,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
 
 
         String theme = new PermanentPreferences().getTheme();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (theme.equals("Dark")){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             }else {

@@ -50,7 +50,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_profile_view);
         ActivityTransitions.transitionToNext(this);
         String theme = new PermanentPreferences().getTheme();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (theme.equals("Dark")){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             }else {
@@ -76,7 +76,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // startPostponedEnterTransition needs API 21. Below that, the progress bar is
                     // also never hidden.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startPostponedEnterTransition();
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
@@ -85,7 +85,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         startPostponedEnterTransition();
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }

@@ -121,7 +121,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         session = new SessionPreferences();
         // Status bar colouring needs API 21; older devices keep the default colour. The theme
         // string is compared with equals, so a null theme would throw here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PermanentPreferences settings = new PermanentPreferences();
             String currentTheme = settings.getTheme();
             if (currentTheme.equals("Dark")) {

@@ -245,7 +245,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         PermanentPreferences settings = new PermanentPreferences();
         String currentTheme = settings.getTheme();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (currentTheme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));

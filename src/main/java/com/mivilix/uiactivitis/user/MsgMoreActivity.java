@@ -184,7 +184,7 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
         settings = new PermanentPreferences();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (settings.getTheme().equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));

@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         ActivityTransitions.transitionToNext(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (new PermanentPreferences().getTheme().equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {

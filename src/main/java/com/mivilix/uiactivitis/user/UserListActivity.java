@@ -37,7 +37,7 @@ public class UserListActivity extends BaseActivity {
         setContentView(R.layout.activity_user_list);
         ActivityTransitions.transitionToNext(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (new PermanentPreferences().getTheme().equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {
