@@ -82,13 +82,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_privacy).setOnClickListener(this);
         findViewById(R.id.setting_logout).setOnClickListener(this);
 
-        themeValue = (AppCompatTextView) findViewById(R.id.setting_theme_value);
-        languageValue = (AppCompatTextView) findViewById(R.id.setting_language_value);
+        themeValue = findViewById(R.id.setting_theme_value);
+        languageValue = findViewById(R.id.setting_language_value);
         showTheme();
         languageValue.setText(session.getLanguage());
 
         // The saved state is set before the listener, so loading it sends nothing.
-        privateSwitch = (SwitchMaterial) findViewById(R.id.setting_private);
+        privateSwitch = findViewById(R.id.setting_private);
         privateSwitch.setChecked(session.isPrivate());
         privateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

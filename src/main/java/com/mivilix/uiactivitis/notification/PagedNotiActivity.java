@@ -107,7 +107,7 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
             }
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -123,7 +123,7 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
                 loadNotifications();
             }
         });
-        retryButton = (AppCompatImageView) findViewById(R.id.retry_btn);
+        retryButton = findViewById(R.id.retry_btn);
         // The retry button and the refresh layout are shown one at a time; the refresh layout is
         // made visible again before reloading.
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public abstract class PagedNotiActivity<T> extends BaseActivity implements Swipe
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(list());
+        RecyclerView recyclerView = findViewById(list());
         recyclerView.setLayoutManager(new LinearLayoutManager(PagedNotiActivity.this));
         adapter = createAdapter();
         recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(v -> onRetryClick(v))));
