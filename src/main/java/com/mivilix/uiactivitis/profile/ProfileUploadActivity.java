@@ -112,7 +112,7 @@ public class ProfileUploadActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        com.mivilix.utils.ActivityTransitions.transitionToPrevious(this);
+        ActivityTransitions.transitionToPrevious(this);
     }
 
     @Override
