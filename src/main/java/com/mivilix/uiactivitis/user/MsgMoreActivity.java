@@ -223,14 +223,14 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
         notificationSwitch.setChecked(settings.isNotificationAllowed());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
-                // The stored flag is toggled instead of set from b, so it stays in step only while
+                // The stored flag is toggled instead of set from isChecked, so it stays in step only while
                 // it matched the switch when the screen opened.
                 settings.setNotificationAllowed(!settings.isNotificationAllowed());
                 // Checked sends "disable" for mute_noti and unchecked sends "enable".
-                if(b){
+                if(isChecked){
 
 
                     UserRelationActions.updateAccountStatus2(userSession.getUserId(),"disable","mute_noti");
