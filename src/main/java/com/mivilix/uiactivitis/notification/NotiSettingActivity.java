@@ -53,11 +53,11 @@ public class NotiSettingActivity extends BaseActivity {
             }
         }
 
-        pushSwitch = (SwitchMaterial) findViewById(R.id.push_noti);
-        likeSwitch = (SwitchMaterial) findViewById(R.id.like_noti);
-        commentSwitch = (SwitchMaterial) findViewById(R.id.cmt_noti);
-        messageSwitch = (SwitchMaterial) findViewById(R.id.msg_noti);
-        followerSwitch = (SwitchMaterial) findViewById(R.id.follower_noti);
+        pushSwitch = findViewById(R.id.push_noti);
+        likeSwitch = findViewById(R.id.like_noti);
+        commentSwitch = findViewById(R.id.cmt_noti);
+        messageSwitch = findViewById(R.id.msg_noti);
+        followerSwitch = findViewById(R.id.follower_noti);
 
         // The initial state is set before the listener is attached, so loading the saved value
         // does not send an update.
