@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     FollowingsDatabase.getInstance().followingsDao().insert(new Following("ID1234567890"));
                 }
                 fillLocalTables(userPrefs.getUserId());
-                userPrefs.setLoggedIn((Boolean) true);
+                userPrefs.setLoggedIn(true);
                 EventBus.getDefault().post(new LoginChangedEvent());
                 setResult(RESULT_OK);
                 dismissProgress();
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
     }
 
-    private boolean isValidOtp(String str) {
-        return str != null && str.length() >= 6;
+    private boolean isValidOtp(String enteredOtp) {
+        return enteredOtp != null && enteredOtp.length() >= 6;
     }
 
     private void resendVerificationCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken resendToken) {
@@ -457,9 +457,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.action_login:
-                String getOtp = otpInput.getText().toString();
-                if (isValidOtp(getOtp)) {
-                    verifyOtp(verificationId, getOtp);
+                String enteredOtp = otpInput.getText().toString();
+                if (isValidOtp(enteredOtp)) {
+                    verifyOtp(verificationId, enteredOtp);
                 } else {
                     otpInput.setError(getString(R.string.enter_verification_code));
                 }
@@ -492,8 +492,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }).create();
                         alertDialog.show();
-                        AppCompatTextView t = (AppCompatTextView) alertDialog.findViewById(R.id.phone_view);
-                        Objects.requireNonNull(t).setText(countryCodePicker.getFullNumberWithPlus());
+                        AppCompatTextView phoneView = alertDialog.findViewById(R.id.phone_view);
+                        Objects.requireNonNull(phoneView).setText(countryCodePicker.getFullNumberWithPlus());
                     } else {
                         phoneInput.setError(getString(R.string.invalid_phone_number));
                     }
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         userPrefs = new SessionPreferences();
         appSettings = new PermanentPreferences();
         handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String theme = new PermanentPreferences().getTheme();
             if (theme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources()

@@ -50,7 +50,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_profile_view);
         ActivityTransitions.transitionToNext(this);
         String theme = new PermanentPreferences().getTheme();
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (theme.equals("Dark")){
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             }else {
@@ -76,7 +76,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // startPostponedEnterTransition needs API 21. Below that, the progress bar is
                     // also never hidden.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startPostponedEnterTransition();
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
@@ -85,7 +85,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         startPostponedEnterTransition();
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
@@ -260,10 +260,10 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // The authority must match a FileProvider declared as "<package>.provider", or
             // getUriForFile throws.
-            Uri uri1 = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     ProfileViewActivity.this,
                     ProfileViewActivity.this.getPackageName() + ".provider", file);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             shareIntent.setType("image/*");
 
 

@@ -64,7 +64,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
      * Click handler for the retry footer; it only asks the adapter to retry the failed page load
      * and unblocks nobody.
      */
-    private void onUnblockClick(View view) {
+    private void onRetryClick(View view) {
 
         adapter.retry();
     }
@@ -121,10 +121,10 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         session = new SessionPreferences();
         // Status bar colouring needs API 21; older devices keep the default colour. The theme
         // string is compared with equals, so a null theme would throw here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PermanentPreferences settings = new PermanentPreferences();
-            String mThemeValue = settings.getTheme();
-            if (mThemeValue.equals("Dark")) {
+            String currentTheme = settings.getTheme();
+            if (currentTheme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
@@ -175,7 +175,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
         adapter = new BlocklistAdapter(new BlockedUserComparator());
         // The retry footer wraps the list adapter, so the RecyclerView gets the combined adapter,
         // not the bare BlocklistAdapter.
-        listRcyl.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(it -> onUnblockClick(it))));
+        listRcyl.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(it -> onRetryClick(it))));
 
 
         // The three checks are independent ifs, not else-ifs; at most one matches because each
@@ -250,7 +250,7 @@ public class BlockUserAcivity extends BaseActivity implements SwipeRefreshLayout
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnblock(final UserRelationChangedEvent userid) {
         for (int i = 0; i < adapter.snapshot().size(); i++) {
-            BlockedUser blockedUser = (BlockedUser) adapter.snapshot().get(i);
+            BlockedUser blockedUser = adapter.snapshot().get(i);
             if (blockedUser != null) {
                 if (blockedUser.getBlockedId().contains(userid.value)) {
                     // The list reloads from the source, so the rows and the paged data under

@@ -124,7 +124,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * Sends without waiting: the message added locally in onSubmit stays on screen, and a failed
      * send is told with a message.
      */
-    public void sendMessage2(final String senderId, final String reciverId, final String message) {
+    public void sendChatMessage(final String senderId, final String reciverId, final String message) {
 
         ApiClient.getApiService().sendMessage( MyApplication.getData(29),senderId, reciverId, message).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
@@ -243,11 +243,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
         userSession = new SessionPreferences();
         PermanentPreferences settings = new PermanentPreferences();
-        String mThemeValue = settings.getTheme();
+        String currentTheme = settings.getTheme();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            if (mThemeValue.equals("Dark")) {
+            if (currentTheme.equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             } else {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
@@ -255,7 +255,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        findViewById(R.id.user_layout).setBackgroundColor(getResources().getColor(mThemeValue.equals("Dark") ? R.color.color_dark : R.color.white));
+        findViewById(R.id.user_layout).setBackgroundColor(getResources().getColor(currentTheme.equals("Dark") ? R.color.color_dark : R.color.white));
 
 
         userName = getIntent().getStringExtra("name");
@@ -268,7 +268,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
 
         messageInput = findViewById(R.id.input);
-        messageInput.getInputEditText().setTextColor(getResources().getColor(mThemeValue.equals("Dark") ? R.color.white : R.color.black));
+        messageInput.getInputEditText().setTextColor(getResources().getColor(currentTheme.equals("Dark") ? R.color.white : R.color.black));
 
         followButton = findViewById(R.id.action_follow);
         unfollowButton = findViewById(R.id.action_unfollow);
@@ -285,11 +285,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
         messagesList = findViewById(R.id.messages_list);
 
         AppCompatImageView backButton = findViewById(R.id.action_back);
-        backButton.setImageDrawable(getResources().getDrawable(mThemeValue.equals("Dark") ? R.drawable.back_white : R.drawable.back));
+        backButton.setImageDrawable(getResources().getDrawable(currentTheme.equals("Dark") ? R.drawable.back_white : R.drawable.back));
         backButton.setOnClickListener(this);
 
         AppCompatImageView moreButton = findViewById(R.id.action_more);
-        moreButton.setImageDrawable(getResources().getDrawable(mThemeValue.equals("Dark") ? R.drawable.more_white : R.drawable.more));
+        moreButton.setImageDrawable(getResources().getDrawable(currentTheme.equals("Dark") ? R.drawable.more_white : R.drawable.more));
 
         moreButton.setOnClickListener(this);
 
@@ -371,7 +371,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onSubmit(CharSequence input) {
 
-                sendMessage2(userSession.getUserId(), userId, input.toString());
+                sendChatMessage(userSession.getUserId(), userId, input.toString());
 
 
                 // The local timestamp uses the same pattern and device locale as the
@@ -429,7 +429,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * whatever the server result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelete(ChatClearedEvent someValue) {
+    public void onDelete(ChatClearedEvent clearEvent) {
 
         messagesAdapter.clear();
     }

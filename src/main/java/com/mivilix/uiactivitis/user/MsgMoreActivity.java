@@ -184,7 +184,7 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
         settings = new PermanentPreferences();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (settings.getTheme().equals("Dark")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
@@ -218,19 +218,19 @@ public class MsgMoreActivity extends BaseActivity  implements View.OnClickListen
         findViewById(R.id.action_clear_chat).setOnClickListener(this);
         findViewById(R.id.action_delete_conv).setOnClickListener(this);
 
-        SwitchMaterial onOff = findViewById(R.id.action_mute_noti);
+        SwitchMaterial notificationSwitch = findViewById(R.id.action_mute_noti);
 
-        onOff.setChecked(settings.isNotificationAllowed());
-        onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setChecked(settings.isNotificationAllowed());
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
-                // The stored flag is toggled instead of set from b, so it stays in step only while
+                // The stored flag is toggled instead of set from isChecked, so it stays in step only while
                 // it matched the switch when the screen opened.
                 settings.setNotificationAllowed(!settings.isNotificationAllowed());
                 // Checked sends "disable" for mute_noti and unchecked sends "enable".
-                if(b){
+                if(isChecked){
 
 
                     UserRelationActions.updateAccountSetting(userSession.getUserId(),"disable","mute_noti");
