@@ -306,13 +306,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // are always keyed by getVideoUrl.
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(prefs.isLite() ? videoItem.getVideoLink() : videoItem.getVideoUrl()));
 
-            com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory trackSelectionFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
-            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory trackSelector = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(requireContext(), trackSelectionFactory);
-            com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
+            com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory httpDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(requireContext(), httpDataSourceFactory);
+            com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
                     .setCache(MyApplication.getInstance().mediaCache)
-                    .setUpstreamDataSourceFactory(trackSelector)
+                    .setUpstreamDataSourceFactory(dataSourceFactory)
                     .setFlags(2);
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(mediaItem);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(mediaItem);
 
             //Build player
             player = new ExoPlayer.Builder(requireContext())
