@@ -110,12 +110,14 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -295,7 +297,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 16))
                     .setBufferDurationsMs(2000, 5000, 1500, 2000)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true)
                     .build();
 
@@ -311,7 +313,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
                     .setCache(MyApplication.getInstance().mediaCache)
                     .setUpstreamDataSourceFactory(dataSourceFactory)
-                    .setFlags(2);
+                    .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(mediaItem);
 
             //Build player
@@ -329,14 +331,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         progressBar.setVisibility(View.GONE);
                         thumbView.setVisibility(View.INVISIBLE);
                     }
-                    if (state == 2) {
+                    if (state == Player.STATE_BUFFERING) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    if (state == 4) {
+                    if (state == Player.STATE_ENDED) {
                         player.seekTo(1L);
                         player.setPlayWhenReady(true);
                         progressBar.setProgress(0);
