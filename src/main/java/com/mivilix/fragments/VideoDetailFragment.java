@@ -233,18 +233,18 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            NativeAd xnativeAd = (NativeAd) content;
+            NativeAd unifiedAd = (NativeAd) content;
 
-            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.e());
-            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.c());
-            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.d());
+            ((AppCompatTextView) adView.getHeadlineView()).setText(unifiedAd.e());
+            ((AppCompatTextView) adView.getBodyView()).setText(unifiedAd.c());
+            ((MaterialButton) adView.getCallToActionView()).setText(unifiedAd.d());
 
-            NativeAd.Image icon = xnativeAd.f();
+            NativeAd.Image icon = unifiedAd.f();
             if (icon != null) {
                 ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.a());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            adView.setNativeAd(xnativeAd);
+            adView.setNativeAd(unifiedAd);
         } else {
             // Any content that is not a NativeAd is cast to VideoInfo. A different type here
             // throws ClassCastException.
