@@ -150,7 +150,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The span count 3 must match the layout manager's column count and the full-width span in
         // getSpanSize.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {

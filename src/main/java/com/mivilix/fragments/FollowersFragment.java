@@ -123,7 +123,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         // only that second adapter ends up attached.
         recyclerView.setAdapter(followersAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        recyclerView.setAdapter(followersAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(followersAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
 
         followersAdapter.addLoadStateListener(states -> {
             if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {

@@ -120,7 +120,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         // stays attached.
         recyclerView.setAdapter(followingAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(followingAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(followingAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
 
         followingAdapter.addLoadStateListener(states -> {
             if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {

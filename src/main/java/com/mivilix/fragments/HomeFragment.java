@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         homeRecycler.addItemDecoration(new GridSpacingItemDecoration(2,
                 1, true));
         homeRecycler.setAdapter(pagingAdapter
-                .withLoadStateFooter(new LoadStateAdapter(myview -> onPagingClick(myview))));
+                .withLoadStateFooter(new LoadStateAdapter(retryView -> onPagingClick(retryView))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -144,7 +144,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         likesRecycler.addItemDecoration(new GridSpacingItemDecoration(3,
                 1, true));
         likesRecycler.setAdapter(pagingAdapter
-                .withLoadStateFooter(new LoadStateAdapter(itemView -> onPagingClick(itemView))));
+                .withLoadStateFooter(new LoadStateAdapter(retryView -> onPagingClick(retryView))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -183,7 +183,7 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
         adapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view2 -> retryLoad(view2))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -227,7 +227,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         adapter = new ContentPagingAdapter(new ContentDataSource(), 1.2);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view1 -> retryLoad(view1))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

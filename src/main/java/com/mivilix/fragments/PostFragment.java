@@ -186,7 +186,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view2 -> retryLoad(view2))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
