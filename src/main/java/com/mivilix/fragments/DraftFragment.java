@@ -59,7 +59,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Bound to the footer's retry action; it retries only the failed page instead of reloading the
      * whole list.
      */
-    private void refreshItems(View view) {
+    private void retryLoad(View view) {
         draftAdapter.retry();
     }
 
@@ -150,7 +150,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The span count 3 must match the layout manager's column count and the full-width span in
         // getSpanSize.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
+        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {

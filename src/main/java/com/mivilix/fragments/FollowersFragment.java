@@ -52,7 +52,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Retries only the failed page, triggered from the footer's retry action.
      */
-    private void refreshItems(View view) {
+    private void retryLoad(View view) {
         followersAdapter.retry();
     }
 
@@ -123,7 +123,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         // only that second adapter ends up attached.
         recyclerView.setAdapter(followersAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        recyclerView.setAdapter(followersAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
+        recyclerView.setAdapter(followersAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         followersAdapter.addLoadStateListener(states -> {
             if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {

@@ -52,7 +52,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Retries the failed page only, triggered from the load-state footer.
      */
-    private void refreshItems(View view) {
+    private void retryLoad(View view) {
         followingAdapter.retry();
     }
 
@@ -120,7 +120,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
         // stays attached.
         recyclerView.setAdapter(followingAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(followingAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> refreshItems(retryView))));
+        recyclerView.setAdapter(followingAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         followingAdapter.addLoadStateListener(states -> {
             if (states.getRefresh() instanceof androidx.paging.LoadState.Loading) {

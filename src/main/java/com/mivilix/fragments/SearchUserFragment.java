@@ -200,7 +200,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // This adapter is replaced on the next line by the one wrapped with a footer built from
         // LoadStateAdapter. Only the wrapped one stays attached.
         searchRecycler.setAdapter(searchAdapter);
-        searchRecycler.setAdapter(searchAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> onItemClick(retryView))));
+        searchRecycler.setAdapter(searchAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
         searchAdapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
@@ -252,7 +252,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         loadUsers(null);
     }
 
-    private void onItemClick(View view) {
+    private void retryLoad(View view) {
         searchAdapter.retry();
     }
 
