@@ -128,14 +128,14 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLikeVideo( StubMarker plainMarker){
+    public void onLikeVideo( StubMarker event){
         // Any like event reloads the whole list rather than patching one cell.
         onRefresh();
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( CountValue plainMarker){
+    public void onReportVideo( CountValue event){
         onRefresh();
     }
 

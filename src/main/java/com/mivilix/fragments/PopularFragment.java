@@ -172,14 +172,14 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLanguageRefresh( EmptyMarker plainMarker){
+    public void onLanguageRefresh( EmptyMarker event){
         // A language change reloads the list, which re-reads the language into category.
         onRefresh();
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( CountValue plainMarker){
+    public void onReportVideo( CountValue event){
         onRefresh();
     }
 

@@ -116,7 +116,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteVideo( CountValue plainMarker){
+    public void onDeleteVideo( CountValue event){
         // A delete reloads the whole list, so stale cells are not left behind.
         if (getView() != null) onRefresh();
     }
@@ -137,7 +137,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostVideo( FlaggedText plainMarker){
+    public void onPostVideo( FlaggedText event){
         if (getView() != null) onRefresh();
     }
 

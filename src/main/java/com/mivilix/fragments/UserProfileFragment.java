@@ -193,7 +193,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(PlainMarker receiver) {
+    public void onLogin(PlainMarker event) {
         refreshProfile();
     }
 
