@@ -51,7 +51,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private AppCompatImageView retryButton;
     private SwipeRefreshLayout refreshLayout;
     protected ContentPagingAdapter draftAdapter;
-    private ListLiveData analytics;
+    private ListLiveData contentCache;
     private SessionPreferences userSession;
     private Disposable draftsDisposable;
 
@@ -105,7 +105,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        analytics = ListLiveData.getInstance();
+        contentCache = ListLiveData.getInstance();
         loadingText = view.findViewById(R.id.action_loading);
         loadingText.setVisibility(View.VISIBLE);
         retryButton = view.findViewById(R.id.retry_btn);
@@ -162,7 +162,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         draftAdapter.setOnItemClickListener((item, position) -> {
             // The current item snapshot is published before the viewer opens, so the Position
             // extra indexes into the same list.
-            analytics.postList(draftAdapter.snapshot());
+            contentCache.postList(draftAdapter.snapshot());
             Intent intent = new Intent(requireContext(), ContentViewActivity.class);
             intent.putExtra("Position", position);
             intent.putExtra("Query", MyApplication.getData(11));
