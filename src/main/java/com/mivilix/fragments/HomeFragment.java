@@ -145,9 +145,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         actionLoadingText = view.findViewById(R.id.action_loading);
-        AppCompatImageView homeButton = view.findViewById(R.id.back_top);
-        backTopButton = homeButton;
-        homeButton.setOnClickListener(new View.OnClickListener() {
+        backTopButton = view.findViewById(R.id.back_top);
+        backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is hidden right away. Scrolling up during the smooth scroll would
