@@ -77,8 +77,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_likes, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_likes, container, false);
     }
 
     @Override

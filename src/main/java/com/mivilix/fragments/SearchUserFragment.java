@@ -71,8 +71,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with a null parent, so layout params in the root of
         // fragment_search_user are not applied against the container.
-        View view = inflater.inflate(R.layout.fragment_search_user, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_search_user, null);
     }
 
     @Override
