@@ -134,9 +134,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View viewId) {
+    public void onClick(View clickedView) {
         Intent intent;
-        switch (viewId.getId()) {
+        switch (clickedView.getId()) {
             case com.mivilix.R.id.action_edit:
             case com.mivilix.R.id.user_profile_photo:
                 startActivity(new Intent(this.activity, ProfileEditActivity.class));
