@@ -304,8 +304,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<PagingData<VideoInfo>>() {
                         @Override
-                        public void accept(PagingData<VideoInfo> movies) {
-                            pagingAdapter.submitData(getLifecycle(), movies);
+                        public void accept(PagingData<VideoInfo> feedPages) {
+                            pagingAdapter.submitData(getLifecycle(), feedPages);
                         }
                     });
         }
