@@ -98,24 +98,24 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // new view adds only its own.
         StringLiveData.getInstance().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(String val) {
+            public void onChanged(String queryText) {
                 // The query can arrive before onViewCreated has built the adapters. Until then a
                 // change is ignored.
                 if (historyAdapter != null) {
                     // History is hidden for an empty query, or when the history adapter has no
                     // rows. The count is read before the filter below runs, so it reflects the
                     // previous filter result.
-                    if (val.equals("") || historyAdapter.getItemCount() < 1) {
+                    if (queryText.equals("") || historyAdapter.getItemCount() < 1) {
                         historyLayout.setVisibility(View.GONE);
                     } else {
                         historyLayout.setVisibility(View.VISIBLE);
                     }
 
-                    historyAdapter.getFilter().filter(val);
+                    historyAdapter.getFilter().filter(queryText);
                     // The old results are cleared before the new search is started, so stale users
                     // do not stay visible while the new query loads.
                     searchAdapter.submitData(getLifecycle(), PagingData.empty());
-                    loadUsers(val);
+                    loadUsers(queryText);
                 }
             }
         });
