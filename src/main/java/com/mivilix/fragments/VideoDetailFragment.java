@@ -625,7 +625,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 // A one-element array holds the page number so the anonymous load-more listener
                 // can change it. Page 0 is requested right away, and later pages are requested
                 // only while commentTotal is greater than the current page.
-                final int[] i = {0};
+                final int[] commentPage = {0};
                 commentSheet = new BottomSheetDialog(requireActivity());
                 View sheetView = requireActivity().getLayoutInflater().inflate(R.layout.comment_bottom_sheet, null);
                 commentSheet.setContentView(sheetView);
@@ -648,9 +648,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 commentsAdapter.setLoadMoreListener(new MessagesListAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount) {
-                        if (commentTotal > i[0]) {
-                            i[0]++;
-                            loadComments(sheetView, videoItem.getVideoUrl(), i[0], layout);
+                        if (commentTotal > commentPage[0]) {
+                            commentPage[0]++;
+                            loadComments(sheetView, videoItem.getVideoUrl(), commentPage[0], layout);
                         }
                     }
                 });
