@@ -1256,8 +1256,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     outputStream.write(data, 0, count);
                     // Progress is a percentage of the reported length. For example, 512000 of
                     // 1024000 bytes gives 50.
-                    int index = (int) (total * 100 / fileLength);
-                    publishProgress(index);
+                    int progress = (int) (total * 100 / fileLength);
+                    publishProgress(progress);
                 }
                 con.disconnect();
                 outputStream.close();
