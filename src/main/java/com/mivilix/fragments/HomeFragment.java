@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoInfo items, int position) {
+            public void onItemClick(VideoInfo video, int position) {
                 // The whole current snapshot is shared through ListLiveData, so the viewer can
                 // page from the clicked position. The position indexes this snapshot.
                 contentCache.postList(pagingAdapter.snapshot());

@@ -155,7 +155,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoInfo items, int position) {
+            public void onItemClick(VideoInfo video, int position) {
                 // The full snapshot is shared so the viewer can page through the likes starting at
                 // the tapped position.
                 contentCache.postList(pagingAdapter.snapshot());
