@@ -51,7 +51,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private AppCompatImageView retryButton;
     private SwipeRefreshLayout refreshLayout;
     protected ContentPagingAdapter draftAdapter;
-    private ListLiveData analytics;
+    private ListLiveData contentCache;
     private SessionPreferences userSession;
     private Disposable draftsDisposable;
 
@@ -59,7 +59,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Bound to the footer's retry action; it retries only the failed page instead of reloading the
      * whole list.
      */
-    private void refreshItems(View view) {
+    private void retryLoad(View view) {
         draftAdapter.retry();
     }
 
@@ -105,7 +105,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        analytics = ListLiveData.getInstance();
+        contentCache = ListLiveData.getInstance();
         loadingText = view.findViewById(R.id.action_loading);
         loadingText.setVisibility(View.VISIBLE);
         retryButton = view.findViewById(R.id.retry_btn);
@@ -150,7 +150,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // The span count 3 must match the layout manager's column count and the full-width span in
         // getSpanSize.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(ret_One -> refreshItems(ret_One))));
+        recyclerView.setAdapter(draftAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -162,7 +162,7 @@ public class DraftFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         draftAdapter.setOnItemClickListener((item, position) -> {
             // The current item snapshot is published before the viewer opens, so the Position
             // extra indexes into the same list.
-            analytics.postList(draftAdapter.snapshot());
+            contentCache.postList(draftAdapter.snapshot());
             Intent intent = new Intent(requireContext(), ContentViewActivity.class);
             intent.putExtra("Position", position);
             intent.putExtra("Query", MyApplication.getData(11));

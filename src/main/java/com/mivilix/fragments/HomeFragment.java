@@ -86,8 +86,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -145,9 +144,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
 
         actionLoadingText = view.findViewById(R.id.action_loading);
-        AppCompatImageView homeButton = view.findViewById(R.id.back_top);
-        backTopButton = homeButton;
-        homeButton.setOnClickListener(new View.OnClickListener() {
+        backTopButton = view.findViewById(R.id.back_top);
+        backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is hidden right away. Scrolling up during the smooth scroll would
@@ -182,7 +180,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         homeRecycler.addItemDecoration(new GridSpacingItemDecoration(2,
                 1, true));
         homeRecycler.setAdapter(pagingAdapter
-                .withLoadStateFooter(new LoadStateAdapter(myview -> onPagingClick(myview))));
+                .withLoadStateFooter(new LoadStateAdapter(retryView -> onPagingClick(retryView))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -212,7 +210,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoInfo items, int position) {
+            public void onItemClick(VideoInfo video, int position) {
                 // The whole current snapshot is shared through ListLiveData, so the viewer can
                 // page from the clicked position. The position indexes this snapshot.
                 contentCache.postList(pagingAdapter.snapshot());
@@ -306,8 +304,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<PagingData<VideoInfo>>() {
                         @Override
-                        public void accept(PagingData<VideoInfo> movies) {
-                            pagingAdapter.submitData(getLifecycle(), movies);
+                        public void accept(PagingData<VideoInfo> feedPages) {
+                            pagingAdapter.submitData(getLifecycle(), feedPages);
                         }
                     });
         }

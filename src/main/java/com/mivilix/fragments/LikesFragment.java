@@ -77,8 +77,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_likes, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_likes, container, false);
     }
 
     @Override
@@ -144,7 +143,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         likesRecycler.addItemDecoration(new GridSpacingItemDecoration(3,
                 1, true));
         likesRecycler.setAdapter(pagingAdapter
-                .withLoadStateFooter(new LoadStateAdapter(itemView -> onPagingClick(itemView))));
+                .withLoadStateFooter(new LoadStateAdapter(retryView -> onPagingClick(retryView))));
         // Content items take one column, any other view type spans the full row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -156,7 +155,7 @@ public class LikesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         });
         pagingAdapter.setOnItemClickListener(new ContentPagingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(VideoInfo items, int position) {
+            public void onItemClick(VideoInfo video, int position) {
                 // The full snapshot is shared so the viewer can page through the likes starting at
                 // the tapped position.
                 contentCache.postList(pagingAdapter.snapshot());

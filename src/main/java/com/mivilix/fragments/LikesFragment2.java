@@ -128,14 +128,14 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLikeVideo( LikeChangedEvent plainMarker){
+    public void onLikeVideo( LikeChangedEvent event){
         // Any like event reloads the whole list rather than patching one cell.
         onRefresh();
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( VideoRemovedEvent plainMarker){
+    public void onReportVideo( VideoRemovedEvent event){
         onRefresh();
     }
 
@@ -183,7 +183,7 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
         adapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view2 -> retryLoad(view2))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -172,14 +172,14 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLanguageRefresh( LanguageChangedEvent plainMarker){
+    public void onLanguageRefresh( LanguageChangedEvent event){
         // A language change reloads the list, which re-reads the language into category.
         onRefresh();
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReportVideo( VideoRemovedEvent plainMarker){
+    public void onReportVideo( VideoRemovedEvent event){
         onRefresh();
     }
 
@@ -227,7 +227,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
         adapter = new ContentPagingAdapter(new ContentDataSource(), 1.2);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view1 -> retryLoad(view1))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

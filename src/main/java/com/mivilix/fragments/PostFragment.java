@@ -116,7 +116,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteVideo( VideoRemovedEvent plainMarker){
+    public void onDeleteVideo( VideoRemovedEvent event){
         // A delete reloads the whole list, so stale cells are not left behind.
         if (getView() != null) onRefresh();
     }
@@ -137,7 +137,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostVideo( DraftPostedEvent plainMarker){
+    public void onPostVideo( DraftPostedEvent event){
         if (getView() != null) onRefresh();
     }
 
@@ -186,7 +186,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter = new ContentPagingAdapter(new ContentDataSource(), 2.0);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 1, true));
-        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(view2 -> retryLoad(view2))));
+        recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
 
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

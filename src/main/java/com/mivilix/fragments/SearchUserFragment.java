@@ -71,8 +71,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with a null parent, so layout params in the root of
         // fragment_search_user are not applied against the container.
-        View view = inflater.inflate(R.layout.fragment_search_user, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_search_user, null);
     }
 
     @Override
@@ -99,24 +98,24 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // new view adds only its own.
         StringLiveData.getInstance().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(String val) {
+            public void onChanged(String queryText) {
                 // The query can arrive before onViewCreated has built the adapters. Until then a
                 // change is ignored.
                 if (historyAdapter != null) {
                     // History is hidden for an empty query, or when the history adapter has no
                     // rows. The count is read before the filter below runs, so it reflects the
                     // previous filter result.
-                    if (val.equals("") || historyAdapter.getItemCount() < 1) {
+                    if (queryText.equals("") || historyAdapter.getItemCount() < 1) {
                         historyLayout.setVisibility(View.GONE);
                     } else {
                         historyLayout.setVisibility(View.VISIBLE);
                     }
 
-                    historyAdapter.getFilter().filter(val);
+                    historyAdapter.getFilter().filter(queryText);
                     // The old results are cleared before the new search is started, so stale users
                     // do not stay visible while the new query loads.
                     searchAdapter.submitData(getLifecycle(), PagingData.empty());
-                    loadUsers(val);
+                    loadUsers(queryText);
                 }
             }
         });
@@ -200,7 +199,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         // This adapter is replaced on the next line by the one wrapped with a footer built from
         // LoadStateAdapter. Only the wrapped one stays attached.
         searchRecycler.setAdapter(searchAdapter);
-        searchRecycler.setAdapter(searchAdapter.withLoadStateFooter(new LoadStateAdapter(itemView -> onItemClick(itemView))));
+        searchRecycler.setAdapter(searchAdapter.withLoadStateFooter(new LoadStateAdapter(retryView -> retryLoad(retryView))));
         searchAdapter.addLoadStateListener(new Function1<CombinedLoadStates, Unit>() {
             @Override
             public Unit invoke(CombinedLoadStates loadStates) {
@@ -252,7 +251,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
         loadUsers(null);
     }
 
-    private void onItemClick(View view) {
+    private void retryLoad(View view) {
         searchAdapter.retry();
     }
 

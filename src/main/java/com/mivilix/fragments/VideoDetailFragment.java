@@ -110,12 +110,14 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -231,18 +233,18 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
             adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            NativeAd xnativeAd = (NativeAd) content;
+            NativeAd unifiedAd = (NativeAd) content;
 
-            ((AppCompatTextView) adView.getHeadlineView()).setText(xnativeAd.getHeadline());
-            ((AppCompatTextView) adView.getBodyView()).setText(xnativeAd.getBody());
-            ((MaterialButton) adView.getCallToActionView()).setText(xnativeAd.getCallToAction());
+            ((AppCompatTextView) adView.getHeadlineView()).setText(unifiedAd.getHeadline());
+            ((AppCompatTextView) adView.getBodyView()).setText(unifiedAd.getBody());
+            ((MaterialButton) adView.getCallToActionView()).setText(unifiedAd.getCallToAction());
 
-            NativeAd.Image icon = xnativeAd.getIcon();
+            NativeAd.Image icon = unifiedAd.getIcon();
             if (icon != null) {
                 ((AppCompatImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            adView.setNativeAd(xnativeAd);
+            adView.setNativeAd(unifiedAd);
         } else {
             // Any content that is not a NativeAd is cast to VideoInfo. A different type here
             // throws ClassCastException.
@@ -295,7 +297,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 16))
                     .setBufferDurationsMs(2000, 5000, 1500, 2000)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true)
                     .build();
 
@@ -306,13 +308,13 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
             // are always keyed by getVideoUrl.
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(prefs.isLite() ? videoItem.getVideoLink() : videoItem.getVideoUrl()));
 
-            com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory trackSelectionFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
-            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory trackSelector = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(requireContext(), trackSelectionFactory);
-            com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
+            com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory httpDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(requireContext(), httpDataSourceFactory);
+            com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory cacheDataSourceFactory = new com.google.android.exoplayer2.upstream.cache.CacheDataSource.Factory()
                     .setCache(MyApplication.getInstance().mediaCache)
-                    .setUpstreamDataSourceFactory(trackSelector)
-                    .setFlags(2);
-            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(mediaItem);
+                    .setUpstreamDataSourceFactory(dataSourceFactory)
+                    .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(mediaItem);
 
             //Build player
             player = new ExoPlayer.Builder(requireContext())
@@ -329,14 +331,14 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         progressBar.setVisibility(View.GONE);
                         thumbView.setVisibility(View.INVISIBLE);
                     }
-                    if (state == 2) {
+                    if (state == Player.STATE_BUFFERING) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    if (state == 4) {
+                    if (state == Player.STATE_ENDED) {
                         player.seekTo(1L);
                         player.setPlayWhenReady(true);
                         progressBar.setProgress(0);
@@ -623,7 +625,7 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 // A one-element array holds the page number so the anonymous load-more listener
                 // can change it. Page 0 is requested right away, and later pages are requested
                 // only while commentTotal is greater than the current page.
-                final int[] i = {0};
+                final int[] commentPage = {0};
                 commentSheet = new BottomSheetDialog(requireActivity());
                 View sheetView = requireActivity().getLayoutInflater().inflate(R.layout.comment_bottom_sheet, null);
                 commentSheet.setContentView(sheetView);
@@ -646,9 +648,9 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                 commentsAdapter.setLoadMoreListener(new MessagesListAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount) {
-                        if (commentTotal > i[0]) {
-                            i[0]++;
-                            loadComments(sheetView, videoItem.getVideoUrl(), i[0], layout);
+                        if (commentTotal > commentPage[0]) {
+                            commentPage[0]++;
+                            loadComments(sheetView, videoItem.getVideoUrl(), commentPage[0], layout);
                         }
                     }
                 });
@@ -1254,8 +1256,8 @@ public class VideoDetailFragment extends Fragment implements View.OnClickListene
                     outputStream.write(data, 0, count);
                     // Progress is a percentage of the reported length. For example, 512000 of
                     // 1024000 bytes gives 50.
-                    int index = (int) (total * 100 / fileLength);
-                    publishProgress(index);
+                    int progress = (int) (total * 100 / fileLength);
+                    publishProgress(progress);
                 }
                 con.disconnect();
                 outputStream.close();
