@@ -161,16 +161,16 @@ public class OverflowPagerIndicator extends LinearLayout {
         // Holds one slot more than itemCount. Every dot starts hidden at 0.
         float [] scales = new float[itemCount+1];
         Arrays.fill(scales, 0.0f);
-        int focusItem = Math.min(9, itemCount);
+        int visibleDots = Math.min(9, itemCount);
         // Nine dots, placed so the selected dot is fifth. With 20 items and index 10, dots 5 to 13
         // show. Dots 12 and 13 get 0.4 and 0.2, and dots 5 and 6 get 0.2 and 0.4.
-        int rangeStart = Math.max(0, index - focusItem +4);
-        int rangeEnd = rangeStart + focusItem;
+        int rangeStart = Math.max(0, index - visibleDots +4);
+        int rangeEnd = rangeStart + visibleDots;
         // Clamps the window to the last nine dots. The final two keep 0.6 because no hidden dots
         // follow them.
         if (rangeEnd > itemCount){
             rangeEnd = itemCount;
-            rangeStart = itemCount - focusItem;
+            rangeStart = itemCount - visibleDots;
             scales[itemCount-1] = 0.6f;
             scales[itemCount-2] = 0.6f;
         } else {
