@@ -50,14 +50,14 @@ public class MessagesAdapter extends PagingDataAdapter<ChatMessage, RecyclerView
             vh.nameView.setText(model.getSenderName());
             // Hidden first because holders are recycled and would otherwise keep an earlier row's
             // marker.
-            vh.actionView.setVisibility(View.GONE);
+            vh.unreadDot.setVisibility(View.GONE);
             // Marks the row when it is unseen and the chat id starts with the sender's id
             if (model.getViewStatus().equals("unseen")) {
                 // The chat id must contain "_". The part before the last "_" is compared with the
                 // sender id; for example, "u12_u34" gives "u12". Without "_", lastIndexOf gives -1
                 // and substring throws.
                 if (model.getChatId().substring(0, model.getChatId().lastIndexOf("_")).equals(model.getSenderId())) {
-                    vh.actionView.setVisibility(View.VISIBLE);
+                    vh.unreadDot.setVisibility(View.VISIBLE);
                 }
             }
             vh.timeView.setText(DateUtils.getRelativeTime(model.getTimeStamp()));
@@ -84,7 +84,7 @@ public class MessagesAdapter extends PagingDataAdapter<ChatMessage, RecyclerView
 
         AppCompatImageView profileView;
         AppCompatTextView nameView, timeView, lastMsgView;
-        View actionView;
+        View unreadDot;
 
         MessageViewHolder(View itemView) {
             super(itemView);
@@ -92,7 +92,7 @@ public class MessagesAdapter extends PagingDataAdapter<ChatMessage, RecyclerView
             nameView = itemView.findViewById(R.id.actioner_name);
             timeView = itemView.findViewById(R.id.noti_time);
             lastMsgView = itemView.findViewById(R.id.actioner_lastmsg);
-            actionView = itemView.findViewById(R.id.actioner_view);
+            unreadDot = itemView.findViewById(R.id.actioner_view);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,7 +134,7 @@ public class MessagesAdapter extends PagingDataAdapter<ChatMessage, RecyclerView
                             }
                             // The marker is hidden locally at once. The model's view status stays
                             // "unseen", so a rebind shows the marker again.
-                            actionView.setVisibility(View.GONE);
+                            unreadDot.setVisibility(View.GONE);
                         }
                     }
                 }
