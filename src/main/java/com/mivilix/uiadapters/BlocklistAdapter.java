@@ -67,10 +67,10 @@ public class BlocklistAdapter extends PagingDataAdapter<BlockedUser, RecyclerVie
 
         BlockedViewHolder(View itemView) {
             super(itemView);
-            profileView = (AppCompatImageView) itemView.findViewById(R.id.user_list_profile);
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.user_list_name);
-            idView = (AppCompatTextView) itemView.findViewById(R.id.user_id);
-            unblockButton = (AppCompatImageView) itemView.findViewById(R.id.action_unblock);
+            profileView = itemView.findViewById(R.id.user_list_profile);
+            nameView = itemView.findViewById(R.id.user_list_name);
+            idView = itemView.findViewById(R.id.user_id);
+            unblockButton = itemView.findViewById(R.id.action_unblock);
             unblockButton.setOnClickListener(this);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

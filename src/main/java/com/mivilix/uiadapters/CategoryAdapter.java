@@ -81,10 +81,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.listname);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.listimageView);
+            titleView = itemView.findViewById(R.id.listname);
+            iconView = itemView.findViewById(R.id.listimageView);
             iconLayout = itemView.findViewById(R.id.image_layout);
-            radioButton = (MaterialRadioButton) itemView.findViewById(R.id.check_btn);
+            radioButton = itemView.findViewById(R.id.check_btn);
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

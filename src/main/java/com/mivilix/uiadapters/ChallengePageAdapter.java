@@ -82,7 +82,7 @@ public class ChallengePageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         BannerViewHolder(View view) {
             super(view);
-            bannerImage = (AppCompatImageView) view.findViewById(R.id.banner);
+            bannerImage = view.findViewById(R.id.banner);
             // Random background colour, shown until the banner image covers it.
             bannerImage.setBackgroundColor(new Random().nextInt());
 

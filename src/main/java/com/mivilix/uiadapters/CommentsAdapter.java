@@ -86,11 +86,11 @@ public class CommentsAdapter extends PagingDataAdapter<VideoComment, RecyclerVie
 
         CommentViewHolder(View view) {
             super(view);
-            profileImage = (AppCompatImageView) view.findViewById(R.id.actioner_profile);
-            nameText = (AppCompatTextView) view.findViewById(R.id.actioner_name);
-            timeText = (AppCompatTextView) view.findViewById(R.id.noti_time);
-            videoThumb = (AppCompatImageView) view.findViewById(R.id.video_thmb);
-            commentText = (AppCompatTextView) view.findViewById(R.id.actioner_comment);
+            profileImage = view.findViewById(R.id.actioner_profile);
+            nameText = view.findViewById(R.id.actioner_name);
+            timeText = view.findViewById(R.id.noti_time);
+            videoThumb = view.findViewById(R.id.video_thmb);
+            commentText = view.findViewById(R.id.actioner_comment);
 
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class ContentPagingAdapter extends PagingDataAdapter<VideoInfo, RecyclerV
         ContentViewHolder(View itemView) {
             super(itemView);
             nameView =itemView.findViewById(R.id.name);
-            imageView=(AppCompatImageView) itemView.findViewById(R.id.imageView);
+            imageView=itemView.findViewById(R.id.imageView);
             // Each holder gets a random background colour, shown until its thumbnail loads.
             imageView.setBackgroundColor(new Random().nextInt());
             profileView=itemView.findViewById(R.id.user_profile);

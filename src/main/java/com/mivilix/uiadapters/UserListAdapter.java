@@ -155,17 +155,17 @@ public class UserListAdapter extends PagingDataAdapter<FollowerInfo, RecyclerVie
         UserViewHolder(View view) {
             super(view);
 
-            profileImage = (AppCompatImageView) view.findViewById(R.id.user_list_profile);
-            nameText = (AppCompatTextView) view.findViewById(R.id.user_list_name);
-            followersText = (AppCompatTextView) view.findViewById(R.id.user_followers);
-            userIdText = (AppCompatTextView) view.findViewById(R.id.user_id);
+            profileImage = view.findViewById(R.id.user_list_profile);
+            nameText = view.findViewById(R.id.user_list_name);
+            followersText = view.findViewById(R.id.user_followers);
+            userIdText = view.findViewById(R.id.user_id);
 
             followersLayout = view.findViewById(R.id.follwers_layout);
 
-            followButton = (AppCompatImageView) view.findViewById(R.id.action_follow);
-            unfollowButton = (AppCompatImageView) view.findViewById(R.id.action_unfollow);
+            followButton = view.findViewById(R.id.action_follow);
+            unfollowButton = view.findViewById(R.id.action_unfollow);
             unblockButton = view.findViewById(R.id.action_unblock);
-            requestedButton = (AppCompatImageView) view.findViewById(R.id.action_requested);
+            requestedButton = view.findViewById(R.id.action_requested);
 
             followButton.setOnClickListener(this);
             unfollowButton.setOnClickListener(this);
