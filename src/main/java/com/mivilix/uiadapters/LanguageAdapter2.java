@@ -43,8 +43,7 @@ public class LanguageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ArrayList<Object> getSelectedItems() {
         ArrayList<Object> selectedList = new ArrayList<>();
         for (Object obj : items) {
-            Object selectedName = obj;
-            if (((SelectableName) selectedName).isSelected()) {
+            if (((SelectableName) obj).isSelected()) {
                 selectedList.add(obj);
             }
         }
