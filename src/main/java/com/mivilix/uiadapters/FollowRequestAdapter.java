@@ -162,8 +162,6 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
             if (currentPosition < 0) {
                 currentPosition = (int) itemView.getTag();
             }
-            // Copied to a final local so the removal uses the same index that was looked up.
-            final int position = currentPosition;
 
             FollowRequestInfo info = getItem(currentPosition);
             SessionPreferences currentUser = new SessionPreferences();
@@ -174,13 +172,13 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
                     // changes only once the server has it (see sendRequestUpdate).
                     sendRequestUpdate(currentUser.getUserId(), info.getRequesterUserId(), "approve");
 
-                    removeItem(position);
+                    removeItem(currentPosition);
                 }
             } else if (id == R.id.action_delete) {
                 if (info != null) {
                     sendRequestUpdate(currentUser.getUserId(), info.getRequesterUserId(), "delete");
 
-                    removeItem(position);
+                    removeItem(currentPosition);
                 }
             } else if (id == R.id.action_unblock) {
                 if (info != null) {
@@ -189,7 +187,7 @@ public class FollowRequestAdapter extends PagingDataAdapter<FollowRequestInfo, R
                     BlockedUsersDatabase.getInstance().blockedUserDao().deleteByBlockedId(info.getRequesterUserId());
                     UserRelationActions.unblockUser(currentUser.getUserId(), info.getRequesterUserId());
                     info.setBlockStatus("Unblocked");
-                    removeItem(position);
+                    removeItem(currentPosition);
                 }
             }
         }
