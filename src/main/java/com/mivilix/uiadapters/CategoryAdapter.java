@@ -27,7 +27,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * -1 means no category has been chosen yet.
      */
-    private int selectedIndex = -1;
+    private int selectedIndex = RecyclerView.NO_POSITION;
     private CategorySelectListener listener;
     private List<Object> items = new ArrayList<>();
 
