@@ -102,11 +102,11 @@ public class OverflowPagerIndicator extends LinearLayout {
             if (a != null) {
                 // Attribute index 0 overrides the fill color and index 1 the stroke color. The
                 // resource colors stay as defaults.
-                if (a.hasValue(0)) {
-                    fillColor = a.getColor(0, fillColor);
+                if (a.hasValue(R.styleable.OverflowPagerIndicator_dotFillColor)) {
+                    fillColor = a.getColor(R.styleable.OverflowPagerIndicator_dotFillColor, fillColor);
                 }
-                if (a.hasValue(1)) {
-                    strokeColor = a.getColor(1, strokeColor);
+                if (a.hasValue(R.styleable.OverflowPagerIndicator_dotStrokeColor)) {
+                    strokeColor = a.getColor(R.styleable.OverflowPagerIndicator_dotStrokeColor, strokeColor);
                 }
                 a.recycle();
             }
