@@ -215,8 +215,8 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PagingData<MusicItem>>() {
                     @Override
-                    public void accept(PagingData<MusicItem> musicItemD) {
-                        adapter.submitData(getLifecycle(), musicItemD);
+                    public void accept(PagingData<MusicItem> musicPages) {
+                        adapter.submitData(getLifecycle(), musicPages);
                     }
                 });
 
@@ -396,10 +396,10 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         // updates the empty text, refresh indicator and retry button from the load state
         adapter.addLoadStateListener(new kotlin.jvm.functions.Function1<CombinedLoadStates, Unit>() {
             @Override
-            public Unit invoke(CombinedLoadStates loadStateD) {
+            public Unit invoke(CombinedLoadStates combinedStates) {
 
                 // Refresh is loading: show the loading text and spinner.
-                if (loadStateD.getRefresh() instanceof LoadState.Loading) {
+                if (combinedStates.getRefresh() instanceof LoadState.Loading) {
                     emptyText.setText(R.string.loading);
                     emptyText.setVisibility(View.VISIBLE);
                     swipeRefresh.setVisibility(View.VISIBLE);
@@ -408,8 +408,8 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
 
                 // Refresh done: the empty message appears only when the end is reached with no
                 // items.
-                if (loadStateD.getRefresh() instanceof LoadState.NotLoading) {
-                    if (loadStateD.getAppend().getEndOfPaginationReached()
+                if (combinedStates.getRefresh() instanceof LoadState.NotLoading) {
+                    if (combinedStates.getAppend().getEndOfPaginationReached()
                             && adapter.snapshot().size() < 1) {
                         emptyText.setText(R.string.not_following_yet);
                         emptyText.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
 
                 // Refresh failed: show only the retry button; the spinner is kept on for when the
                 // list is shown again.
-                if (loadStateD.getRefresh() instanceof LoadState.Error) {
+                if (combinedStates.getRefresh() instanceof LoadState.Error) {
 
                     retryButton.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
