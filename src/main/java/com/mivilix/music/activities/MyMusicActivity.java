@@ -285,9 +285,9 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
             int end = rangeSeekBar.getRightProgress();
             // The selection length in milliseconds. For example, handles at 5000 and 35000 give
             // 30000.
-            int time_div = end - start;
+            int selectionLength = end - start;
             // Selections longer than 31260 ms are refused and nothing is written.
-            if (time_div > 31260) {
+            if (selectionLength > 31260) {
                 Toast.makeText(MyMusicActivity.this, R.string.time_warming_30, Toast.LENGTH_SHORT).show();
             } else if (start > 0 || end < previewPlayer.getDuration()) {
                 final KProgressHUD progressHud =
@@ -314,7 +314,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
                     outputFile.delete();
                 }
 
-                // Cuts time_div milliseconds starting at start. With "-c copy" the streams are
+                // Cuts selectionLength milliseconds starting at start. With "-c copy" the streams are
                 // copied without re-encoding, and "-map 0" keeps every stream of the input.
                 final String[] cmd = {
                         "-i",
@@ -322,7 +322,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
                         "-ss",
                         DateUtils.formatDurationHms(start),
                         "-t",
-                        DateUtils.formatDurationHms(time_div),
+                        DateUtils.formatDurationHms(selectionLength),
                         "-c",
                         "copy",
                         "-map",
@@ -397,16 +397,16 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
         ActivityTransitions.transitionToNext(this);
         // The dark theme picks the dark status bar colour and the white back arrow. Every other
         // theme value uses the light variants.
-        boolean is_color = new PermanentPreferences().getTheme().equals("Dark");
+        boolean isDark = new PermanentPreferences().getTheme().equals("Dark");
         // setStatusBarColor exists only from Lollipop onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (is_color)
+            if (isDark)
                 getWindow().setStatusBarColor(getResources().getColor(R.color.color_dark));
             else
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }
         AppCompatImageView backBtn = findViewById(R.id.action_back);
-        backBtn.setImageDrawable(getResources().getDrawable(is_color ? R.drawable.back_white : R.drawable.back));
+        backBtn.setImageDrawable(getResources().getDrawable(isDark ? R.drawable.back_white : R.drawable.back));
         backBtn.setOnClickListener(this);
         searchView = findViewById(R.id.search_view);
         searchView.setOnClickListener(this);
