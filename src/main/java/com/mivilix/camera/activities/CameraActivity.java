@@ -676,9 +676,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case R.id.video_filter:
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                View view_ = getLayoutInflater().inflate(R.layout.filter_bottom_sheet, null);
+                View filterSheetView = getLayoutInflater().inflate(R.layout.filter_bottom_sheet, null);
 
-                RecyclerView recyclerView = view_.findViewById(R.id.rcly_filter);
+                RecyclerView recyclerView = filterSheetView.findViewById(R.id.rcly_filter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
                 FilterAdapter filterAdapter= new FilterAdapter(this, filterItems);
@@ -686,7 +686,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 recyclerView.setAdapter(filterAdapter);
                 filterAdapter.notifyDataSetChanged();
 
-                bottomSheetDialog.setContentView(view_);
+                bottomSheetDialog.setContentView(filterSheetView);
                 bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
