@@ -108,7 +108,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * This holds the countdown recording limit in milliseconds, which is passed to the progress
      * view.
      */
-    public float elapsedMillis;
+    public float countDownTimeMs;
     public int countdownStage = 0;
     SessionPreferences tempFileHelper;
     PermanentPreferences storageHelper;
@@ -162,7 +162,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 // This runs after performClick has started recording, so the
                                 // progress view receives the countdown limit for the clip that is
                                 // now running.
-                                activity.progressView.setCountDownTime(activity.elapsedMillis);
+                                activity.progressView.setCountDownTime(activity.countDownTimeMs);
                                 break;
                         }
                         // The stage changes after the switch so that the next delayed message
@@ -662,11 +662,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             // This is the remaining recording time the countdown dialog allows, in
                             // milliseconds. For example, a chosen time of "15" with 4 seconds
                             // already recorded gives (15 - 4) * 1000 = 11000.
-                            elapsedMillis = (Float.parseFloat(time)-seconds)*1000;
+                            countDownTimeMs = (Float.parseFloat(time)-seconds)*1000;
                             // Values at or near the 30000 ms maximum set by
                             // progressView.setMaxDuration are raised to 30350, so the progress
                             // view's time-up point is not hit before the full length.
-                            if (elapsedMillis >= 29900) elapsedMillis = 30350;
+                            if (countDownTimeMs >= 29900) countDownTimeMs = 30350;
                             hideRecordControls();
                             handler.sendEmptyMessage(10);
                         }
