@@ -656,8 +656,8 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 new CountDownDialog(this)
                         .show(getResources(), needSeconds, new CountDownDialog.CountDownListener() {
                             @Override
-                            public void onCountDownSelected(String newCountDown, boolean resetDefault) {
-                                if (!resetDefault) {
+                            public void onCountDownSelected(String chosenSeconds, boolean startPressed) {
+                                if (!startPressed) {
                                     showControls();
                                     recordView.setVisibility(View.VISIBLE);
                                 } else {
@@ -665,7 +665,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                                     // gives how far recording may run. Picking 15 with 5 s
                                     // recorded gives 10000 ms. Any value at or above 29900 is
                                     // pushed to 30350.
-                                    recordOffsetMs = (Float.parseFloat(newCountDown) - needSeconds) * 1000;
+                                    recordOffsetMs = (Float.parseFloat(chosenSeconds) - needSeconds) * 1000;
                                     if (recordOffsetMs >= 29900.0f) {
                                         recordOffsetMs = 30350.0f;
                                     }

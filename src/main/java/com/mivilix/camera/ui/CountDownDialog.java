@@ -20,7 +20,7 @@ import com.mivilix.R;
 public class CountDownDialog {
 
     public interface CountDownListener {
-        void onCountDownSelected(String newCountDown, boolean resetDefault);
+        void onCountDownSelected(String chosenSeconds, boolean startPressed);
     }
 
     private static final int MAX_SECONDS = 30;
