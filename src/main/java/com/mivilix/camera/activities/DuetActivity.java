@@ -650,11 +650,11 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.count_down_tv:
                 // Whole seconds already recorded, truncated. For example, 4800 ms becomes 4.
-                int needSeconds = clipSession.getTotalDuration() / 1000;
+                int recordedSeconds = clipSession.getTotalDuration() / 1000;
                 hideControls();
                 recordView.setVisibility(View.INVISIBLE);
                 new CountDownDialog(this)
-                        .show(getResources(), needSeconds, new CountDownDialog.CountDownListener() {
+                        .show(getResources(), recordedSeconds, new CountDownDialog.CountDownListener() {
                             @Override
                             public void onCountDownSelected(String chosenSeconds, boolean startPressed) {
                                 if (!startPressed) {
@@ -665,7 +665,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                                     // gives how far recording may run. Picking 15 with 5 s
                                     // recorded gives 10000 ms. Any value at or above 29900 is
                                     // pushed to 30350.
-                                    recordOffsetMs = (Float.parseFloat(chosenSeconds) - needSeconds) * 1000;
+                                    recordOffsetMs = (Float.parseFloat(chosenSeconds) - recordedSeconds) * 1000;
                                     if (recordOffsetMs >= 29900.0f) {
                                         recordOffsetMs = 30350.0f;
                                     }
