@@ -937,7 +937,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // The clip's own duration, in milliseconds, becomes the "-t" value in hh:mm:ss form, so
         // the output stops when the recording stops.
         long durationMills = getVideoDuration(Uri.parse(inputVideoClipPath));
-        String seekTime = DateUtils.formatDurationHms(durationMills);
+        String clipDuration = DateUtils.formatDurationHms(durationMills);
 
         File rootDir = new File(storage.getPath());
         if(!rootDir.exists()) rootDir.mkdirs();
@@ -957,7 +957,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
         // Builds the side-by-side output. The camera clip is padded to twice its width. The other
         // video is scaled to fit inside videoWidth x videoHeight, letterboxed in black, and
-        // overlaid at x=W/2 so it fills the right half. "-t seekTime" caps the output at the
+        // overlaid at x=W/2 so it fills the right half. "-t clipDuration" caps the output at the
         // recorded clip's length. The two audio tracks are mixed for the longer of the two.
         String[] ffmpegCommand = new String[]{
                 "-i",
@@ -967,7 +967,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 "-ss",
                 "00:00:00",
                 "-t",
-                seekTime,
+                clipDuration,
                 "-filter_complex",
                 "[0:v]pad=iw*2:ih[int];" +
                         "[1:v]scale=" + cropWidth + ":" + cropHeight + ":force_original_aspect_ratio=decrease," +
