@@ -1023,8 +1023,8 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
                             File duetFile = new File(videoUri);
                             duetFile.delete();
-                            MediaPathUtils utils1 = new MediaPathUtils(DuetActivity.this);
-                            utils1.removeFromMediaStore(duetFile);
+                            MediaPathUtils duetFileUtils = new MediaPathUtils(DuetActivity.this);
+                            duetFileUtils.removeFromMediaStore(duetFile);
                             finish();
                         }
                     }, 1000);
