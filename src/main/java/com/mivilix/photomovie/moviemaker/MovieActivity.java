@@ -116,14 +116,14 @@ public class MovieActivity extends BaseActivity
 
                         // Paths keep the order the picker returns them in. A cropped or rotated
                         // photo is taken from the picker's edited copy.
-                        ArrayList<String> mSelectedMedia = new ArrayList<>();
+                        ArrayList<String> selectedPaths = new ArrayList<>();
                         for (LocalMedia media : result) {
-                            mSelectedMedia.add(media.isCut() ? media.getCutPath() : media.getRealPath());
+                            selectedPaths.add(media.isCut() ? media.getCutPath() : media.getRealPath());
                         }
 
                         // The presenter gets the photos before the add button hides, because a
                         // visible add button is how this screen tells that no photos are loaded.
-                        presenter.setPhotos(mSelectedMedia);
+                        presenter.setPhotos(selectedPaths);
                         addView.setVisibility(View.GONE);
                     }
 
