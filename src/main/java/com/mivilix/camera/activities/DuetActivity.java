@@ -354,7 +354,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                     }, 100);
 
                     // 4: playback ended
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         if(!isFinishing()) {
                             setButtonAlpha(finishButton,255);
                             recordView.performClick();
