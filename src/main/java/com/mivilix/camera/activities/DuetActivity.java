@@ -716,7 +716,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 View view1 = getLayoutInflater().inflate(
                         R.layout.filter_bottom_sheet, null
                 );
-                RecyclerView rcly_filter = (RecyclerView) view1.findViewById(R.id.rcly_filter);
+                RecyclerView rcly_filter = view1.findViewById(R.id.rcly_filter);
                 rcly_filter.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
                 rcly_filter.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
@@ -778,15 +778,15 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         executor = Executors.newSingleThreadExecutor();
         matchingBackView = findViewById(R.id.matching_back);
         matchingBackView.setOnClickListener(this);
-        switchCameraTv = (AppCompatTextView) findViewById(R.id.switch_camera);
+        switchCameraTv = findViewById(R.id.switch_camera);
         switchCameraTv.setOnClickListener(this);
-        deleteTv = (AppCompatTextView) findViewById(R.id.index_delete);
+        deleteTv = findViewById(R.id.index_delete);
         deleteTv.setOnClickListener(this);
-        flashTv = (AppCompatTextView) findViewById(R.id.index_flash);
+        flashTv = findViewById(R.id.index_flash);
         flashTv.setOnClickListener(this);
         recordView = findViewById(R.id.custom_record_image_view);
         recordView.setOnClickListener(this);
-        countDownTv = (AppCompatTextView) findViewById(R.id.count_down_tv);
+        countDownTv = findViewById(R.id.count_down_tv);
         countDownTv.setOnClickListener(this);
         recordLayout = findViewById(R.id.record_btn_ll);
         meetMaskTv = findViewById(R.id.meet_mask);
@@ -841,7 +841,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         finishButton = findViewById(R.id.video_record_finish_iv);
         finishButton.setOnClickListener(this);
 
-        progressView = (ProgressView) findViewById(R.id.video_record_progress_view);
+        progressView = findViewById(R.id.video_record_progress_view);
         // Recording stops automatically at 30 s. Reaching the minimum duration enables the finish
         // button.
         progressView.setMaxDuration(30000L);

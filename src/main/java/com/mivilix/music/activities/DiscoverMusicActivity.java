@@ -250,13 +250,13 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         }
 
 
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.back);
+        AppCompatImageView backButton = findViewById(R.id.back);
         backButton.setImageDrawable(getResources().getDrawable(dark ? R.drawable.back_white : R.drawable.back));
         backButton.setOnClickListener(this);
 
         findViewById(R.id.my_music).setOnClickListener(this);
 
-        searchView = (AppCompatEditText) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnClickListener(this);
 
         searchView.addTextChangedListener(new TextWatcher() {
@@ -278,7 +278,7 @@ public class DiscoverMusicActivity extends BaseActivity implements SwipeRefreshL
         });
 
 
-        emptyText = (AppCompatTextView) findViewById(R.id.text);
+        emptyText = findViewById(R.id.text);
         emptyText.setVisibility(View.VISIBLE);
 
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);

@@ -251,7 +251,7 @@ public class MovieActivity extends BaseActivity
         }
 
         setContentView(R.layout.activity_demo);
-        textureView = (GLTextureView) findViewById(R.id.gl_texture);
+        textureView = findViewById(R.id.gl_texture);
         bottomView = findViewById(R.id.movie_bottom_layout);
         addView = findViewById(R.id.movie_add);
         // Attached only after textureView is assigned, since the presenter can ask for it through
