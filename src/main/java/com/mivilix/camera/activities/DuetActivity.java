@@ -713,10 +713,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.video_filter:
                 BottomSheetDialog dialog = new BottomSheetDialog(this);
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                View view1 = getLayoutInflater().inflate(
+                View filterSheetView = getLayoutInflater().inflate(
                         R.layout.filter_bottom_sheet, null
                 );
-                RecyclerView rcly_filter = view1.findViewById(R.id.rcly_filter);
+                RecyclerView rcly_filter = filterSheetView.findViewById(R.id.rcly_filter);
                 rcly_filter.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
                 rcly_filter.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
@@ -725,7 +725,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 rcly_filter.setAdapter(filterAdapter);
                 filterAdapter.notifyDataSetChanged();
 
-                dialog.setContentView(view1);
+                dialog.setContentView(filterSheetView);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
