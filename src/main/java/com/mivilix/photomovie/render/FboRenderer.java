@@ -38,7 +38,7 @@ public abstract class FboRenderer extends BaseRenderer<GlCanvas> {
     protected FrameFilter filter;
     protected float[] clearColor = {0f, 0f, 0f, 1f};
     /**
-     * stateLock pairs released with deferredTask, and filterLock guards filter against setFilter
+     * stateLock pairs frameDrawn with deferredTask, and filterLock guards filter against setFilter
      * from other threads.
      */
     private Object stateLock = new Object(), filterLock = new Object();
@@ -50,7 +50,7 @@ public abstract class FboRenderer extends BaseRenderer<GlCanvas> {
      * Set to true by the first draw and never set back to false in this class. postWhenReady reads
      * it as "a frame has been drawn".
      */
-    protected volatile boolean released;
+    protected volatile boolean frameDrawn;
     /**
      * Items handed over by setItems. They are released, not drawn, on the next draw so that the GL
      * thread frees them.
@@ -62,7 +62,7 @@ public abstract class FboRenderer extends BaseRenderer<GlCanvas> {
         // Setting the flag and taking the task under one lock means a task set by postWhenReady is
         // either run by it directly or picked up here, never dropped.
         synchronized (stateLock) {
-            released = true;
+            frameDrawn = true;
             if (deferredTask != null) {
                 final DeferredTask task = deferredTask;
                 deferredTask = null;
@@ -195,7 +195,7 @@ public abstract class FboRenderer extends BaseRenderer<GlCanvas> {
         synchronized (stateLock) {
             // Once a frame has been drawn, the task runs at once on the caller's thread rather
             // than on the main thread.
-            if (released) {
+            if (frameDrawn) {
                 task.execute();
             } else {
                 deferredTask = task;
