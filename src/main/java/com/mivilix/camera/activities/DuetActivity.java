@@ -816,10 +816,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onVideoTaken(com.otaliastudios.cameraview.VideoResult frame) {
-                super.onVideoTaken(frame);
-                videoHeight = frame.getSize().getHeight();
-                videoWidth = frame.getSize().getWidth();
+            public void onVideoTaken(com.otaliastudios.cameraview.VideoResult result) {
+                super.onVideoTaken(result);
+                videoHeight = result.getSize().getHeight();
+                videoWidth = result.getSize().getWidth();
             }
         });
         // Camera options are read after 300 ms, after the camera has had time to open. If they are
