@@ -66,7 +66,7 @@ public class MyMusicActivity extends BaseActivity implements FilterableMusicAdap
     public static String getFileExtension(String name) {
         String ext = name;
         try {
-            if (name.length() > (3)) {
+            if (name.length() > 3) {
                 ext = name.substring(name.lastIndexOf(".") + 1);
             }
         } catch (Exception ignored) {
