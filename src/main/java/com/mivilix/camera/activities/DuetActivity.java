@@ -2,7 +2,6 @@ package com.mivilix.camera.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -406,8 +405,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // The same rule applies on the 0 to 255 scale: 127 or less is disabled, and only the
         // background fades.
         view.setClickable(alpha > 127);
-        Drawable background = view.getBackground();
-        background.setAlpha(alpha);
+        view.getBackground().setAlpha(alpha);
     }
 
     /**
