@@ -217,8 +217,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     private long getVideoDuration(Uri uri) {
         long duration = 0;
         try {
-            MediaPlayer mp = MediaPlayer.create(this, uri);
-            duration= mp.getDuration();
+            duration= MediaPlayer.create(this, uri).getDuration();
         } catch (Exception e) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
