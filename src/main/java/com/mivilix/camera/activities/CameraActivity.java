@@ -281,9 +281,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startRecording() {
-        Uri uri = musicUri;
-        if (uri != null) {
-            MediaItem mediaItem = MediaItem.fromUri(uri);
+        if (musicUri != null) {
+            MediaItem mediaItem = MediaItem.fromUri(musicUri);
             player.setMediaItem(mediaItem);
             player.prepare();
             PlaybackParameters playbackParameters = new PlaybackParameters(playbackSpeed);
