@@ -108,7 +108,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * This holds the countdown recording limit in milliseconds, which is passed to the progress
      * view.
      */
-    public float elapsedMillis;
+    public float countDownTimeMs;
     public int countdownStage = 0;
     SessionPreferences tempFileHelper;
     PermanentPreferences storageHelper;
@@ -162,7 +162,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                 // This runs after performClick has started recording, so the
                                 // progress view receives the countdown limit for the clip that is
                                 // now running.
-                                activity.progressView.setCountDownTime(activity.elapsedMillis);
+                                activity.progressView.setCountDownTime(activity.countDownTimeMs);
                                 break;
                         }
                         // The stage changes after the switch so that the next delayed message
@@ -281,9 +281,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startRecording() {
-        Uri uri = musicUri;
-        if (uri != null) {
-            MediaItem mediaItem = MediaItem.fromUri(uri);
+        if (musicUri != null) {
+            MediaItem mediaItem = MediaItem.fromUri(musicUri);
             player.setMediaItem(mediaItem);
             player.prepare();
             PlaybackParameters playbackParameters = new PlaybackParameters(playbackSpeed);
@@ -662,11 +661,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                             // This is the remaining recording time the countdown dialog allows, in
                             // milliseconds. For example, a chosen time of "15" with 4 seconds
                             // already recorded gives (15 - 4) * 1000 = 11000.
-                            elapsedMillis = (Float.parseFloat(time)-seconds)*1000;
+                            countDownTimeMs = (Float.parseFloat(time)-seconds)*1000;
                             // Values at or near the 30000 ms maximum set by
                             // progressView.setMaxDuration are raised to 30350, so the progress
                             // view's time-up point is not hit before the full length.
-                            if (elapsedMillis >= 29900) elapsedMillis = 30350;
+                            if (countDownTimeMs >= 29900) countDownTimeMs = 30350;
                             hideRecordControls();
                             handler.sendEmptyMessage(10);
                         }
@@ -676,9 +675,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case R.id.video_filter:
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                View view_ = getLayoutInflater().inflate(R.layout.filter_bottom_sheet, null);
+                View filterSheetView = getLayoutInflater().inflate(R.layout.filter_bottom_sheet, null);
 
-                RecyclerView recyclerView = view_.findViewById(R.id.rcly_filter);
+                RecyclerView recyclerView = filterSheetView.findViewById(R.id.rcly_filter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
                 recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
                 FilterAdapter filterAdapter= new FilterAdapter(this, filterItems);
@@ -686,7 +685,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 recyclerView.setAdapter(filterAdapter);
                 filterAdapter.notifyDataSetChanged();
 
-                bottomSheetDialog.setContentView(view_);
+                bottomSheetDialog.setContentView(filterSheetView);
                 bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

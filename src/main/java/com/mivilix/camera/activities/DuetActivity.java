@@ -2,7 +2,6 @@ package com.mivilix.camera.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -218,8 +217,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
     private long getVideoDuration(Uri uri) {
         long duration = 0;
         try {
-            MediaPlayer mp = MediaPlayer.create(this, uri);
-            duration= mp.getDuration();
+            duration= MediaPlayer.create(this, uri).getDuration();
         } catch (Exception e) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
@@ -354,7 +352,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                     }, 100);
 
                     // 4: playback ended
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         if(!isFinishing()) {
                             setButtonAlpha(finishButton,255);
                             recordView.performClick();
@@ -406,8 +404,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // The same rule applies on the 0 to 255 scale: 127 or less is disabled, and only the
         // background fades.
         view.setClickable(alpha > 127);
-        Drawable background = view.getBackground();
-        background.setAlpha(alpha);
+        view.getBackground().setAlpha(alpha);
     }
 
     /**
@@ -650,14 +647,14 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.count_down_tv:
                 // Whole seconds already recorded, truncated. For example, 4800 ms becomes 4.
-                int needSeconds = clipSession.getTotalDuration() / 1000;
+                int recordedSeconds = clipSession.getTotalDuration() / 1000;
                 hideControls();
                 recordView.setVisibility(View.INVISIBLE);
                 new CountDownDialog(this)
-                        .show(getResources(), needSeconds, new CountDownDialog.CountDownListener() {
+                        .show(getResources(), recordedSeconds, new CountDownDialog.CountDownListener() {
                             @Override
-                            public void onCountDownSelected(String newCountDown, boolean resetDefault) {
-                                if (!resetDefault) {
+                            public void onCountDownSelected(String chosenSeconds, boolean startPressed) {
+                                if (!startPressed) {
                                     showControls();
                                     recordView.setVisibility(View.VISIBLE);
                                 } else {
@@ -665,7 +662,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                                     // gives how far recording may run. Picking 15 with 5 s
                                     // recorded gives 10000 ms. Any value at or above 29900 is
                                     // pushed to 30350.
-                                    recordOffsetMs = (Float.parseFloat(newCountDown) - needSeconds) * 1000;
+                                    recordOffsetMs = (Float.parseFloat(chosenSeconds) - recordedSeconds) * 1000;
                                     if (recordOffsetMs >= 29900.0f) {
                                         recordOffsetMs = 30350.0f;
                                     }
@@ -713,10 +710,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.video_filter:
                 BottomSheetDialog dialog = new BottomSheetDialog(this);
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                View view1 = getLayoutInflater().inflate(
+                View filterSheetView = getLayoutInflater().inflate(
                         R.layout.filter_bottom_sheet, null
                 );
-                RecyclerView rcly_filter = (RecyclerView) view1.findViewById(R.id.rcly_filter);
+                RecyclerView rcly_filter = filterSheetView.findViewById(R.id.rcly_filter);
                 rcly_filter.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
                 rcly_filter.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.demo_menu_item_space)));
@@ -725,7 +722,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 rcly_filter.setAdapter(filterAdapter);
                 filterAdapter.notifyDataSetChanged();
 
-                dialog.setContentView(view1);
+                dialog.setContentView(filterSheetView);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -778,15 +775,15 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         executor = Executors.newSingleThreadExecutor();
         matchingBackView = findViewById(R.id.matching_back);
         matchingBackView.setOnClickListener(this);
-        switchCameraTv = (AppCompatTextView) findViewById(R.id.switch_camera);
+        switchCameraTv = findViewById(R.id.switch_camera);
         switchCameraTv.setOnClickListener(this);
-        deleteTv = (AppCompatTextView) findViewById(R.id.index_delete);
+        deleteTv = findViewById(R.id.index_delete);
         deleteTv.setOnClickListener(this);
-        flashTv = (AppCompatTextView) findViewById(R.id.index_flash);
+        flashTv = findViewById(R.id.index_flash);
         flashTv.setOnClickListener(this);
         recordView = findViewById(R.id.custom_record_image_view);
         recordView.setOnClickListener(this);
-        countDownTv = (AppCompatTextView) findViewById(R.id.count_down_tv);
+        countDownTv = findViewById(R.id.count_down_tv);
         countDownTv.setOnClickListener(this);
         recordLayout = findViewById(R.id.record_btn_ll);
         meetMaskTv = findViewById(R.id.meet_mask);
@@ -816,10 +813,10 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onVideoTaken(com.otaliastudios.cameraview.VideoResult frame) {
-                super.onVideoTaken(frame);
-                videoHeight = frame.getSize().getHeight();
-                videoWidth = frame.getSize().getWidth();
+            public void onVideoTaken(com.otaliastudios.cameraview.VideoResult result) {
+                super.onVideoTaken(result);
+                videoHeight = result.getSize().getHeight();
+                videoWidth = result.getSize().getWidth();
             }
         });
         // Camera options are read after 300 ms, after the camera has had time to open. If they are
@@ -841,7 +838,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         finishButton = findViewById(R.id.video_record_finish_iv);
         finishButton.setOnClickListener(this);
 
-        progressView = (ProgressView) findViewById(R.id.video_record_progress_view);
+        progressView = findViewById(R.id.video_record_progress_view);
         // Recording stops automatically at 30 s. Reaching the minimum duration enables the finish
         // button.
         progressView.setMaxDuration(30000L);
@@ -937,7 +934,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
         // The clip's own duration, in milliseconds, becomes the "-t" value in hh:mm:ss form, so
         // the output stops when the recording stops.
         long durationMills = getVideoDuration(Uri.parse(inputVideoClipPath));
-        String seekTime = DateUtils.formatDurationHms(durationMills);
+        String clipDuration = DateUtils.formatDurationHms(durationMills);
 
         File rootDir = new File(storage.getPath());
         if(!rootDir.exists()) rootDir.mkdirs();
@@ -957,7 +954,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
         // Builds the side-by-side output. The camera clip is padded to twice its width. The other
         // video is scaled to fit inside videoWidth x videoHeight, letterboxed in black, and
-        // overlaid at x=W/2 so it fills the right half. "-t seekTime" caps the output at the
+        // overlaid at x=W/2 so it fills the right half. "-t clipDuration" caps the output at the
         // recorded clip's length. The two audio tracks are mixed for the longer of the two.
         String[] ffmpegCommand = new String[]{
                 "-i",
@@ -967,7 +964,7 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
                 "-ss",
                 "00:00:00",
                 "-t",
-                seekTime,
+                clipDuration,
                 "-filter_complex",
                 "[0:v]pad=iw*2:ih[int];" +
                         "[1:v]scale=" + cropWidth + ":" + cropHeight + ":force_original_aspect_ratio=decrease," +
@@ -1023,8 +1020,8 @@ public class DuetActivity extends BaseActivity implements View.OnClickListener, 
 
                             File duetFile = new File(videoUri);
                             duetFile.delete();
-                            MediaPathUtils utils1 = new MediaPathUtils(DuetActivity.this);
-                            utils1.removeFromMediaStore(duetFile);
+                            MediaPathUtils duetFileUtils = new MediaPathUtils(DuetActivity.this);
+                            duetFileUtils.removeFromMediaStore(duetFile);
                             finish();
                         }
                     }, 1000);
