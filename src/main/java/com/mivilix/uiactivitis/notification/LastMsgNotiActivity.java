@@ -9,7 +9,7 @@ import com.mivilix.R;
 import com.mivilix.datasource.MessageDataSource;
 import com.mivilix.chat.ChatMessage;
 import com.mivilix.uiadapters.MessagesAdapter;
-import com.mivilix.viewmodel.CartViewModel;
+import com.mivilix.viewmodel.LastMessagesViewModel;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -36,6 +36,6 @@ public class LastMsgNotiActivity extends PagedNotiActivity<ChatMessage> {
 
     @Override
     protected Flowable<PagingData<ChatMessage>> pages(String userId) {
-        return new ViewModelProvider(this).get(CartViewModel.class).fetchPages(MyApplication.getData(27), userId);
+        return new ViewModelProvider(this).get(LastMessagesViewModel.class).fetchPages(MyApplication.getData(27), userId);
     }
 }

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public class CartViewModel extends ViewModel {
+public class LastMessagesViewModel extends ViewModel {
 
     Flowable<PagingData<ChatMessage>> pages;
 
