@@ -9,7 +9,7 @@ import com.mivilix.R;
 import com.mivilix.datasource.FollowRequestDataSource;
 import com.mivilix.followrequest.FollowRequestInfo;
 import com.mivilix.uiadapters.FollowRequestAdapter;
-import com.mivilix.viewmodel.HistoryViewModel;
+import com.mivilix.viewmodel.RequestsByUserViewModel;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -35,6 +35,6 @@ public class FollowRequestNotiActivity extends PagedNotiActivity<FollowRequestIn
 
     @Override
     protected Flowable<PagingData<FollowRequestInfo>> pages(String userId) {
-        return new ViewModelProvider(this).get(HistoryViewModel.class).fetchPages(MyApplication.getData(15), userId);
+        return new ViewModelProvider(this).get(RequestsByUserViewModel.class).fetchPages(MyApplication.getData(15), userId);
     }
 }

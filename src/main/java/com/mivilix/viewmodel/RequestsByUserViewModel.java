@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public class HistoryViewModel extends ViewModel {
+public class RequestsByUserViewModel extends ViewModel {
 
     Flowable<PagingData<FollowRequestInfo>> pages;
 
