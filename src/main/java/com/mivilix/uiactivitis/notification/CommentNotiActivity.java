@@ -9,7 +9,7 @@ import com.mivilix.R;
 import com.mivilix.datasource.CommentDataSource;
 import com.mivilix.model.comment.VideoComment;
 import com.mivilix.uiadapters.CommentsAdapter;
-import com.mivilix.viewmodel.SearchViewModel;
+import com.mivilix.viewmodel.CommentsByUserViewModel;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -35,6 +35,6 @@ public class CommentNotiActivity extends PagedNotiActivity<VideoComment> {
 
     @Override
     protected Flowable<PagingData<VideoComment>> pages(String userId) {
-        return new ViewModelProvider(this).get(SearchViewModel.class).fetchPages(MyApplication.getData(18), userId);
+        return new ViewModelProvider(this).get(CommentsByUserViewModel.class).fetchPages(MyApplication.getData(18), userId);
     }
 }

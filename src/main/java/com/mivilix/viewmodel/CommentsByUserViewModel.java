@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Flowable;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public class SearchViewModel extends ViewModel {
+public class CommentsByUserViewModel extends ViewModel {
 
     Flowable<PagingData<VideoComment>> pages;
 
