@@ -98,10 +98,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private FollowersDatabase followersDb;
     private FollowingsDatabase followingsDb;
     /**
-     * Stays null until an ad has loaded and again after the ad is dismissed, so showRewardedAd
+     * Stays null until an ad has loaded and again after the ad is dismissed, so showInterstitialAd
      * checks for null before using it.
      */
-    private com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private ActivityResultLauncher<Intent> resultLauncher;
 
@@ -212,9 +212,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Does nothing when no ad is loaded yet or the last one was already shown and cleared.
      */
-    private void showRewardedAd() {
-        if (rewardedAd != null) {
-            rewardedAd.show(UserActivity.this);
+    private void showInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.show(UserActivity.this);
         }
     }
 
@@ -244,38 +244,38 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         FollowingsDatabase.getInstance().followingsDao().delete(otherId);
     }
 
-    public void loadRewardedAd(){
+    public void loadInterstitialAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // On a load failure the field is cleared, so a later showRewardedAd does nothing until a
+        // On a load failure the field is cleared, so a later showInterstitialAd does nothing until a
         // new load succeeds.
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, MyApplication.getInstance().interstitialUnitId, adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                rewardedAd = null;
+                interstitialAd = null;
             }
 
             @Override
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
-                rewardedAd = ad;
+                interstitialAd = ad;
                 // Failing to show an ad, and onAdDismissedFullScreenContent, both start a fresh load
                 // so an ad is ready next time. onAdShowedFullScreenContent only clears the field.
-                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show.
-                        loadRewardedAd();
+                        loadInterstitialAd();
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        loadRewardedAd();
+                        loadInterstitialAd();
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        rewardedAd = null;
+                        interstitialAd = null;
                     }
                 });
             }
@@ -434,7 +434,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     findViewById(R.id.layout_private).setVisibility(View.VISIBLE);
 
                 // An ad is shown once per profile load if one is ready.
-                showRewardedAd();
+                showInterstitialAd();
 
             }
 
@@ -650,8 +650,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.user_profile_photo : {
 
-                // When ProfileViewActivity returns, any result, cancelled or not, tries to show a
-                // rewarded ad.
+                // When ProfileViewActivity returns, any result, cancelled or not, tries to show an
+                // interstitial ad.
                 resultLauncher.launch(new Intent(this, ProfileViewActivity.class).putExtra("url", profileUrl));
 
                 break;
@@ -819,7 +819,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // Starts loading an ad early so one may be ready when the profile finishes loading.
-        loadRewardedAd();
+        loadInterstitialAd();
 
         loadUserProfile(userId);
 
@@ -828,7 +828,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                showRewardedAd();
+                showInterstitialAd();
             }
         });
 
