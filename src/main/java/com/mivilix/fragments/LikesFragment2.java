@@ -65,16 +65,16 @@ public class LikesFragment2 extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     
-    /**
-     * A new subscription is made on each call, so every refresh reloads the "like" list from the
-     * start for the current user.
-     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (likesDisposable != null) likesDisposable.dispose();
     }
 
+    /**
+     * A new subscription is made on each call, so every refresh reloads the "like" list from the
+     * start for the current user.
+     */
     private void loadLikes(){
 
         ContentViewModel dataModel = new ViewModelProvider(this)
