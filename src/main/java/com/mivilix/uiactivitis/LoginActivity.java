@@ -601,8 +601,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ignored.printStackTrace();
         }
 
-        phoneInput = (AppCompatEditText) findViewById(R.id.action_mobile);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
+        phoneInput = findViewById(R.id.action_mobile);
+        countryCodePicker = findViewById(R.id.ccp);
         if (appSettings.getTheme().equals("Dark")) {
             countryCodePicker.setContentColor(Color.WHITE);
             countryCodePicker.setArrowColor(Color.WHITE);
@@ -612,12 +612,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //registering phoneInput with ccp
         countryCodePicker.registerCarrierNumberEditText(phoneInput);
         findViewById(R.id.action_sms).setOnClickListener(this);
-        termsView = (AppCompatTextView) findViewById(R.id.action_terms);
+        termsView = findViewById(R.id.action_terms);
         termsView.setOnClickListener(this);
         termsView.setPaintFlags(termsView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
-        privacyView = (AppCompatTextView) findViewById(R.id.action_privacy);
+        privacyView = findViewById(R.id.action_privacy);
         privacyView.setPaintFlags(privacyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyView.setOnClickListener(this);
 
@@ -642,11 +642,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         };
 
         callbackManager = CallbackManager.Factory.create();// Create a new Facebook CallbackManager, which will be used to interact with the Facebook SDK
-        otpInput = (EditText) findViewById(R.id.enter_code);
-        resendEnableView = (AppCompatTextView) findViewById(R.id.resend_enable);
+        otpInput = findViewById(R.id.enter_code);
+        resendEnableView = findViewById(R.id.resend_enable);
         resendEnableView.setOnClickListener(this);
 
-        resendDisableView = (AppCompatTextView) findViewById(R.id.resend_disable);
+        resendDisableView = findViewById(R.id.resend_disable);
         findViewById(R.id.action_login).setOnClickListener(this);
 
         firebaseAuth = FirebaseAuth.getInstance();

@@ -117,7 +117,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
         // Applies the entry transition as the screen opens.
         ActivityTransitions.transitionToNext(ContentShowActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The category comes from the "name" extra; it is used as the toolbar title, the paging
@@ -135,8 +135,8 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }
 
-        statusText = (AppCompatTextView) findViewById(R.id.content);
-        backTopButton = (AppCompatImageView) findViewById(R.id.back_top);
+        statusText = findViewById(R.id.content);
+        backTopButton = findViewById(R.id.back_top);
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -163,7 +163,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
                                 }
         );
 
-        retryLayout = (LinearLayout) findViewById(R.id.retry_layout);
+        retryLayout = findViewById(R.id.retry_layout);
         findViewById(R.id.retry_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class ContentShowActivity extends BaseActivity implements SwipeRefreshLay
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.videoshow_rcyl);
+        recyclerView = findViewById(R.id.videoshow_rcyl);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //creating GridLayoutManager for RecyclerView

@@ -111,7 +111,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
             }
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -127,7 +127,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
                 loadNotifications();
             }
         });
-        retryButton = (AppCompatImageView) findViewById(R.id.retry_btn);
+        retryButton = findViewById(R.id.retry_btn);
         // The retry button and the refresh layout are shown one at a time; the refresh layout is
         // made visible again before reloading.
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class LikeNotiActivity extends BaseActivity implements SwipeRefreshLayout
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.like_rcyl);
+        RecyclerView recyclerView = findViewById(R.id.like_rcyl);
         recyclerView.setLayoutManager(new LinearLayoutManager(LikeNotiActivity.this));
         adapter = new LikesAdapter(new LikeDataSource());
         recyclerView.setAdapter(adapter.withLoadStateFooter(new LoadStateAdapter(v -> onRetryClick(v))));

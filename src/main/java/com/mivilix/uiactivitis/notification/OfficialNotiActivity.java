@@ -115,9 +115,9 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
         // Works only because setSupportActionBar ran on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionPreferences();
-        contentText = (AppCompatTextView) findViewById(R.id.content);
+        contentText = findViewById(R.id.content);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
@@ -133,8 +133,8 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
 
-        retryLayout = (LinearLayout) findViewById(R.id.retry_layout);
-        AppCompatImageView retryButton = (AppCompatImageView) findViewById(R.id.retry_btn);
+        retryLayout = findViewById(R.id.retry_layout);
+        AppCompatImageView retryButton = findViewById(R.id.retry_btn);
         // Hides the retry layout and shows the list area again before reloading from scratch.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class OfficialNotiActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.noti_rcyl);
+        RecyclerView recyclerView = findViewById(R.id.noti_rcyl);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A single-span grid together with GridSpacingItemDecoration(1, 5, true) gives one column
         // spaced like the other content grids.

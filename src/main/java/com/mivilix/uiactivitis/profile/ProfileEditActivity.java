@@ -206,7 +206,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             case R.id.save_button:
                 // Relies on the group always having a checked button. Without one, findViewById
                 // returns null and reading its text throws.
-                selectedGenderButton = (MaterialRadioButton) findViewById(genderRadioGroup.getCheckedRadioButtonId());
+                selectedGenderButton = findViewById(genderRadioGroup.getCheckedRadioButtonId());
                 // The saved gender is the button's visible label, so the stored value follows the
                 // displayed string resource. Loading only checks for "female" without case.
                 updateProfile(nameEditText.getText().toString(), selectedGenderButton.getText().toString(), biodataEditText.getText().toString());

@@ -158,7 +158,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         // tabLayout is first assigned here, not in onCreate. It stays null on a private profile
         // that is never set up.
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(darkTheme? Color.WHITE : Color.BLACK);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -765,11 +765,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         View appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setBackgroundColor(darkTheme? Color.BLACK : Color.WHITE);
 
-        followButton = (AppCompatImageView) findViewById(R.id.action_follow);
-        unfollowButton = (AppCompatImageView) findViewById(R.id.action_unfollow);
-        editButton = (AppCompatImageView) findViewById(R.id.action_edit);
-        unblockButton = (AppCompatImageView) findViewById(R.id.action_unblock);
-        requestedButton = (AppCompatImageView) findViewById(R.id.action_requested);
+        followButton = findViewById(R.id.action_follow);
+        unfollowButton = findViewById(R.id.action_unfollow);
+        editButton = findViewById(R.id.action_edit);
+        unblockButton = findViewById(R.id.action_unblock);
+        requestedButton = findViewById(R.id.action_requested);
 
         followButton.setOnClickListener(this);
         unfollowButton.setOnClickListener(this);
@@ -779,30 +779,30 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
         findViewById(R.id.user_msg).setOnClickListener(this);
 
-        profilePhotoView = (AppCompatImageView) findViewById(R.id.user_profile_photo);
+        profilePhotoView = findViewById(R.id.user_profile_photo);
         profilePhotoView.setOnClickListener(this);
 
-        genderIcon = (AppCompatImageView) findViewById(R.id.user_gender);
+        genderIcon = findViewById(R.id.user_gender);
 
         coverImage = findViewById(R.id.header_cover_image);
 
-        nameView = (AppCompatTextView) findViewById(R.id.user_profile_name);
+        nameView = findViewById(R.id.user_profile_name);
 
-        profileIdView = (AppCompatTextView) findViewById(R.id.user_profile_id);
+        profileIdView = findViewById(R.id.user_profile_id);
         profileIdView.setOnClickListener(this);
 
-        bioView = (AppCompatTextView) findViewById(R.id.user_profile_bio);
+        bioView = findViewById(R.id.user_profile_bio);
 
-        followerCountView = (AppCompatTextView) findViewById(R.id.count_follower);
+        followerCountView = findViewById(R.id.count_follower);
 
-        followingCountView = (AppCompatTextView) findViewById(R.id.count_following);
+        followingCountView = findViewById(R.id.count_following);
 
-        likesCountView = (AppCompatTextView) findViewById(R.id.count_likes);
-        viewsCountView = (AppCompatTextView) findViewById(R.id.count_views);
-        sharesCountView = (AppCompatTextView) findViewById(R.id.count_shares);
+        likesCountView = findViewById(R.id.count_likes);
+        viewsCountView = findViewById(R.id.count_views);
+        sharesCountView = findViewById(R.id.count_shares);
 
-        followerButton = (AppCompatTextView) findViewById(R.id.action_follower);
-        followingButton = (AppCompatTextView) findViewById(R.id.action_following);
+        followerButton = findViewById(R.id.action_follower);
+        followingButton = findViewById(R.id.action_following);
 
         followerButton.setOnClickListener(this);
         followingButton.setOnClickListener(this);
@@ -816,7 +816,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         // Starts loading an ad early so one may be ready when the profile finishes loading.
         loadInterstitialAd();
