@@ -19,20 +19,18 @@ public class NetworkUtils {
     public boolean isNetworkAvailable() {
         boolean wifi = false;
         boolean mobile = false;
-        // The string is the literal value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService("connectivity");
-        if (Build.VERSION.SDK_INT >= 21) {
+        ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A null manager leaves both flags false, so the result is false.
             if (cm != null) {
                 // Any one connected network of a type sets its flag; OR keeps it true across later
                 // disconnected ones.
                 for (Network network : cm.getAllNetworks()) {
                     NetworkInfo networkInfo = cm.getNetworkInfo(network);
-                    // Type 1 is Wi-Fi, type 0 is mobile data
-                    if (networkInfo != null && networkInfo.getType() == 1) {
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         wifi |= networkInfo.isConnected();
                     }
-                    if (networkInfo != null && networkInfo.getType() == 0) {
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         mobile |= networkInfo.isConnected();
                     }
                 }

@@ -35,22 +35,18 @@ public class ThemeHelper {
         }
         switch (choice) {
             case 0:
-                // 1 is MODE_NIGHT_NO.
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 return;
             case 1:
-                // 2 is MODE_NIGHT_YES.
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 return;
             default:
                 // Any other value follows the system setting (API 29+) or battery saver
-                if (Build.VERSION.SDK_INT >= 29) {
-                    // -1 is MODE_NIGHT_FOLLOW_SYSTEM.
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                     return;
                 } else {
-                    // 3 is MODE_NIGHT_AUTO_BATTERY.
-                    AppCompatDelegate.setDefaultNightMode(3);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
                     return;
                 }
         }
